@@ -1,0 +1,7 @@
+package com.velrotro.mizone.util;
+
+/**
+ * Empty class; it declares no fields or methods.
+ */
+public class ImageManager {
+}
