@@ -133,7 +133,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
         public void errorResponse(MiException e) {
             super.errorResponse(e);
             dismissProgressDialog();
-            int errorCode = e.getErrorCode();
+            int errorCode = Integer.parseInt(e.getErrorCode());
             String errorMessage = miApplication.getErrorCode(errorCode);
             showErrorDialog(errorMessage);
             invited = false;
@@ -169,7 +169,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
         @Override
         public void errorResponse(MiException e) {
             super.errorResponse(e);
-            int errorCode = e.getErrorCode();
+            int errorCode = Integer.parseInt(e.getErrorCode());
             String errorMessage = miApplication.getErrorCode(errorCode);
             showErrorDialog(errorMessage);
         }

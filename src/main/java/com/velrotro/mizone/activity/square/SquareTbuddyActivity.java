@@ -332,7 +332,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 
 		public void errorResponse(MiException miException) {
 			super.errorResponse(miException);
-			int errorId = miException.getErrorCode();
+			int errorId = Integer.parseInt(miException.getErrorCode());
 			// The numeric error code is turned into a message before it is shown.
 			String errorInfo = miApplication.getErrorCode(errorId);
 			showErrorDialog(errorInfo);
@@ -403,7 +403,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 
 		public void errorResponse(MiException miException) {
 			super.errorResponse(miException);
-			int errorId = miException.getErrorCode();
+			int errorId = Integer.parseInt(miException.getErrorCode());
 			String errorInfo = miApplication.getErrorCode(errorId);
 			showErrorDialog(errorInfo);
 		}
