@@ -3,7 +3,7 @@ package com.velrotro.mizone.http;
 public class MiHttpContent {
 
 	/** server_host **/
-	public static final String SERVER_HOST = "http://api.example:9080";
+	public static final String SERVER_HOST = System.getProperty("mizone.server", "http://api.example:9080");
 	public static final String TEST_SERVER_HOST = "http://test.example:8080";
 	public static final String TEST_IO_SERVER_HOST = "http://api.example:9080";
 

@@ -1,0 +1,92 @@
+package com.velrotro.mizone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.ReplacementServer;
+
+/** The device's part and the replacement server, for the tests and the start. */
+public class Device {
+	private static ReplacementServer server;
+
+	/** Starts the replacement server once per JVM and points the app at it. */
+	public static synchronized ReplacementServer server() {
+		if (server == null) {
+			server = ReplacementServer.start(0);
+			System.setProperty("mizone.server", server.getBaseUrl());
+		}
+		return server;
+	}
+
+	/** Media for MediaPlayer and the app's data folder, as a device has them. */
+	public static void setUp() {
+		server();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		new File("/data/data/com.velrotro.mizone").mkdirs();
+	}
+
+	/** Runs the main looper until the condition holds (loopj answers through it). */
+	public static void await(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Builds the activity that the given one started last, as the system would. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Draws the activity's window into a PNG under target/screenshots. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0) {
+			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 480, 800);
+		}
+		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bmp));
+		File out = new File("target/screenshots/" + name + ".png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream fos = new FileOutputStream(out)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		return out;
+	}
+}
