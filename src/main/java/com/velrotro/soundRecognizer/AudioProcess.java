@@ -140,6 +140,7 @@ public class AudioProcess {
 				audioRecord.startRecording();
 				while (isRecording) {
 					int res = audioRecord.read(buffer, 0, minBufferSize);
+					if (res < 2) break;
 					// The FFT needs a power-of-two length. A read of 1000 samples keeps 512.
 					length = up2int(res);
 					short[] tmpBuf = new short[length];
