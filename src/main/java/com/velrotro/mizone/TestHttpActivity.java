@@ -548,7 +548,7 @@ public class TestHttpActivity extends MiBaseActivity implements View.OnClickList
                     // Unchecked casts; either list may be absent, which is why both are
                     // null-checked before the loop.
                     ArrayList<TBuddy> tbuddys = (ArrayList<TBuddy>) valueMap.get("user_tbuddys_list");
-                    ArrayList<PictureType> pics = (ArrayList<PictureType>) valueMap.get("user_tbuddy_images_list");
+                    Map<Integer, ArrayList<PictureType>> pics = (Map<Integer, ArrayList<PictureType>>) valueMap.get("user_tbuddy_images_list");
 
                     Log.i("ReceiveData", "activity: token " + token + " uid: " + uid + " total_count: " + total_count + " limit:" + limit + " next: " + next + " offset:  " + offset + " previous: " + previous);
 
@@ -558,8 +558,10 @@ public class TestHttpActivity extends MiBaseActivity implements View.OnClickList
                         }
                     }
                     if (pics != null) {
-                        for (PictureType pic : pics) {
-                            Log.i("ReceiveData", "pic " + pic.getDownLoadPath());
+                        for (ArrayList<PictureType> tbuddyPics : pics.values()) {
+                            for (PictureType pic : tbuddyPics) {
+                                Log.i("ReceiveData", "pic " + pic.getDownLoadPath());
+                            }
                         }
                     }
 
@@ -647,8 +649,8 @@ public void testSellTBuddy() {
                 if (objects.length > 0) {
                     Map<String, Object> valueMap = (Map<String, Object>) objects[0];
                     // This local uid shadows the activity's uid field. The log shows the
-                    // response's user_server_id, and the field set at login is left unchanged.
-                    String uid = (String) valueMap.get("user_server_id");
+                    // response's id, and the field set at login is left unchanged.
+                    String uid = (String) valueMap.get("id");
                     String coin = (String) valueMap.get("coin");
                     String diamond = (String) valueMap.get("diamond");
                     String score = (String) valueMap.get("score");
@@ -681,9 +683,9 @@ public void testSellTBuddy() {
                     String coin = (String) valueMap.get("coin");
                     String score = (String) valueMap.get("score");
                     // As in UserInfoReceive, this local uid hides the activity field. Only the
-                    // logged value comes from user_server_id; the stored session uid is not
+                    // logged value comes from id; the stored session uid is not
                     // updated.
-                    String uid = (String) valueMap.get("user_server_id");
+                    String uid = (String) valueMap.get("id");
                     String diamond = (String) valueMap.get("diamond");
                     String userBadge = (String) valueMap.get("user_rsp_badge");
                     String userTBStr = (String) valueMap.get("user_tbuddy_str");
@@ -936,6 +938,9 @@ public void testSellTBuddy() {
     public void onClick(View v) {
         // Dispatch on the button ids assigned in initUI()
         switch (v.getId()) {
+        case 1:
+            testRegisterUser();
+            break;
         case 2:
             // The sound change happens at tap time, whether or not the request that follows
             // succeeds.
