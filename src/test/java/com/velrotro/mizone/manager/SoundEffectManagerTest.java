@@ -60,22 +60,21 @@ public class SoundEffectManagerTest {
 		MediaPlayer app = player(R.raw.app_background);
 		assertTrue(app.isPlaying() && app.isLooping());
 
-		sound.initGameBackgroundPlayer(screen, 0);
-		screen.changeBackgroundMusic(true);
-		MediaPlayer drink = player(R.raw.game_drink_bg);
-		assertTrue(drink.isPlaying() && drink.isLooping() && !app.isPlaying());
-		screen.changeBackgroundMusic(false);
-		assertTrue(app.isPlaying() && !drink.isPlaying());
-		sound.initGameBackgroundPlayer(screen, 1);
-		screen.changeBackgroundMusic(true);
-		MediaPlayer balance = player(R.raw.balance_game_bg_music);
-		assertTrue(balance.isPlaying() && balance.isLooping() && !app.isPlaying());
-		screen.changeBackgroundMusic(false);
-		assertTrue(app.isPlaying() && !balance.isPlaying());
+		// Entering the drinking game (0), then the balance game (1), and leaving each.
+		int[] gameMusic = { R.raw.game_drink_bg, R.raw.balance_game_bg_music };
+		for (int game = 0; game < gameMusic.length; game++) {
+			sound.initGameBackgroundPlayer(screen, game);
+			screen.changeBackgroundMusic(true);
+			MediaPlayer music = player(gameMusic[game]);
+			assertTrue(music.isPlaying() && music.isLooping() && !app.isPlaying());
+			screen.changeBackgroundMusic(false);
+			assertTrue(app.isPlaying() && !music.isPlaying());
+		}
 
 		Field field = SoundEffectManager.class.getDeclaredField("soundPool");
 		field.setAccessible(true);
 		ShadowSoundPool pool = shadowOf((SoundPool) field.get(sound));
+		// The device finishes loading the samples; each key then plays its own.
 		for (int raw : RAWS) {
 			pool.notifyResourceLoaded(raw, true);
 		}
