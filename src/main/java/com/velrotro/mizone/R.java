@@ -1250,6 +1250,7 @@ public final class R {
 	}
 	public static final class layout {
 		public static final int activity_balance_bang = 0x7f030000;
+		public static final int activity_balance_explain = 0x7f030053;
 		public static final int activity_balance_game = 0x7f030001;
 		public static final int activity_balance_start = 0x7f030002;
 		public static final int activity_bang = 0x7f030003;
