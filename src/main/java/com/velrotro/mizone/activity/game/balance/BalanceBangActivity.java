@@ -219,9 +219,10 @@ public class BalanceBangActivity extends MiBaseActivity {
         String result = "0";
 		if(score != null && !"".equals(score)){
 			int number = score.indexOf(".");
-			// Keeps two digits after the dot: "12.3456" with the dot at 2 gives "12.34". "12.3" is
-			// too short and leaves "0".
-			if(number + 3 <= score.length()){
+			// Keeps at most two digits after the dot: "12.3456" with the dot at 2 gives "12.34";
+			// "12.3" and "100" stay as they are.
+			result = score;
+			if(number >= 0 && number + 3 <= score.length()){
 				result = score.substring(0, number+3);
 			} 
 		}

@@ -287,7 +287,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 			ImageButton rankBtn = (ImageButton) view.findViewById(R.id.ibt_revive);
 			
 			String score = String.valueOf(milesInt);
-			String resultString = "0";
+			String resultString = score;
 			if(score !=null && !"".equals(score)){
 				int index = score.indexOf(".");
 				
