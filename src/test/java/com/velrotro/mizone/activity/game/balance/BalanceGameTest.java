@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class BalanceGameTest {
 		share.setFirstGetInBalanceGame(false);
 		// as the game hub leaves it when it opens StartActivity
 		share.setGameOnCreate(true);
+	}
+
+	/** ShareManager outlives the test: leave it as a fresh install has it. */
+	@After
+	public void tearDown() {
+		share.clearShare();
 	}
 
 	/** Registers a fresh player; with a score, the player has already sent a stage-1 game. Returns token and uid. */
