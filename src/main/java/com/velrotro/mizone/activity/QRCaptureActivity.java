@@ -444,7 +444,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 		String result = obj.getText();
 
 		// 判断如果扫描结果包含一下字符串，即为能识别的二维码
-		if (result.contains("mizone") || result.contains("v1")) {
+		if (result.contains("mizone") || result.contains("v1") || checkGiftCode(result)) {
 
 			// 集美网址前缀
 			String jm = "www.mizone.cc";
