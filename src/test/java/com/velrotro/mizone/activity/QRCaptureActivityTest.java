@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -21,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
+import com.velrotro.mizone.activity.login.LoginActivity;
 import com.velrotro.mizone.content.MiContent;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
@@ -32,7 +34,9 @@ import com.velrotro.mizone.qrcode.camera.CameraManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +59,17 @@ public class QRCaptureActivityTest {
 		ShareManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentToken(null);
 	}
 
+	/** The scan dialogs are static: a new process would not have them. */
+	@After
+	public void tearDown() {
+		QRCaptureActivity.mPopupWindow_Success = null;
+		QRCaptureActivity.mPopupWindow_Fail = null;
+	}
+
 	/** Opens the scan screen and creates its preview surface, which opens the camera. */
 	private void open() {
 		controller = Robolectric.buildActivity(QRCaptureActivity.class).setup();
 		activity = controller.get();
-		surface();
-	}
-
-	private void surface() {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.preview_view))
 				.getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
@@ -88,6 +95,14 @@ public class QRCaptureActivityTest {
 			}
 		}
 		shadowOf(camera()).invokePreviewCallback(nv21);
+	}
+
+	/** The badges and TBuddies of the server in the local tables, as the splash loads them. */
+	private void loadCatalogue() {
+		MiApplication app = (MiApplication) activity.getApplication();
+		app.getBadgeFromServer(0, -1);
+		app.getTBuddyFromServer(0, -1);
+		Device.await(() -> app.isFinishedReadBadges() && app.isFinishReadTBuddy(), 10000);
 	}
 
 	/** A fresh account on the server: {token, uid}. */
@@ -118,8 +133,22 @@ public class QRCaptureActivityTest {
 		return DBManager.getInstance().findUserByUId(account[1]);
 	}
 
+	/** Lets time pass on the screen (server answers, delayed popups) until cond holds. */
+	private static void until(BooleanSupplier cond) {
+		Device.await(() -> {
+			Device.idleFor(50);
+			return cond.getAsBoolean();
+		}, 10000);
+	}
+
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The showing popup's view with the given child, or null. */
+	private static View popupWith(int id) {
+		PopupWindow popup = popup();
+		return popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null ? popup.getContentView() : null;
 	}
 
 	/** The text of the MiTextView that the code put first into row. */
@@ -135,25 +164,113 @@ public class QRCaptureActivityTest {
 	@Test
 	public void bottleScanGivesDiamondsAndBadgeThenShop() throws Exception {
 		open();
-		MiApplication app = (MiApplication) activity.getApplication();
-		app.getBadgeFromServer(0, -1);
-		Device.await(app::isFinishedReadBadges, 10000);
+		loadCatalogue();
 		final User before = logIn(register("Ann"));
 		show("http://www.mizone.cc/lime/");
-		Device.await(() -> DBManager.getInstance().findUserByUId(before.getUid()).getDiamond() > before.getDiamond()
-				&& QRCaptureActivity.mPopupWindow_Success != null, 10000);
-		Device.idleFor(100);
+		until(() -> popupWith(R.id.btn_to_toshop) != null
+				&& DBManager.getInstance().findUserByUId(before.getUid()).getDiamond() > before.getDiamond());
 
-		View dialog = QRCaptureActivity.mPopupWindow_Success.getContentView();
-		assertTrue(QRCaptureActivity.mPopupWindow_Success.isShowing());
-		ViewGroup diamonds = (ViewGroup) dialog.findViewById(R.id.diamond_layout);
-		assertEquals(R.drawable.scan_number_2, image(diamonds, 2));
+		View dialog = popupWith(R.id.btn_to_toshop);
+		assertEquals(R.drawable.scan_number_2, image((ViewGroup) dialog.findViewById(R.id.diamond_layout), 2));
 		assertEquals(DBManager.getInstance().findBadgeByServiceId(1).getName() + "勋章", text(dialog, R.id.badge_layout));
-		assertEquals(before.getDiamond() + 2, DBManager.getInstance().findUserByUId(before.getUid()).getDiamond());
-		Device.screenshot(activity, "scan_success");
+		String balance = String.valueOf(before.getDiamond() + 2);
+		assertEquals(balance, String.valueOf(DBManager.getInstance().findUserByUId(before.getUid()).getDiamond()));
+		// The reward strip: diamond, X, then the balance's digits.
+		ViewGroup reward = (ViewGroup) activity.findViewById(R.id.layout_reward);
+		assertEquals(MiContent.NUMBER[balance.charAt(balance.length() - 1) - '0'], image(reward, 1 + balance.length()));
 
 		dialog.findViewById(R.id.btn_to_toshop).performClick();
 		assertEquals(ShoppingMallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void scanBeyondTheDailyLimitShowsTheServersNotice() throws Exception {
+		open();
+		String[] account = register("Bea");
+		logIn(account);
+		for (int i = 0; i < 6; i++) {
+			final boolean[] answered = new boolean[1];
+			HttpRequestManager.getInstanse().scanQR("2", "", account[0], new BaseDataResponseListener() {
+				@Override
+				public void dataResponseListener(int status, String msg, Object... results) {
+					answered[0] = true;
+				}
+			});
+			Device.await(() -> answered[0], 10000);
+		}
+		show("http://www.mizone.cc/orange/");
+		until(() -> popupWith(R.id.btn_error_close) != null);
+		assertEquals(activity.getString(R.string.err_6401), text(popupWith(R.id.btn_error_close), R.id.layout_content));
+	}
+
+	@Test
+	public void foreignCodeFailsAndTryAgainScansAgain() throws Exception {
+		open();
+		show("https://example.org/hello");
+		until(() -> popupWith(R.id.btn_try_again) != null);
+		PopupWindow first = popup();
+		first.getContentView().findViewById(R.id.btn_try_again).performClick();
+		assertFalse(first.isShowing());
+
+		show("http://www.mizone.cc/cola/");
+		until(() -> popup() != first && popupWith(R.id.btn_try_again) != null);
+		assertEquals("扫描不成功！！", ((TextView) activity.findViewById(R.id.txtResult)).getText().toString());
+	}
+
+	@Test
+	public void guestLogsInAndTheKeptScanIsSent() throws Exception {
+		open();
+		loadCatalogue();
+		show("http://www.mizone.cc/peach/");
+		until(() -> popupWith(R.id.ibt_confirm) != null);
+		popupWith(R.id.ibt_confirm).findViewById(R.id.ibt_confirm).performClick();
+		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		User user = logIn(register("Cid"));
+		shadowOf(activity).receiveResult(login, MiBaseActivity.Login_Success, null);
+		until(() -> popupWith(R.id.btn_to_toshop) != null);
+		assertEquals(user.getDiamond() + 2, DBManager.getInstance().findUserByUId(user.getUid()).getDiamond());
+	}
+
+	@Test
+	public void friendsGiftCodeReceivesTheTBuddy() throws Exception {
+		open();
+		loadCatalogue();
+		final String[] friend = register("Dan");
+		final String[] code = new String[1];
+		// The friend buys TBuddy 1 with the coins of the day and gives it away: a gift code.
+		HttpRequestManager.getInstanse().buyTBuddyAtStore(friend[0], "1", new BaseDataResponseListener() {
+			@Override
+			public void dataResponseListener(int status, String msg, Object... results) {
+				HttpRequestManager.getInstanse().sendTbuddy(friend[0], "1", new BaseDataResponseListener() {
+					@Override
+					public void dataResponseListener(int status, String msg, Object... results) {
+						code[0] = ((Map<String, String>) results[0]).get("gift_code");
+					}
+				});
+			}
+		});
+		Device.await(() -> code[0] != null, 10000);
+		User user = logIn(register("Eve"));
+
+		show(MiContent.getShareQRCodeStr(code[0]));
+		until(() -> popupWith(R.id.btn_receive_close) != null
+				&& "[[1,1]]".equals(DBManager.getInstance().findUserByUId(user.getUid()).getTbuddyArray()));
+		assertEquals(DBManager.getInstance().findTbuddyByServiceId(1).getName(), text(popupWith(R.id.btn_receive_close), R.id.layout_tbuddy_name));
+	}
+
+	@Test
+	public void touchFocusesAndLeavingClosesTheCamera() {
+		open();
+		Camera camera = camera();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		activity.findViewById(R.id.viewfinder_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertFalse(shadowOf(camera).isPreviewing());
 	}
 }
