@@ -55,13 +55,13 @@ public class QRCaptureActivityTest {
 	@Before
 	public void setUp() {
 		Device.setUp();
-		ShareManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentUid(null);
-		ShareManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentToken(null);
+		tearDown();
 	}
 
-	/** The scan dialogs are static: a new process would not have them. */
+	/** No stored settings or login, no static scan dialogs: as a fresh install starts. */
 	@After
 	public void tearDown() {
+		ShareManager.getInstance(RuntimeEnvironment.getApplication()).clearShare();
 		QRCaptureActivity.mPopupWindow_Success = null;
 		QRCaptureActivity.mPopupWindow_Fail = null;
 	}
