@@ -81,10 +81,10 @@ public class QRCaptureActivityTest {
 		return ReflectionHelpers.getField(CameraManager.get(), "camera");
 	}
 
-	/** The camera sees the QR code of text: one NV21 preview frame, the code dark on white in its middle. */
+	/** The camera sees the QR code of text (none for null): one NV21 preview frame, the code dark on white in its middle. */
 	private static void show(String text) throws Exception {
 		Camera.Size size = camera().getParameters().getPreviewSize();
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		BitMatrix code = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
 		for (int y = 0; y < size.height; y++) {
@@ -207,6 +207,9 @@ public class QRCaptureActivityTest {
 	@Test
 	public void foreignCodeFailsAndTryAgainScansAgain() throws Exception {
 		open();
+		show(null);
+		// Nothing found: the decoder asks the camera for the next frame.
+		until(() -> ReflectionHelpers.getField(CameraManager.get(), "previewHandler") != null);
 		show("https://example.org/hello");
 		until(() -> popupWith(R.id.btn_try_again) != null);
 		PopupWindow first = popup();
