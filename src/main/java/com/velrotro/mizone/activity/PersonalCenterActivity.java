@@ -85,6 +85,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 			LoginInfo li = LoginInfoDao.getInstance().findLoginInfoByUserId(currentUser.getUid());
 			if (li != null) {
 				loginType = li.getLoginType();
+				currentUser.setPassword(li.getPassword());
 			}
 		}
 		isOnCreate = true;
@@ -365,6 +366,11 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 					currentUser.setUserName(userName);
 					currentUser.setPassword(et_password_edit.getText().toString().trim());
 					UserDao.getInstance().update(currentUser);
+					LoginInfo li = LoginInfoDao.getInstance().findLoginInfoByUserId(currentUser.getUid());
+					if (li != null && loginType == 1) {
+						li.setPassword(currentUser.getPassword());
+						LoginInfoDao.getInstance().update(li);
+					}
 					if (isEditedUserInfo) {
 						isEditedUserInfo = false;
 						setPasswordEdit(isEditedUserInfo);
@@ -495,7 +501,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 				httpRequestManager.updateUserInfo(ShareManager.getInstance(this).getCurrentToken(), targetName, null, null, new UserInfoReceive());
 			} else if (targetName != null) {
 				// 修改用户名及密码
-				httpRequestManager.updateUserInfo(ShareManager.getInstance(this).getCurrentToken(), targetName, userOld, targetPsw, new UserInfoReceive());
+				httpRequestManager.updateUserInfo(ShareManager.getInstance(this).getCurrentToken(), targetName, passOld, targetPsw, new UserInfoReceive());
 			} else {
 				// 什么都没做，所以用户信息仍没编辑过
 				isEditedUserInfo = false;

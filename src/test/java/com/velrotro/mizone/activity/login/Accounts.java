@@ -11,11 +11,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrotro.mizone.Device;
+import com.velrotro.mizone.R;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
 import com.velrotro.mizone.model.GameConfig;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +27,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Steps the account tests share: a fresh install, waiting on the screens' timers, typing, a known account. */
@@ -86,6 +89,26 @@ public class Accounts {
 		return popup != null && popup.isShowing() ? popup.getContentView() : null;
 	}
 
+	/** Logs the account in on the login screen, as its user would, and returns that screen. */
+	public static Activity logIn(String email, String password) {
+		Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(screen, R.id.et_login_email, email);
+		type(screen, R.id.et_login_password, password);
+		click(screen, R.id.btn_login);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
+		shadowOf(screen).getNextStartedActivity();
+		return screen;
+	}
+
+	/** Whether the server takes this email and password. */
+	public static boolean serverAccepts(String email, String password) {
+		try {
+			return post("/v1/account/login/", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password).contains("token");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The game settings the splash loads (readGameSetting); the login-day award reads them. */
 	public static void loadGameSetting() {
 		final boolean[] done = new boolean[1];
@@ -106,12 +129,17 @@ public class Accounts {
 
 	/** An account made on the server beforehand, as another device would. */
 	public static void registerOnServer(String email, String name, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Device.server().getBaseUrl() + "/v1/account/register/").openConnection();
+		post("/v1/account/register/", "email=" + URLEncoder.encode(email, "UTF-8") + "&last_name=" + name + "&password=" + password);
+	}
+
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Device.server().getBaseUrl() + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&last_name=" + name + "&password=" + password)
-					.getBytes("UTF-8"));
+			out.write(form.getBytes("UTF-8"));
 		}
-		c.getInputStream().close();
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 }

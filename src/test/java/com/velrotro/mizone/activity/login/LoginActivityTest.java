@@ -36,7 +36,7 @@ public class LoginActivityTest {
 		Boolean loggedIn;
 		User user;
 
-		void askLogin() {
+		public void askLogin() {
 			showLoginDialog(LOGIN_POSITON_Game);
 		}
 
