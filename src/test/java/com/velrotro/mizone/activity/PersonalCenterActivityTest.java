@@ -4,11 +4,11 @@ import static com.velrotro.mizone.activity.login.Accounts.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velrotro.mizone.Device;
 import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.dao.daocontent.LoginInfoDao;
@@ -39,10 +39,16 @@ public class PersonalCenterActivityTest {
 		logIn(email, "secret1");
 	}
 
+	/** The screen, once its loader thread has filled it in. */
+	private static Activity open() {
+		Activity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		Device.idleFor(100);
+		return screen;
+	}
+
 	@Test
 	public void changesNicknameAndPasswordOnServer() throws Exception {
-		Activity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-		idleFor(100);
+		Activity screen = open();
 		click(screen, R.id.btn_nickname_edit);
 		type(screen, R.id.et_nickname_edit, "Adele");
 		type(screen, R.id.et_password_edit, "secret2");
@@ -57,8 +63,7 @@ public class PersonalCenterActivityTest {
 
 	@Test
 	public void nicknameAndPasswordAreChecked() throws Exception {
-		Activity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-		idleFor(100);
+		Activity screen = open();
 		assertEquals("secret1", ((TextView) screen.findViewById(R.id.et_password_edit)).getText().toString());
 		click(screen, R.id.btn_nickname_edit);
 		type(screen, R.id.et_nickname_edit, "A");
@@ -77,12 +82,11 @@ public class PersonalCenterActivityTest {
 	@Test
 	public void musicAndSoundSwitchOffAndOn() throws Exception {
 		SoundEffectManager sound = SoundEffectManager.getInstance();
-		sound.init(RuntimeEnvironment.getApplication());
+		sound.init(RuntimeEnvironment.getApplication()); // as the splash does
 		Field player = SoundEffectManager.class.getDeclaredField("backgroundPlayer");
 		player.setAccessible(true);
 		MediaPlayer music = (MediaPlayer) player.get(sound);
-		Activity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-		idleFor(100);
+		Activity screen = open();
 		ShareManager share = ShareManager.getInstance(screen);
 
 		click(screen, R.id.home_music_btn);
@@ -99,8 +103,7 @@ public class PersonalCenterActivityTest {
 
 	@Test
 	public void showsAppInformationAndHelpPages() {
-		Activity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-		idleFor(100);
+		Activity screen = open();
 		click(screen, R.id.person_btn_info);
 		assertTrue(textIn(latestPopup().findViewById(R.id.layout_company_info)).contains("app.example"));
 		click(latestPopup(), R.id.btn_info_close);
@@ -114,8 +117,7 @@ public class PersonalCenterActivityTest {
 
 	@Test
 	public void logoutLeavesAGuest() {
-		Activity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-		idleFor(100);
+		Activity screen = open();
 		click(screen, R.id.btn_exit_login);
 
 		assertTrue(screen.isFinishing());

@@ -3,7 +3,6 @@ package com.velrotro.mizone.activity.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -39,21 +37,12 @@ public class Accounts {
 		ShareManager.getInstance(RuntimeEnvironment.getApplication()).clearShare();
 	}
 
-	/** Lets the main looper's clock and the real clock run until the condition holds. */
+	/** Like Device.await, but the main looper's clock runs too: the screens wait on their own timers. */
 	public static void waitFor(BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-	}
-
-	public static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Device.await(() -> {
+			Device.idleFor(50);
+			return done.getAsBoolean();
+		}, ms);
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -89,15 +78,17 @@ public class Accounts {
 		return popup != null && popup.isShowing() ? popup.getContentView() : null;
 	}
 
-	/** Logs the account in on the login screen, as its user would, and returns that screen. */
-	public static Activity logIn(String email, String password) {
-		Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/** Logs the account in on a login screen, as its user would, and returns that screen. */
+	public static Activity logIn(Activity screen, String email, String password) {
 		type(screen, R.id.et_login_email, email);
 		type(screen, R.id.et_login_password, password);
 		click(screen, R.id.btn_login);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
-		shadowOf(screen).getNextStartedActivity();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing(), 10000);
 		return screen;
+	}
+
+	public static Activity logIn(String email, String password) {
+		return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
 	}
 
 	/** Whether the server takes this email and password. */

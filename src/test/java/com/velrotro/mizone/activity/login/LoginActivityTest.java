@@ -52,19 +52,11 @@ public class LoginActivityTest {
 		freshInstall();
 	}
 
-	private static Activity login(Activity screen, String email, String password) {
-		type(screen, R.id.et_login_email, email);
-		type(screen, R.id.et_login_password, password);
-		click(screen, R.id.btn_login);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing(), 10000);
-		return screen;
-	}
-
 	@Test
 	public void emailLoginStoresSessionAndUser() throws Exception {
 		String email = newEmail();
 		registerOnServer(email, "Leo", "secret1");
-		Activity screen = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, "secret1");
+		Activity screen = logIn(email, "secret1");
 
 		ShareManager share = ShareManager.getInstance(screen);
 		assertNotEquals("", share.getCurrentToken());
@@ -110,7 +102,7 @@ public class LoginActivityTest {
 		assertTrue(DBManager.getInstance().findUserByUId(uid).getUserName().startsWith("qq_"));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		Robolectric.buildActivity(MiZoneMainActivity.class, next).setup().windowFocusChanged(true);
-		idleFor(100);
+		Device.idleFor(100);
 		View award = latestPopup();
 		assertEquals(3, ((LinearLayout) award.findViewById(R.id.layout_day_award_dialog_content)).getChildCount());
 		// day 1: coin, 1, 0, 0
@@ -133,11 +125,12 @@ public class LoginActivityTest {
 	public void splashLogsStoredUserInAgain() throws Exception {
 		String email = newEmail();
 		registerOnServer(email, "Leo", "secret1");
-		Activity first = login(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, "secret1");
+		Activity first = logIn(email, "secret1");
 		String token = ShareManager.getInstance(first).getCurrentToken();
+		shadowOf(first).getNextStartedActivity();
 
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		idleFor(7700);
+		Device.idleFor(7700);
 		Activity again = Device.next(splash);
 		assertEquals(LoginActivity.class, again.getClass());
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
@@ -162,7 +155,7 @@ public class LoginActivityTest {
 		click(latestPopup(), R.id.ibt_confirm);
 		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
 		shadowOf(host).getNextStartedActivity();
-		Activity screen = login(Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get(), email, "secret1");
+		Activity screen = logIn(Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get(), email, "secret1");
 
 		assertEquals(MiBaseActivity.Login_Success, shadowOf(screen).getResultCode());
 		shadowOf(host).receiveResult(asked.intent, shadowOf(screen).getResultCode(), null);
