@@ -19,9 +19,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class AsyncImageLoader {
     public static final String MI_ZONE_BASE_IMAGE_LOADER = "MiZone-Base-ImageLoader";
@@ -41,7 +41,7 @@ public class AsyncImageLoader {
     private static final String MI_ZONE_File_Path = "/MiZone/photo";
     private static final String MI_ZONE_File_Path_GIF = "/MiZone/photo/";
 
-    private Queue<DownloadPacket> downloadList = new LinkedList<DownloadPacket>();
+    private Queue<DownloadPacket> downloadList = new ConcurrentLinkedQueue<DownloadPacket>();
     private HashMap<String, PictureType> tempDownloadList = new HashMap<String, PictureType>();
     private HashMap<String, PictureType> startingDownloadList = new HashMap<String, PictureType>();
 
