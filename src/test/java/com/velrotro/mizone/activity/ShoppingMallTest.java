@@ -2,7 +2,6 @@ package com.velrotro.mizone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,13 +71,14 @@ public class ShoppingMallTest {
 		}, 20000);
 	}
 
-	/** The page's cells that show a TBuddy picture. */
+	/** The page's cells that show a TBuddy's picture and name picture. */
 	private int cellsWithPictures() {
 		GridView grid = (GridView) shop.findViewById(R.id.gridview);
 		int n = 0;
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			ImageView img = (ImageView) grid.getChildAt(i).findViewById(R.id.img_tbuddy);
-			n += grid.getChildAt(i).getVisibility() == View.VISIBLE && img.getDrawable() != null ? 1 : 0;
+			View cell = grid.getChildAt(i);
+			n += cell.getVisibility() == View.VISIBLE && ((ImageView) cell.findViewById(R.id.img_tbuddy)).getDrawable() != null
+					&& ((ImageView) cell.findViewById(R.id.img_name)).getDrawable() != null ? 1 : 0;
 		}
 		return n;
 	}
@@ -176,7 +176,6 @@ public class ShoppingMallTest {
 		assertEquals("1/1", text(page));
 
 		GridView grid = showTab(true);
-		assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.img_name)).getDrawable());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent buy = shadowOf(shop).getNextStartedActivity();
 		assertEquals(ShoppingMallBuyActivity.class.getName(), buy.getComponent().getClassName());
