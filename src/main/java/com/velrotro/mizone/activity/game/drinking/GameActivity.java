@@ -714,7 +714,7 @@ public class GameActivity extends MiBaseActivity {
 		SoundEffectManager.getInstance().play(101);	//播放音效
 		
 		// MODE7 leaves straight away without a quit dialog or a recorded result.
-		if (Content.currentMode==Content.MODE7) {
+		if (Content.currentMode.getId()==Content.MODE7.getId()) {
 			if (Content.isRecognized) {
 	    		//跳转至智能推荐页
 				Intent intent = new Intent(GameActivity.this, ChooseActivity2.class);

@@ -127,7 +127,7 @@ public class TigerActivity extends MiBaseActivity {
 		int width = bgBitmap.getWidth();
 		int height = bgBitmap.getHeight();
 
-		if (Content.currentMode == Content.MODE6) {
+		if (Content.currentMode.getId() == Content.MODE6.getId()) {
 			initWheel(R.id.slot_1, new SlotMachineAdapter(this, numberItems2,
 					width, height));
 			initWheel(R.id.slot_2, new SlotMachineAdapter(this, singItems,
@@ -267,7 +267,7 @@ public class TigerActivity extends MiBaseActivity {
 	private void calculateOods() {
 		int num1 = 0;
 		int num2 = 0;
-		if (Content.currentMode == Content.MODE6) {
+		if (Content.currentMode.getId() == Content.MODE6.getId()) {
 			num1 = number1Pos;
 			num2 = number2Pos;
 		} else {
@@ -309,7 +309,7 @@ public class TigerActivity extends MiBaseActivity {
 	}
 
 	private void updateOodsText() {
-		if (Content.currentMode == Content.MODE6) {
+		if (Content.currentMode.getId() == Content.MODE6.getId()) {
 			mtxt_number1.setText(String.valueOf(number1Pos));
 			mtxt_number2.setText(String.valueOf(number2Pos));
 		} else {
