@@ -2,31 +2,51 @@ package com.velrotro.mizone.activity.game.drinking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.MiBaseActivity;
+import com.velrotro.mizone.activity.ShoppingMallActivity;
+import com.velrotro.mizone.activity.square.ShareActivity;
 import com.velrotro.mizone.content.MiContent;
 import com.velrotro.mizone.game.drinking.content.Content;
+import com.velrotro.mizone.game.drinking.view.wheel.WheelView;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
 import com.velrotro.mizone.model.User;
 
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrinkingGameTest {
@@ -47,36 +70,46 @@ public class DrinkingGameTest {
 		Content.initMode(null, "0.03", "[30,25,30,30,25,30,30]", "[6,7,8,6,7,8,7]");
 	}
 
-	/** Registers a fresh user and logs in as LoginableActivity does; the User row is loaded as refreashUserInfo does. */
-	private String logIn(int spent) {
+	/** Sends a request through the app's HttpRequestManager and waits for the server's answer. */
+	private static Map<String, Object> ask(Consumer<BaseDataResponseListener> request) {
 		final Map<String, Object> reply = new HashMap<String, Object>();
+		request.accept(new BaseDataResponseListener() {
+			@Override
+			public void dataResponseListener(int status, String msg, Object... results) {
+				reply.putAll((Map<String, Object>) results[0]);
+				reply.put("answered", "");
+			}
+		});
+		Device.await(() -> reply.containsKey("answered"), 10000);
+		return reply;
+	}
+
+	/** Registers a fresh user on the server; gives its token and uid. */
+	private static String[] register() {
 		User user = new User();
 		user.setAccount("drink" + System.nanoTime() + "@test.example");
 		user.setUserName("p" + (System.nanoTime() % 100000));
 		user.setPassword("secret1");
-		HttpRequestManager.getInstanse().register(user, new BaseDataResponseListener() {
-			@Override
-			public void dataResponseListener(int status, String msg, Object... results) {
-				reply.putAll((Map<String, Object>) results[0]);
-			}
-		});
-		Device.await(() -> reply.containsKey("token"), 10000);
-		final String token = (String) reply.get("token"), uid = (String) reply.get("uid");
-		ShareManager.getInstance(app).setCurrentToken(token);
-		ShareManager.getInstance(app).setCurrentUid(uid);
+		Map<String, Object> reply = ask(l -> HttpRequestManager.getInstanse().register(user, l));
+		return new String[] { (String) reply.get("token"), (String) reply.get("uid") };
+	}
+
+	/** A drink game played earlier, recorded on the server. */
+	private static void record(String token, String score, int coin, String stage) {
+		ask(l -> HttpRequestManager.getInstanse().gamePlayRecrodForDrink(token, score, String.valueOf(coin), stage, l));
+	}
+
+	/** Logs a fresh user in as LoginableActivity does; the User row is loaded as refreashUserInfo does. */
+	private String logIn(int spent) {
+		String[] user = register();
+		ShareManager.getInstance(app).setCurrentToken(user[0]);
+		ShareManager.getInstance(app).setCurrentUid(user[1]);
 		if (spent > 0) {
-			reply.clear();
-			HttpRequestManager.getInstanse().gamePlayRecrodForDrink(token, "0", String.valueOf(-spent), "0", new BaseDataResponseListener() {
-				@Override
-				public void dataResponseListener(int status, String msg, Object... results) {
-					reply.put("done", true);
-				}
-			});
-			Device.await(() -> reply.containsKey("done"), 10000);
+			record(user[0], "0", -spent, "0");
 		}
 		Robolectric.buildActivity(MiBaseActivity.class).setup().get().refreashUserInfo();
-		Device.await(() -> DBManager.getInstance().findUserByUId(uid) != null, 10000);
-		return token;
+		Device.await(() -> DBManager.getInstance().findUserByUId(user[1]) != null, 10000);
+		return user[0];
 	}
 
 	private static String text(View popup, int id) {
@@ -104,12 +137,42 @@ public class DrinkingGameTest {
 		return popup != null && popup.isShowing() ? popup.getContentView() : null;
 	}
 
-	private static void hold(View button, long ms) {
+	private static void touch(View view, int action, float y) {
 		long t = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Device.await(() -> false, ms);
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		Device.idleFor(10);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, y, 0));
+	}
+
+	/** The device's GPU: it accepts every call. */
+	private static final GL10 GPU = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			(proxy, method, args) -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+					? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+	private Sensor accelerometer;
+
+	private GLSurfaceView.Renderer startGpu(Activity game) throws Exception {
+		Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+		field.setAccessible(true);
+		GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(game.findViewById(R.id.gl));
+		renderer.onSurfaceCreated(GPU, null);
+		renderer.onSurfaceChanged(GPU, 480, 640);
+		return renderer;
+	}
+
+	/** Holds the phone at the given angle for some frames, or until the condition holds; Water steps on the real clock. */
+	private void tilt(GLSurfaceView.Renderer renderer, double degrees, int frames, BooleanSupplier until) throws Exception {
+		float x = (float) (9.8 * Math.sin(Math.toRadians(degrees))), y = (float) (9.8 * Math.cos(Math.toRadians(degrees)));
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < frames && !until.getAsBoolean(); i++) {
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { x, y, 0 }).build());
+			renderer.onDrawFrame(GPU);
+			Device.idleFor(20);
+			Thread.sleep(20);
+		}
+	}
+
+	private void addAccelerometer() {
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 	}
 
 	@Test
@@ -125,23 +188,144 @@ public class DrinkingGameTest {
 		assertNotNull(popup().findViewById(R.id.img_login_tip));
 		guest.findViewById(R.id.ibt_practise).performClick();
 		assertEquals(GameActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(6, Content.currentMode.getId());
-		assertEquals(0, Content.coin);
+		assertEquals("6 0", Content.currentMode.getId() + " " + Content.coin);
 
 		logIn(48);
 		Activity choose = Robolectric.buildActivity(ChooseActivity2.class).setup().get();
 		choose.findViewById(R.id.ibt_mode1).performClick();
 		View oods = popup();
-		assertEquals("30", text(oods, R.id.mtxt_sec));
-		assertEquals("6", text(oods, R.id.mtxt_bottle));
-		assertEquals("50", digits(oods.findViewById(R.id.layout_coin_in)));
-		assertEquals("200", text(oods, R.id.mtxt_reward));
-		hold(oods.findViewById(R.id.ibt_next), 800);
-		assertEquals("52", digits(oods.findViewById(R.id.layout_coin_in)));
-		assertEquals("208", text(oods, R.id.mtxt_reward));
+		assertEquals("30 6 50 200", text(oods, R.id.mtxt_sec) + " " + text(oods, R.id.mtxt_bottle) + " "
+				+ digits(oods.findViewById(R.id.layout_coin_in)) + " " + text(oods, R.id.mtxt_reward));
+		touch(oods.findViewById(R.id.ibt_next), MotionEvent.ACTION_DOWN, 5);
+		Device.await(() -> false, 800);
+		touch(oods.findViewById(R.id.ibt_next), MotionEvent.ACTION_UP, 5);
+		Device.idleFor(10);
+		assertEquals("52 208", digits(oods.findViewById(R.id.layout_coin_in)) + " " + text(oods, R.id.mtxt_reward));
 		oods.findViewById(R.id.ibt_start).performClick();
 		assertEquals(GameActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(3, Content.currentMode.getId());
-		assertEquals(52, Content.coin);
+		assertEquals("3 52", Content.currentMode.getId() + " " + Content.coin);
+	}
+
+	@Test
+	public void tiltPoursBottlesAndWins() throws Exception {
+		// A short round of 10 s with a target of one bottle, as the hub sets from the server's settings.
+		Content.initMode(null, "0.03", "[10,10,10,10,10,10,10]", "[1,1,1,1,1,1,1]");
+		logIn(0);
+		String uid = ShareManager.getInstance(app).getCurrentUid();
+		Activity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+		choose.findViewById(R.id.ibt_mode1).performClick();
+		popup().findViewById(R.id.ibt_start).performClick();
+		addAccelerometer();
+		Activity game = Device.next(choose);
+		GLSurfaceView.Renderer renderer = startGpu(game);
+		ViewGroup bottles = (ViewGroup) game.findViewById(R.id.layout_bottle);
+		for (int glass = 1; glass <= 2; glass++) {
+			final int full = glass;
+			tilt(renderer, 0, 70, () -> false);
+			tilt(renderer, 120, 300, () -> bottles.getChildCount() > full);
+		}
+		assertEquals(3, bottles.getChildCount());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.img_challenge).getVisibility());
+		assertEquals(200, shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+		Device.await(() -> popup() != null && DBManager.getInstance().findUserByUId(uid).getGold() == 200, 15000);
+		assertEquals(200, DBManager.getInstance().findUserByUId(uid).getGold());
+		View result = popup();
+		assertEquals(View.VISIBLE, result.findViewById(R.id.img_result).getVisibility());
+		assertEquals("100 50", digits(result.findViewById(R.id.layout_coin1)) + " " + digits(result.findViewById(R.id.layout_coin2)));
+		Cursor c = app.openOrCreateDatabase("mizone.db", 0, null).rawQuery("SELECT mode, gameType, coin, score, submited FROM Game", null);
+		c.moveToLast();
+		assertEquals("0 2 100 2.0 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " " + c.getFloat(3) + " " + c.getInt(4));
+		c.close();
+		Class<?>[] next = { ShoppingMallActivity.class, BangActivity.class, ChooseActivity.class };
+		int[] buttons = { R.id.ibt_shop, R.id.ibt_bang, R.id.ibt_continue };
+		for (int i = 0; i < 3; i++) {
+			result.findViewById(buttons[i]).performClick();
+			assertEquals(next[i].getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void backLeavesPracticeAtOnceAndAsksFirstInAStakedGame() throws Exception {
+		logIn(0);
+		addAccelerometer();
+		Activity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+		choose.findViewById(R.id.ibt_practise).performClick();
+		Activity practice = Device.next(choose);
+		practice.onBackPressed();
+		assertEquals(ChooseActivity.class.getName(), shadowOf(practice).getNextStartedActivity().getComponent().getClassName());
+
+		choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+		choose.findViewById(R.id.ibt_mode2).performClick();
+		popup().findViewById(R.id.ibt_start).performClick();
+		Activity game = Device.next(choose);
+		game.onBackPressed();
+		popup().findViewById(R.id.ibt_confirm).performClick();
+		String uid = ShareManager.getInstance(app).getCurrentUid();
+		Device.await(() -> DBManager.getInstance().findUserByUId(uid).getGold() == 50, 10000);
+		assertEquals(50, DBManager.getInstance().findUserByUId(uid).getGold());
+		assertEquals(View.VISIBLE, popup().findViewById(R.id.img_result_lose).getVisibility());
+	}
+
+	@Test
+	public void slotMachineAfterAnNPlusGame() throws Exception {
+		logIn(0);
+		String uid = ShareManager.getInstance(app).getCurrentUid();
+		// An "n+" game won with a stake of 5: GameActivity opens the slot machine with the bottles poured.
+		Content.isRecognized = true;
+		Content.currentMode = Content.modeArray[Content.MODE_NN];
+		Content.coin = 5;
+		Activity tiger = Robolectric.buildActivity(TigerActivity.class, new Intent(app, TigerActivity.class).putExtra("game_bottle", 9f))
+				.setup().get();
+		View lever = tiger.findViewById(R.id.img_control);
+		touch(lever, MotionEvent.ACTION_DOWN, lever.getHeight() / 4f);
+		touch(lever, MotionEvent.ACTION_UP, lever.getHeight() * 3 / 4f);
+		Device.idleFor(7100);
+		int a = ((WheelView) tiger.findViewById(R.id.slot_1)).getCurrentItem(), op = ((WheelView) tiger.findViewById(R.id.slot_2))
+				.getCurrentItem(), b = ((WheelView) tiger.findViewById(R.id.slot_3)).getCurrentItem();
+		View root = tiger.getWindow().getDecorView();
+		assertEquals(a + " " + b, text(root, R.id.mtxt_number1) + " " + text(root, R.id.mtxt_number2));
+		tiger.findViewById(R.id.ibt_exchange).performClick();
+		assertEquals(b + " " + a, text(root, R.id.mtxt_number1) + " " + text(root, R.id.mtxt_number2));
+		int odds = new int[] { b + a, b - a, b * a, a == 0 ? 0 : b / a, b == 0 ? 0 : Math.round((float) Math.pow(a, 1f / b)) }[op];
+		Device.await(() -> popup() != null && DBManager.getInstance().findUserByUId(uid).getGold() == 100 + 5 * odds - 5, 10000);
+		assertEquals(100 + 5 * odds - 5, DBManager.getInstance().findUserByUId(uid).getGold());
+		View result = popup();
+		assertEquals("5 " + odds, text(result, R.id.mtxt_num1) + " " + text(result, R.id.mtxt_num2));
+		assertEquals(String.valueOf(5 * odds), digits(result.findViewById(R.id.layout_coin)));
+	}
+
+	@Test
+	public void rankingPagesTabsAndShare() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			record(register()[0], String.valueOf(i), 0, "3");
+		}
+		record(logIn(0), "5.5", 0, "3");
+		// After a 4x game the result popup opens the ranking.
+		Content.currentMode = Content.modeArray[Content.MODE_4];
+		Activity bang = Robolectric.buildActivity(BangActivity.class).setup().get();
+		View root = bang.getWindow().getDecorView();
+		ListView list = (ListView) bang.findViewById(R.id.list_bang);
+		Device.await(() -> list.getAdapter().getCount() > 0, 10000);
+		assertEquals(R.drawable.game_btn_4x_down, shadowOf(((ImageView) bang.findViewById(R.id.ibt_bang_4x)).getDrawable()).getCreatedFromResId());
+		assertEquals("42% 1 10", text(root, R.id.mtxt_percent) + " " + text(root, R.id.mtxt_bang_page) + " " + list.getAdapter().getCount());
+		// The user's own row, 7th, keeps the layout's colours; the others are redrawn white.
+		TextView own = (TextView) ((ViewGroup) list.getAdapter().getView(6, null, list).findViewById(R.id.mtxt_bang_index)).getChildAt(1);
+		TextView other = (TextView) ((ViewGroup) list.getAdapter().getView(5, null, list).findViewById(R.id.mtxt_bang_index)).getChildAt(1);
+		assertEquals("7. " + 0xFFFFEB3B + " " + 0xFFFFFFFF, own.getText().toString().trim() + " " + own.getCurrentTextColor() + " "
+				+ other.getCurrentTextColor());
+		bang.findViewById(R.id.ibt_next).performClick();
+		Device.await(() -> list.getAdapter().getCount() == 2, 10000);
+		assertEquals("2 11.", text(root, R.id.mtxt_bang_page) + " " + text(list.getAdapter().getView(0, null, list), R.id.mtxt_bang_index));
+		bang.findViewById(R.id.ibt_prev).performClick();
+		Device.await(() -> list.getAdapter().getCount() == 10, 10000);
+		assertEquals("1", text(root, R.id.mtxt_bang_page));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bang.findViewById(R.id.ibt_share).performClick();
+		Intent share = shadowOf(bang).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("drinkGame", share.getStringExtra("SHARE_GAME_TYPE"));
+		assertTrue(new File(share.getStringExtra("share_picpath")).length() > 0);
 	}
 }
