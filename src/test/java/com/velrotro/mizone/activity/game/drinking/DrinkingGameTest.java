@@ -48,6 +48,7 @@ import java.util.function.Consumer;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,14 @@ public class DrinkingGameTest {
 		app = RuntimeEnvironment.getApplication();
 		// The hub applies the server's drink settings before it opens a choose screen.
 		Content.initMode(null, "0.03", "[30,25,30,30,25,30,30]", "[6,7,8,6,7,8,7]");
+	}
+
+	/** The login and the song check stay in static state across tests: leave as a guest who has not sung. */
+	@After
+	public void logOut() {
+		ShareManager.getInstance(app).setCurrentToken(null);
+		ShareManager.getInstance(app).setCurrentUid(null);
+		Content.isRecognized = false;
 	}
 
 	/** Sends a request through the app's HttpRequestManager and waits for the server's answer. */
@@ -177,8 +186,7 @@ public class DrinkingGameTest {
 
 	@Test
 	public void chooseModeAndStake() {
-		ShareManager.getInstance(app).setCurrentToken(null);
-		ShareManager.getInstance(app).setCurrentUid(null);
+		logOut();
 		ShareManager.getInstance(app).setFirstGetInChooseGame(true);
 		Activity guest = Robolectric.buildActivity(ChooseActivity.class).setup().windowFocusChanged(true).get();
 		View rules = popup();
