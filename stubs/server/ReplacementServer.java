@@ -114,6 +114,7 @@ public class ReplacementServer {
 	private final List<Object[]> shares = new ArrayList<Object[]>(); // {user, coin, confirmed, voice name}
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
 	private final List<Item> store = new ArrayList<Item>();
+	private final Item welcome = new Item(); // TBuddy 31, the one a guest meets on the square; not sold
 
 	private ReplacementServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -136,6 +137,9 @@ public class ReplacementServer {
 			store.add(it);
 			makeTBuddyImages(id);
 		}
+		welcome.tbuddy = 31;
+		welcome.virtual = true;
+		makeTBuddyImages(welcome.tbuddy);
 		for (int id = 1; id <= BADGES.length; id++) {
 			media.put("badge" + id + ".png", png(draw(80, 80, color(id + 3, 11), 2, 0)));
 		}
@@ -270,14 +274,16 @@ public class ReplacementServer {
 		}
 		case "/v1/tbuddy/": {
 			JSONArray all = new JSONArray();
-			for (Item it : store) {
+			List<Item> listed = new ArrayList<Item>(store);
+			listed.add(welcome);
+			for (Item it : listed) {
 				int id = it.tbuddy, taste = id < 7 ? id : 3;
 				JSONArray images = new JSONArray();
 				for (String n : new String[] {"_thum.png", "_store_tb.png", "_font.png", "_1.png", "_2.png", "_3.png", ".gif"}) {
 					images.put(base + "/media/tb" + id + n);
 				}
 				all.put(o("id", id, "group", it.virtual ? 1 : 2, "taste", taste,
-						"name", TASTES[taste - 1] + (it.virtual ? "萌" : "萌限量版"), "remark", TASTES[taste - 1] + "口味",
+						"name", TASTES[taste - 1] + (it == welcome ? "萌宝" : it.virtual ? "萌" : "萌限量版"), "remark", TASTES[taste - 1] + "口味",
 						"resource_uri", "/v1/tbuddy/" + id + "/", "updated_at", updatedAt, "images", images));
 			}
 			return paged(path, all, r);
