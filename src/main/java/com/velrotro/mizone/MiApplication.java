@@ -3,6 +3,7 @@ package com.velrotro.mizone;
 import android.app.Application;
 import android.content.Context;
 
+import com.velrotro.mizone.content.MiContent;
 import com.velrotro.mizone.dao.DaoCenter;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
@@ -13,6 +14,7 @@ import com.velrotro.mizone.model.GameConfig;
 import com.velrotro.mizone.model.PictureType;
 import com.velrotro.mizone.model.TBuddy;
 import com.velrotro.mizone.model.User;
+import com.velrotro.mizone.util.AsyncImageLoader;
 import com.velrotro.mizone.util.WifiUtil;
 
 import java.util.ArrayList;
@@ -50,6 +52,8 @@ public class MiApplication extends Application {
         WifiUtil.getInstance().setContext(this);
         getHttpRequestManager().setContext(this);
         DaoCenter.getInstance().open(this);
+        AsyncImageLoader.getInstance().initLoader(AsyncImageLoader.MI_ZONE_BASE_IMAGE_LOADER);
+        MiContent.setSCREEN_WIDTH(getResources().getDisplayMetrics().widthPixels);
     }
 
     public HttpRequestManager getHttpRequestManager() {
