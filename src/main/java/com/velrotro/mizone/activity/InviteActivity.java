@@ -301,17 +301,11 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
             @Override
             public void onClick(View view) {
                 SoundEffectManager.getInstance().play(105);
-                // From here on, shareContent holds the edited text. On the authorized path the URL
-                // is added to it. On the auth path it stays without the URL, and onAuthSuccess
-                // sends it as it stands.
                 shareContent = et_share_content.getText().toString();
                 if (shareUtil.isWeiboAuthValid(InviteActivity.this)) {
                     GameConfig gameConfig = ShareManager.getInstance(getApplicationContext()).getGameSetting();
                     StringBuffer content = new StringBuffer();
                     content.append(shareContent).append(gameConfig.getShare_invite_message_url());
-                    // shareContent now ends with the URL, and later Weibo dialogs start from this
-                    // text.
-                    shareContent = content.toString();
                     shareUtil.shareToSinaWeibo(InviteActivity.this, content.toString(), "", "", "", InviteActivity.this);
                 } else
                 shareUtil.auth(InviteActivity.this, "share_to_sina_weibo", false, InviteActivity.this);
@@ -428,8 +422,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
     @Override
     public void onAuthSuccess(String shareVia, Bundle bundle) {
-        // Sends shareContent as the send click left it; see the note there about the URL.
-        shareUtil.shareToSinaWeibo(this, shareContent, "", "", "", this);
+        shareUtil.shareToSinaWeibo(this, shareContent + ShareManager.getInstance(getApplicationContext()).getGameSetting().getShare_invite_message_url(), "", "", "", this);
     }
 
     @Override
