@@ -86,6 +86,7 @@ public class RecordUtil {
 			// MediaPlayer.create returns a player that is already prepared, or null if creation
 			// fails.
 			mediaPlayer = MediaPlayer.create(context, uri);
+			isPrepared = mediaPlayer != null;
 			try {
 				mediaPlayer
 						.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
