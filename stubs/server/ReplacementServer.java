@@ -319,7 +319,7 @@ public class ReplacementServer {
 					? r.fileName.substring(r.fileName.lastIndexOf('.')) : ".mp3");
 			if (voice != null) media.put(voice, r.file);
 			shares.add(new Object[] {u, COIN_SHARE, false, voice});
-			JSONObject j = o("tot_coin", u.coin, "coin", COIN_SHARE, "tot_diamond", u.diamond, "share_id", id,
+			JSONObject j = o("tot_coin", u.coin, "coin", COIN_SHARE, "tot_diamond", u.diamond, "diamond", 0, "share_id", id,
 					"share_link", base + "/share/" + id);
 			if (voice != null) j.put("voice_link", base + "/media/" + voice);
 			return j;

@@ -13,6 +13,9 @@ public class WXAPIFactory {
 
 	public static final List<BaseReq> sentReqs = new ArrayList<BaseReq>();
 
+	// Whether WeChat is on the device: a test plays a device without it by clearing this.
+	public static boolean installed = true;
+
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
 			public boolean registerApp(String appId) {
@@ -24,7 +27,7 @@ public class WXAPIFactory {
 			}
 
 			public boolean isWXAppInstalled() {
-				return true;
+				return installed;
 			}
 
 			public boolean sendReq(BaseReq req) {
