@@ -36,8 +36,8 @@ import java.util.Map;
 /**
  * Shares the current TBuddy with a recorded voice note, opened from SquareTbuddyActivity. The
  * record button adds, stops and deletes the note; the note itself plays and stops. The server
- * keeps the uploaded note and answers with its link, which WeChat gets as music and Weibo as
- * part of the share page link.
+ * keeps the uploaded note and answers with its link, which WeChat gets as music; Weibo gets the
+ * link of the share page.
  */
 public class ShareWithRecordActivity extends MiBaseActivity implements AuthListener, RequestListener,
 		DataResponseListener {

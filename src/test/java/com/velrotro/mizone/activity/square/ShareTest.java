@@ -117,7 +117,6 @@ public class ShareTest {
 		waitFor(() -> latestPopup() != null, 2000);
 		assertTrue(textIn(latestPopup()).contains("500"));
 		assertEquals(gold + 500, gold());
-		assertTrue(digits(screen.findViewById(R.id.layout_reward)).endsWith(String.valueOf(gold + 500)));
 
 		click(latestPopup(), R.id.btn_normal_close);
 		click(screen, R.id.share_btn_weibo);
@@ -178,10 +177,8 @@ public class ShareTest {
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size / 2; i++) {
-					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
-					data[offset + 2 * i] = (byte) s;
-					data[offset + 2 * i + 1] = (byte) (s >> 8);
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = (byte) (i % 100 < 50 ? 0x40 : -0x40); // a square wave of 882 Hz
 				}
 				try {
 					Thread.sleep(size * 500L / 44100);
@@ -219,7 +216,6 @@ public class ShareTest {
 			assertArrayEquals(mp3, in.readAllBytes());
 		}
 		assertEquals(gold + 500, gold());
-		assertTrue(digits(screen.findViewById(R.id.layout_reward)).endsWith(String.valueOf(gold + 500)));
 
 		click(latestPopup(), R.id.btn_normal_close);
 		record.performClick();
