@@ -132,6 +132,9 @@ public class SquareTest {
 		String email = newEmail();
 		registerOnServer(email, "Sam", "secret1");
 		MiBaseActivity login = (MiBaseActivity) Accounts.logIn(email, "secret1");
+		// the main screen that the login opened is not part of these jobs
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
 		String token = ShareManager.getInstance(login).getCurrentToken();
 		uid = ShareManager.getInstance(login).getCurrentUid();
 		HttpRequestManager http = HttpRequestManager.getInstanse();
