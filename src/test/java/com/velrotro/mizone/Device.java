@@ -9,10 +9,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.velrotro.mizone.listener.BaseDataResponseListener;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +56,22 @@ public class Device {
 				return;
 			}
 		}
+	}
+
+	/** Sends a request through the app's HttpRequestManager and waits for the server's answer. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> call(Consumer<BaseDataResponseListener> request) {
+		final Map<String, Object> reply = new HashMap<String, Object>();
+		final boolean[] answered = new boolean[1];
+		request.accept(new BaseDataResponseListener() {
+			@Override
+			public void dataResponseListener(int status, String message, Object... results) {
+				reply.putAll((Map<String, Object>) results[0]);
+				answered[0] = true;
+			}
+		});
+		await(() -> answered[0], 10000);
+		return reply;
 	}
 
 	public static void idleFor(long ms) {

@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.velrotro.mizone.Device;
+import com.velrotro.mizone.activity.login.Accounts;
 import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.login.LoginActivity;
@@ -107,21 +108,12 @@ public class QRCaptureActivityTest {
 
 	/** A fresh account on the server: {token, uid}. */
 	private static String[] register(String name) {
-		final String[] account = new String[2];
 		User user = new User();
 		user.setAccount(name + System.nanoTime() + "@mail.example");
 		user.setUserName(name);
 		user.setPassword("secret12");
-		HttpRequestManager.getInstanse().register(user, new BaseDataResponseListener() {
-			@Override
-			public void dataResponseListener(int status, String msg, Object... results) {
-				Map<String, Object> map = (Map<String, Object>) results[0];
-				account[1] = (String) map.get("uid");
-				account[0] = (String) map.get("token");
-			}
-		});
-		Device.await(() -> account[0] != null, 10000);
-		return account;
+		Map<String, Object> map = Device.call(l -> HttpRequestManager.getInstanse().register(user, l));
+		return new String[] { (String) map.get("token"), (String) map.get("uid") };
 	}
 
 	/** Stores the login as LoginableActivity does (token, uid, then the user refreshed from the server). */
@@ -135,10 +127,7 @@ public class QRCaptureActivityTest {
 
 	/** Lets time pass on the screen (server answers, delayed popups) until cond holds. */
 	private static void until(BooleanSupplier cond) {
-		Device.await(() -> {
-			Device.idleFor(50);
-			return cond.getAsBoolean();
-		}, 10000);
+		Accounts.waitFor(cond, 10000);
 	}
 
 	private static PopupWindow popup() {

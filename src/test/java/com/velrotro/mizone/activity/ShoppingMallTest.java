@@ -19,22 +19,20 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.velrotro.mizone.Device;
+import com.velrotro.mizone.activity.login.Accounts;
 import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.game.ChooseGameActivity;
 import com.velrotro.mizone.activity.square.SquareActivity;
 import com.velrotro.mizone.content.MiContent;
-import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
 import com.velrotro.mizone.model.User;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,10 +63,7 @@ public class ShoppingMallTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		Device.await(() -> {
-			Device.idleFor(100);
-			return done.getAsBoolean();
-		}, 20000);
+		Accounts.waitFor(done, 20000);
 	}
 
 	/** The page's cells that show a TBuddy's picture and name picture. */
@@ -110,18 +105,6 @@ public class ShoppingMallTest {
 		return views.get(views.size() - 1);
 	}
 
-	private static Map<String, Object> call(Consumer<BaseDataResponseListener> request) {
-		final Map<String, Object> got = new HashMap<String, Object>();
-		request.accept(new BaseDataResponseListener() {
-			@Override
-			public void dataResponseListener(int status, String message, Object... objects) {
-				got.putAll((Map<String, Object>) objects[0]);
-			}
-		});
-		waitFor(() -> !got.isEmpty());
-		return got;
-	}
-
 	/** Registers a fresh user, keeps token and uid as LoginableActivity does, earns coins by following, buys
 	 * TBuddies, and stores the user's row as MiBaseActivity.refreashUserInfo does. */
 	private void logIn(boolean follow, String... buys) {
@@ -130,16 +113,16 @@ public class ShoppingMallTest {
 		user.setUserName("Shopper");
 		user.setPassword("secret");
 		HttpRequestManager http = HttpRequestManager.getInstanse();
-		Map<String, Object> session = call(l -> http.register(user, l));
+		Map<String, Object> session = Device.call(l -> http.register(user, l));
 		String token = (String) session.get("token");
 		uid = (String) session.get("uid");
 		ShareManager.getInstance(shop).setCurrentToken(token);
 		ShareManager.getInstance(shop).setCurrentUid(uid);
 		if (follow) {
-			call(l -> http.followSina(token, MiContent.Follow_TYPE_WeiBo, l));
+			Device.call(l -> http.followSina(token, MiContent.Follow_TYPE_WeiBo, l));
 		}
 		for (String tid : buys) {
-			call(l -> http.buyTBuddyAtStore(token, tid, l));
+			Device.call(l -> http.buyTBuddyAtStore(token, tid, l));
 		}
 		shop.refreashUserInfo();
 		waitFor(() -> DBManager.getInstance().findUserByUId(uid) != null);

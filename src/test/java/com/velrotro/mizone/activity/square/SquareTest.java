@@ -41,7 +41,6 @@ import com.velrotro.mizone.activity.MiBaseActivity;
 import com.velrotro.mizone.activity.ShoppingMallActivity;
 import com.velrotro.mizone.activity.login.Accounts;
 import com.velrotro.mizone.content.MiContent;
-import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
@@ -50,7 +49,6 @@ import com.velrotro.mizone.share.util.ShareUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,17 +114,6 @@ public class SquareTest {
 		waitFor(app::isFinishReadTBuddy, 10000);
 	}
 
-	private static void call(Consumer<BaseDataResponseListener> request) {
-		final boolean[] done = new boolean[1];
-		request.accept(new BaseDataResponseListener() {
-			@Override
-			public void dataResponseListener(int status, String message, Object... objects) {
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0], 10000);
-	}
-
 	/** A fresh user logged in, who followed Weibo for coins, bought these TBuddies and made a gift of one. */
 	private void owner(String gift, String had, String... buys) throws Exception {
 		String email = newEmail();
@@ -138,12 +125,12 @@ public class SquareTest {
 		String token = ShareManager.getInstance(login).getCurrentToken();
 		uid = ShareManager.getInstance(login).getCurrentUid();
 		HttpRequestManager http = HttpRequestManager.getInstanse();
-		call(l -> http.followSina(token, MiContent.Follow_TYPE_WeiBo, l));
+		Device.call(l -> http.followSina(token, MiContent.Follow_TYPE_WeiBo, l));
 		for (String tid : buys) {
-			call(l -> http.buyTBuddyAtStore(token, tid, l));
+			Device.call(l -> http.buyTBuddyAtStore(token, tid, l));
 		}
 		if (gift != null) {
-			call(l -> http.sendTbuddy(token, gift, l));
+			Device.call(l -> http.sendTbuddy(token, gift, l));
 		}
 		login.refreashUserInfo();
 		waitFor(() -> had.equals(user()), 10000);

@@ -14,17 +14,16 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrotro.mizone.Device;
+import com.velrotro.mizone.activity.login.Accounts;
 import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.MiBaseActivity;
 import com.velrotro.mizone.activity.square.ShareActivity;
 import com.velrotro.mizone.activity.square.ShareBalanceActivity;
 import com.velrotro.mizone.http.GameRankResponseHandler.GameRankVo;
-import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
@@ -71,20 +70,10 @@ public class BalanceGameTest {
 		user.setAccount(name + System.nanoTime() + "@balance.test");
 		user.setUserName(name);
 		user.setPassword("secret1");
-		final Map<?, ?>[] reply = new Map[1];
-		BaseDataResponseListener answer = new BaseDataResponseListener() {
-			@Override
-			public void dataResponseListener(int status, String msg, Object... objs) {
-				reply[0] = (Map<?, ?>) objs[0];
-			}
-		};
-		HttpRequestManager.getInstanse().register(user, answer);
-		Device.await(() -> reply[0] != null, 5000);
-		String[] login = {(String) reply[0].get("token"), (String) reply[0].get("uid")};
+		Map<String, Object> reply = Device.call(l -> HttpRequestManager.getInstanse().register(user, l));
+		String[] login = {(String) reply.get("token"), (String) reply.get("uid")};
 		if (score != null) {
-			reply[0] = null;
-			HttpRequestManager.getInstanse().gamePlayRecrodForBalance(login[0], score, coin, "0", "1", answer);
-			Device.await(() -> reply[0] != null, 5000);
+			Device.call(l -> HttpRequestManager.getInstanse().gamePlayRecrodForBalance(login[0], score, coin, "0", "1", l));
 		}
 		return login;
 	}
@@ -98,8 +87,7 @@ public class BalanceGameTest {
 	}
 
 	private static View popup() {
-		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return window != null && window.isShowing() ? window.getContentView() : null;
+		return Accounts.latestPopup();
 	}
 
 	private static String text(View root, int id) {

@@ -31,7 +31,6 @@ import com.velrotro.mizone.activity.square.ShareActivity;
 import com.velrotro.mizone.content.MiContent;
 import com.velrotro.mizone.game.drinking.content.Content;
 import com.velrotro.mizone.game.drinking.view.wheel.WheelView;
-import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
@@ -41,10 +40,8 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -79,33 +76,19 @@ public class DrinkingGameTest {
 		Content.isRecognized = false;
 	}
 
-	/** Sends a request through the app's HttpRequestManager and waits for the server's answer. */
-	private static Map<String, Object> ask(Consumer<BaseDataResponseListener> request) {
-		final Map<String, Object> reply = new HashMap<String, Object>();
-		request.accept(new BaseDataResponseListener() {
-			@Override
-			public void dataResponseListener(int status, String msg, Object... results) {
-				reply.putAll((Map<String, Object>) results[0]);
-				reply.put("answered", "");
-			}
-		});
-		Device.await(() -> reply.containsKey("answered"), 10000);
-		return reply;
-	}
-
 	/** Registers a fresh user on the server; gives its token and uid. */
 	private static String[] register() {
 		User user = new User();
 		user.setAccount("drink" + System.nanoTime() + "@test.example");
 		user.setUserName("p" + (System.nanoTime() % 100000));
 		user.setPassword("secret1");
-		Map<String, Object> reply = ask(l -> HttpRequestManager.getInstanse().register(user, l));
+		Map<String, Object> reply = Device.call(l -> HttpRequestManager.getInstanse().register(user, l));
 		return new String[] { (String) reply.get("token"), (String) reply.get("uid") };
 	}
 
 	/** A drink game played earlier, recorded on the server. */
 	private static void record(String token, String score, int coin, String stage) {
-		ask(l -> HttpRequestManager.getInstanse().gamePlayRecrodForDrink(token, score, String.valueOf(coin), stage, l));
+		Device.call(l -> HttpRequestManager.getInstanse().gamePlayRecrodForDrink(token, score, String.valueOf(coin), stage, l));
 	}
 
 	/** Logs a fresh user in as LoginableActivity does; the User row is loaded as refreashUserInfo does. */
