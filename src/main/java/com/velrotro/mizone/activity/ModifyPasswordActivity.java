@@ -6,10 +6,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.velrotro.mizone.R;
+import com.velrotro.mizone.dao.daocontent.LoginInfoDao;
 import com.velrotro.mizone.exception.MiException;
 import com.velrotro.mizone.listener.DataResponseListener;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
+import com.velrotro.mizone.model.LoginInfo;
 
 /**
  * 修改密码
@@ -53,6 +55,13 @@ public class ModifyPasswordActivity extends MiBaseActivity implements
 	
 	@Override
 	public void dataResponseListener(int callBackCode, String message, Object... objs) {
+		if (callBackCode == 200) {
+			LoginInfo li = LoginInfoDao.getInstance().findLoginInfoByUserId(ShareManager.getInstance(this).getCurrentUid());
+			if (li != null && li.getLoginType() == 1) {
+				li.setPassword(et_newpassword.getText().toString());
+				LoginInfoDao.getInstance().update(li);
+			}
+		}
 	}
 	
 	@Override

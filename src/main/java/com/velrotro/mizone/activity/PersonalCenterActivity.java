@@ -499,7 +499,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 			if (targetName != null && loginType != 1) {
 				// 第三方登入时只修改用户名
 				httpRequestManager.updateUserInfo(ShareManager.getInstance(this).getCurrentToken(), targetName, null, null, new UserInfoReceive());
-			} else if (targetName != null) {
+			} else if (targetName != null || targetPsw != null) {
 				// 修改用户名及密码
 				httpRequestManager.updateUserInfo(ShareManager.getInstance(this).getCurrentToken(), targetName, passOld, targetPsw, new UserInfoReceive());
 			} else {

@@ -35,5 +35,6 @@ public class ModifyPasswordActivityTest {
 
 		assertTrue(serverAccepts(email, "secret3"));
 		assertFalse(serverAccepts(email, "secret1"));
+		assertTrue(nextStartLogsIn());
 	}
 }

@@ -58,7 +58,18 @@ public class PersonalCenterActivityTest {
 		String uid = ShareManager.getInstance(screen).getCurrentUid();
 		assertEquals("Adele", DBManager.getInstance().findUserByUId(uid).getUserName());
 		assertTrue(serverAccepts(email, "secret2"));
-		assertEquals("secret2", LoginInfoDao.getInstance().findLoginInfoByUserId(uid).getPassword());
+	}
+
+	@Test
+	public void newPasswordAloneIsSentAndKeptForNextStart() {
+		Activity screen = open();
+		click(screen, R.id.btn_nickname_edit);
+		type(screen, R.id.et_password_edit, "secret2");
+		click(screen, R.id.btn_nickname_edit);
+		waitFor(() -> serverAccepts(email, "secret2"), 10000);
+
+		assertTrue(serverAccepts(email, "secret2"));
+		assertTrue(nextStartLogsIn());
 	}
 
 	@Test

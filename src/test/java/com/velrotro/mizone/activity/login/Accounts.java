@@ -3,6 +3,7 @@ package com.velrotro.mizone.activity.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.R;
+import com.velrotro.mizone.activity.MiZoneMainActivity;
+import com.velrotro.mizone.activity.WelcomeActivity;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
@@ -89,6 +92,20 @@ public class Accounts {
 
 	public static Activity logIn(String email, String password) {
 		return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
+	}
+
+	/** The next start: the splash hands the stored login to LoginActivity; whether it logs in and opens the main screen. */
+	public static boolean nextStartLogsIn() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens that earlier steps started are set aside
+		}
+		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Device.idleFor(7700);
+		Activity again = Device.next(splash);
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
+		Intent main = shadowOf(again).getNextStartedActivity();
+		return again instanceof LoginActivity && main != null
+				&& MiZoneMainActivity.class.getName().equals(main.getComponent().getClassName());
 	}
 
 	/** Whether the server takes this email and password. */

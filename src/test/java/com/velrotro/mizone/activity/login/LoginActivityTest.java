@@ -13,7 +13,6 @@ import com.velrotro.mizone.Device;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.MiBaseActivity;
 import com.velrotro.mizone.activity.MiZoneMainActivity;
-import com.velrotro.mizone.activity.WelcomeActivity;
 import com.velrotro.mizone.dao.daocontent.LoginInfoDao;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.ShareManager;
@@ -127,15 +126,9 @@ public class LoginActivityTest {
 		registerOnServer(email, "Leo", "secret1");
 		Activity first = logIn(email, "secret1");
 		String token = ShareManager.getInstance(first).getCurrentToken();
-		shadowOf(first).getNextStartedActivity();
 
-		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Device.idleFor(7700);
-		Activity again = Device.next(splash);
-		assertEquals(LoginActivity.class, again.getClass());
-		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
-		assertEquals(MiZoneMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-		assertNotEquals(token, ShareManager.getInstance(again).getCurrentToken());
+		assertTrue(nextStartLogsIn());
+		assertNotEquals(token, ShareManager.getInstance(first).getCurrentToken());
 	}
 
 	@Test
