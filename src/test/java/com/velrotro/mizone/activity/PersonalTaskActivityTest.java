@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.R;
+import com.weibo.sdk.android.api.FriendshipsAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,7 @@ public class PersonalTaskActivityTest {
 
 		followButton(tasks, 1).performClick();
 		popup(tasks.getString(R.string.follow_sina) + "2000");
+		assertTrue(FriendshipsAPI.followed.contains("2606645702"));
 		assertEquals("x2100", strip(tasks, R.id.show_layout_coin));
 		followButton(tasks, 2).performClick();
 		Intent weixin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -88,8 +88,9 @@ public class ShareUtil {
 
                 public void onComplete(AbstractWeibo weibo,
                 		int action, HashMap<String, Object> res) {
-                	// Without a listener the token is not read at all. With one, uid, token and
-                	// expiry are all passed as strings.
+                	// The Weibo SDK's friendship calls take the token from its Weibo singleton. A
+                	// listener gets uid, token and expiry, all as strings.
+                	Weibo.getInstance(SINA_WEIBO_APP_KEY, SINA_WEIBO_REDIRECT_URL).accessToken = new Oauth2AccessToken(weibo.getDb().getToken(), String.valueOf(weibo.getDb().getExpiresIn()));
                 	if(authListener != null) {
                 		Bundle values = new Bundle();
 			            String uid = weibo.getDb().getWeiboId();
@@ -394,9 +395,8 @@ public class ShareUtil {
 	 * @param listener
 	 */
 	public void createSinaWeiboFriendShip(long uid, String screen_name, RequestListener listener) {
-		// These friendship calls use the token held by the Weibo singleton, not the AbstractWeibo
-		// store used by auth and shareToSinaWeibo. setWeiBoConfig must have run first, since the
-		// key and redirect URL come from its statics.
+		// These friendship calls use the token that authSinaWeibo hands to the Weibo singleton.
+		// setWeiBoConfig must have run first, since the key and redirect URL come from its statics.
 		Weibo weibo = Weibo.getInstance(SINA_WEIBO_APP_KEY, SINA_WEIBO_REDIRECT_URL);
 		FriendshipsAPI friendshipAPI = new FriendshipsAPI(weibo.accessToken);
 		friendshipAPI.create(uid, screen_name, listener);
