@@ -146,12 +146,14 @@ public class MiZoneMainActivityTest {
 		return sb.toString();
 	}
 
-	/** The badges and TBuddies of the server in the local tables, as the splash loads them. */
+	/** The badges and TBuddies of the server in the local tables, as the splash loads them; one after the
+	 * other, since loopj 1.4.3's requests share one HttpContext and two at once may take each other's connection. */
 	static void loadCatalogue() {
 		MiApplication app = (MiApplication) RuntimeEnvironment.getApplication();
 		app.getBadgeFromServer(0, -1);
+		waitFor(app::isFinishedReadBadges, 10000);
 		app.getTBuddyFromServer(0, -1);
-		waitFor(() -> app.isFinishedReadBadges() && app.isFinishReadTBuddy(), 10000);
+		waitFor(app::isFinishReadTBuddy, 10000);
 	}
 
 	/** An account made on another device (password secret1); returns its token. */

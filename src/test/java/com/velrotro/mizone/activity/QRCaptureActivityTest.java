@@ -21,7 +21,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.activity.login.Accounts;
-import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.login.LoginActivity;
 import com.velrotro.mizone.content.MiContent;
@@ -98,14 +97,6 @@ public class QRCaptureActivityTest {
 		shadowOf(camera()).invokePreviewCallback(nv21);
 	}
 
-	/** The badges and TBuddies of the server in the local tables, as the splash loads them. */
-	private void loadCatalogue() {
-		MiApplication app = (MiApplication) activity.getApplication();
-		app.getBadgeFromServer(0, -1);
-		app.getTBuddyFromServer(0, -1);
-		Device.await(() -> app.isFinishedReadBadges() && app.isFinishReadTBuddy(), 10000);
-	}
-
 	/** A fresh account on the server: {token, uid}. */
 	private static String[] register(String name) {
 		User user = new User();
@@ -153,7 +144,7 @@ public class QRCaptureActivityTest {
 	@Test
 	public void bottleScanGivesDiamondsAndBadgeThenShop() throws Exception {
 		open();
-		loadCatalogue();
+		MiZoneMainActivityTest.loadCatalogue();
 		final User before = logIn(register("Ann"));
 		show("http://www.mizone.cc/lime/");
 		until(() -> popupWith(R.id.btn_to_toshop) != null
@@ -213,7 +204,7 @@ public class QRCaptureActivityTest {
 	@Test
 	public void guestLogsInAndTheKeptScanIsSent() throws Exception {
 		open();
-		loadCatalogue();
+		MiZoneMainActivityTest.loadCatalogue();
 		show("http://www.mizone.cc/peach/");
 		until(() -> popupWith(R.id.ibt_confirm) != null);
 		popupWith(R.id.ibt_confirm).findViewById(R.id.ibt_confirm).performClick();
@@ -222,14 +213,15 @@ public class QRCaptureActivityTest {
 
 		User user = logIn(register("Cid"));
 		shadowOf(activity).receiveResult(login, MiBaseActivity.Login_Success, null);
-		until(() -> popupWith(R.id.btn_to_toshop) != null);
+		until(() -> popupWith(R.id.btn_to_toshop) != null
+				&& DBManager.getInstance().findUserByUId(user.getUid()).getDiamond() > user.getDiamond());
 		assertEquals(user.getDiamond() + 2, DBManager.getInstance().findUserByUId(user.getUid()).getDiamond());
 	}
 
 	@Test
 	public void friendsGiftCodeReceivesTheTBuddy() throws Exception {
 		open();
-		loadCatalogue();
+		MiZoneMainActivityTest.loadCatalogue();
 		final String[] friend = register("Dan");
 		final String[] code = new String[1];
 		// The friend buys TBuddy 1 with the coins of the day and gives it away: a gift code.
