@@ -81,20 +81,44 @@ public class QRCaptureActivityTest {
 		return ReflectionHelpers.getField(CameraManager.get(), "camera");
 	}
 
-	/** The camera sees the QR code of text (none for null): one NV21 preview frame, the code dark on white in its middle. */
-	private static void show(String text) throws Exception {
+	/** The camera sees the QR code of text (none for null): NV21 preview frames, the code dark on white in their middle.
+	 * As in a hand, each frame that the app asks for again shows it turned a little: zxing misses a few codes that
+	 * stand square, such as some of the server's random gift codes. */
+	private void show(String text) throws Exception {
+		for (int degrees : new int[] { 0, 5, -5, 10 }) {
+			shadowOf(camera()).invokePreviewCallback(frame(text, degrees));
+			until(() -> frameRequested() || decoded());
+			if (text == null || decoded()) {
+				return;
+			}
+		}
+	}
+
+	private static byte[] frame(String text, int degrees) throws Exception {
 		Camera.Size size = camera().getParameters().getPreviewSize();
 		BitMatrix code = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		double turn = Math.toRadians(degrees), cos = Math.cos(turn), sin = Math.sin(turn);
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
 		for (int y = 0; y < size.height; y++) {
 			for (int x = 0; x < size.width; x++) {
-				int cx = x - (size.width - 300) / 2, cy = y - (size.height - 300) / 2;
+				double dx = x - size.width / 2.0, dy = y - size.height / 2.0;
+				int cx = (int) Math.floor(cos * dx + sin * dy + 150), cy = (int) Math.floor(-sin * dx + cos * dy + 150);
 				boolean dark = cx >= 0 && cy >= 0 && cx < 300 && cy < 300 && code.get(cx, cy);
 				nv21[y * size.width + x] = (byte) (dark ? 16 : 235);
 			}
 		}
-		shadowOf(camera()).invokePreviewCallback(nv21);
+		return nv21;
+	}
+
+	private static boolean frameRequested() {
+		return ReflectionHelpers.getField(CameraManager.get(), "previewHandler") != null;
+	}
+
+	/** Whether the scan screen has taken a decoded code. */
+	private boolean decoded() {
+		Object handler = ReflectionHelpers.getField(activity, "handler");
+		return "SUCCESS".equals(String.valueOf((Object) ReflectionHelpers.getField(handler, "state")));
 	}
 
 	/** A fresh account on the server: {token, uid}. */
@@ -189,7 +213,7 @@ public class QRCaptureActivityTest {
 		open();
 		show(null);
 		// Nothing found: the decoder asks the camera for the next frame.
-		until(() -> ReflectionHelpers.getField(CameraManager.get(), "previewHandler") != null);
+		until(QRCaptureActivityTest::frameRequested);
 		show("https://example.org/hello");
 		until(() -> popupWith(R.id.btn_try_again) != null);
 		PopupWindow first = popup();
