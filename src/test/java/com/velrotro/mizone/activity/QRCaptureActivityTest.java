@@ -211,9 +211,8 @@ public class QRCaptureActivityTest {
 	@Test
 	public void foreignCodeFailsAndTryAgainScansAgain() throws Exception {
 		open();
+		// Nothing found: show returns once the decoder asks the camera for the next frame.
 		show(null);
-		// Nothing found: the decoder asks the camera for the next frame.
-		until(QRCaptureActivityTest::frameRequested);
 		show("https://example.org/hello");
 		until(() -> popupWith(R.id.btn_try_again) != null);
 		PopupWindow first = popup();
