@@ -9,7 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.velrotro.mizone.http.GameRankResponseHandler;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
+import com.velrotro.mizone.manager.HttpRequestManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +21,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -109,5 +112,12 @@ public class Device {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
 		return out;
+	}
+
+	/** Hands a body to the ranking handler of the last getGameRank request, as if the server had sent it. */
+	public static void rankReply(int status, String body) throws Exception {
+		java.lang.reflect.Field field = HttpRequestManager.class.getDeclaredField("gameRankResponse");
+		field.setAccessible(true);
+		((GameRankResponseHandler) field.get(HttpRequestManager.getInstanse())).onSuccess(status, new JSONObject(body));
 	}
 }

@@ -53,7 +53,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 	private List<GameRankVo> gameRanks = new ArrayList<GameRankResponseHandler.GameRankVo>();
 	private BaseAdapter bangAdapter = new BaseAdapter() {
 		
-		// Reads rank, so rank must be set whenever gameRanks has rows.
+		// Reads rank; until a response has carried it, rank is null and no row is the player's.
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(BalanceBangActivity.this, R.layout.item_balance_bang, null);
@@ -65,7 +65,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 			
 			// Only rows other than the player's own rank get white/black text; the player's row
 			// keeps the layout's colours.
-			if(!rank.equals(gameRank.getIndex())){
+			if(!gameRank.getIndex().equals(rank)){
 				mtxt_index.setTextColor(0xFFFFFFFF, 0xFF000000);
 				mtxt_name.setTextColor(0xFFFFFFFF, 0xFF000000);
 				mtxt_bottle.setTextColor(0xFFFFFFFF, 0xFF000000);
@@ -122,8 +122,9 @@ public class BalanceBangActivity extends MiBaseActivity {
 				
 			case R.id.ibt_next:
 				// Total pages is (total-1)/10+1, so total "25" gives 3. For example, page 2 asks
-				// with rank "20" and "next". Throws if total is still null or not numeric.
-				if(page < ((Integer.parseInt(total)-1)/10+1)){
+				// with rank "20" and "next". Does nothing while total is still null; throws if it is
+				// not numeric.
+				if(total != null && page < ((Integer.parseInt(total)-1)/10+1)){
 					showProgressDialog("");
 					String nextRankStr = String.valueOf(page*10);
 					getRankFromServer(nextRankStr, "next");
@@ -241,9 +242,9 @@ public class BalanceBangActivity extends MiBaseActivity {
 			
 			@Override
 			public void dataResponseListener(int success, String errorMsg, Object... objs) {
-				// Non-200 results are ignored here, and the progress dialog stays up.
+				// Non-200 results are ignored here, apart from closing the progress dialog.
+				dismissProgressDialog();
 				if(success == 200){
-					dismissProgressDialog();
 					if(objs.length > 0){
 						Map map = (Map<String, Object>)objs[0];
 						if(map.get("game_rank") != null){

@@ -84,7 +84,7 @@ public class BangActivity extends MiBaseActivity {
 			MiTextView mtxt_bang_unit = (MiTextView) view.findViewById(R.id.mtxt_bang_unit);
 			// The row whose index string matches the player's rank keeps the layout's colours.
 			// Every other row is recoloured white on black.
-			if (!rank.equals(gameRankVo.getIndex())) {
+			if (!gameRankVo.getIndex().equals(rank)) {
 				mtxt_index.setTextColor(Color.WHITE,Color.BLACK);
 				mtxt_name.setTextColor(Color.WHITE,Color.BLACK);
 				mtxt_bottle.setTextColor(Color.WHITE,Color.BLACK);
@@ -156,9 +156,6 @@ public class BangActivity extends MiBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		changeBackgroundMusic(true);
-		// The dialog is shown on every resume and is dismissed only when a rank response reaches
-		// the handler.
-		showProgressDialog("数据加载中...");
 	}
 
 	private void initView() {
@@ -218,8 +215,8 @@ public class BangActivity extends MiBaseActivity {
 			case R.id.ibt_next:
 				// The page count is (total - 1) / 10 + 1 because the server returns 10 rows per
 				// page, so a total of 25 gives 3 pages. total is only set by a response that
-				// carried game_rank, so this parse relies on such a response having arrived.
-				if (page < (Integer.parseInt(total) - 1) / 10 + 1) {
+				// carried game_rank and total; until one has arrived the button does nothing.
+				if (total != null && page < (Integer.parseInt(total) - 1) / 10 + 1) {
 					// The request anchors on the last rank of the current page. From page 2 that
 					// is "20" with direction "next". page is moved before the reply arrives.
 					String rankStr = String.valueOf(page * 10);
@@ -339,6 +336,8 @@ public class BangActivity extends MiBaseActivity {
 	}
 
 	private void getRankFromServer(String stage, String rankStr,String direction) {
+		// The dialog is dismissed only when a rank response reaches the handler.
+		showProgressDialog("数据加载中...");
 		// The "10" here is the page size that the paging arithmetic relies on.
 		httpRequestManager.getGameRank(ShareManager.getInstance(this).getCurrentToken(), "2", stage, "10", rankStr,direction,
 				new BaseDataResponseListener() {

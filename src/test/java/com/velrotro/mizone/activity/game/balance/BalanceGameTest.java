@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +224,21 @@ public class BalanceGameTest {
 		assertEquals(ShareActivity.class.getName(), shared.getComponent().getClassName());
 		assertEquals("balanceGame", shared.getStringExtra("SHARE_GAME_TYPE"));
 		assertTrue(new File(shared.getStringExtra("share_picpath")).isFile());
+	}
+
+	@Test
+	public void rankingRepliesWithoutRankOrTotalOrWithAnotherCode() throws Exception {
+		// A guest's own request is refused, so the replies fed here are the first the screen takes.
+		Activity bang = Robolectric.buildActivity(BalanceBangActivity.class).setup().get();
+		Device.rankReply(201, "{\"game_rank\":[[1,30,\"Amy\"]]}");
+		Device.idleFor(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Device.rankReply(200, "{\"game_rank\":[[1,30,\"Amy\"]]}");
+		Device.idleFor(300);
+		ListView list = bang.findViewById(R.id.list_bang);
+		assertEquals("1.", text(list.getAdapter().getView(0, null, list), R.id.mtxt_bang_index));
+		// Without a total there is no next page.
+		bang.findViewById(R.id.ibt_next).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

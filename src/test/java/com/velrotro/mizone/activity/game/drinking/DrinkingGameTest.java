@@ -1,7 +1,9 @@
 package com.velrotro.mizone.activity.game.drinking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -318,5 +323,32 @@ public class DrinkingGameTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("drinkGame", share.getStringExtra("SHARE_GAME_TYPE"));
 		assertTrue(new File(share.getStringExtra("share_picpath")).length() > 0);
+	}
+
+	@Test
+	public void rankingReplyWithoutRankOrTotalKeepsTheScreen() throws Exception {
+		// A guest's own request is refused, so the reply fed here is the first the screen takes.
+		logOut();
+		Content.currentMode = Content.modeArray[Content.MODE_2];
+		Activity bang = Robolectric.buildActivity(BangActivity.class).setup().get();
+		Device.rankReply(200, "{\"game_rank\":[[1,3,\"Amy\"]]}");
+		Device.idleFor(300);
+		ListView list = (ListView) bang.findViewById(R.id.list_bang);
+		assertEquals("1.", text(list.getAdapter().getView(0, null, list), R.id.mtxt_bang_index));
+		bang.findViewById(R.id.ibt_next).performClick();
+		assertEquals("1", text(bang.getWindow().getDecorView(), R.id.mtxt_bang_page));
+	}
+
+	@Test
+	public void rankingBackFromTheShareScreenShowsNoLoadingDialog() {
+		logIn(0);
+		Content.currentMode = Content.modeArray[Content.MODE_2];
+		ActivityController<BangActivity> bang = Robolectric.buildActivity(BangActivity.class).setup();
+		Device.await(() -> bang.get().findViewById(R.id.ibt_next).getVisibility() == View.VISIBLE, 10000);
+		Device.idleFor(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		bang.pause().stop().restart().start().resume();
+		Device.idleFor(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
