@@ -225,6 +225,7 @@ public class ChooseActivity extends MiBaseActivity {
 					thread = new CoinThread();
 					thread.start();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP :
 					thread.interrupt();
 					break;
@@ -263,6 +264,7 @@ public class ChooseActivity extends MiBaseActivity {
 					thread = new CoinThread();
 					thread.start();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP :
 					thread.interrupt();
 					break;

@@ -238,6 +238,7 @@ public class ChooseActivity2 extends MiBaseActivity {
                     thread = new CoinThread();
                     thread.start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     thread.interrupt();
                     break;
@@ -279,6 +280,7 @@ public class ChooseActivity2 extends MiBaseActivity {
                     thread = new CoinThread();
                     thread.start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     thread.interrupt();
                     break;

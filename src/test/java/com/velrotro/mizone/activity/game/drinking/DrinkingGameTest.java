@@ -326,6 +326,25 @@ public class DrinkingGameTest {
 	}
 
 	@Test
+	public void releasedOrCancelledHoldStopsTheStake() {
+		logIn(0);
+		for (Class<? extends Activity> screen : List.of(ChooseActivity.class, ChooseActivity2.class)) {
+			Robolectric.buildActivity(screen).setup().get().findViewById(R.id.ibt_mode1).performClick();
+			View oods = popup();
+			for (int button : new int[] { R.id.ibt_next, R.id.ibt_prev }) {
+				// The finger slides off the held button: the touch ends with a cancel.
+				touch(oods.findViewById(button), MotionEvent.ACTION_DOWN, 5);
+				Device.await(() -> false, 300);
+				touch(oods.findViewById(button), MotionEvent.ACTION_CANCEL, 5);
+				Device.await(() -> false, 200);
+				String stake = digits(oods.findViewById(R.id.layout_coin_in));
+				Device.await(() -> false, 500);
+				assertEquals(stake, digits(oods.findViewById(R.id.layout_coin_in)));
+			}
+		}
+	}
+
+	@Test
 	public void rankingReplyWithoutRankOrTotalKeepsTheScreen() throws Exception {
 		// A guest's own request is refused, so the reply fed here is the first the screen takes.
 		logOut();
