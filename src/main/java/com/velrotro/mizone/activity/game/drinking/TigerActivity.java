@@ -115,6 +115,12 @@ public class TigerActivity extends MiBaseActivity {
 		super.onWindowFocusChanged(hasFocus);
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopCountTimer();
+		super.onDestroy();
+	}
+
 	private void initData() {
 		mode = Content.currentMode;
 
@@ -420,8 +426,8 @@ public class TigerActivity extends MiBaseActivity {
 					if (sec < 0) {
 						stopCountTimer();
 					} else {
-						handler.sendEmptyMessage(WSG_WHAT_COUNT);
 						sec--;
+						handler.sendEmptyMessage(WSG_WHAT_COUNT);
 					}
 				}
 			}, 0, 1000);

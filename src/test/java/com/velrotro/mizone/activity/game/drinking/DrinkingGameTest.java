@@ -345,6 +345,23 @@ public class DrinkingGameTest {
 	}
 
 	@Test
+	public void leavingTheSlotMachineDuringTheCountdownEndsIt() throws Exception {
+		logIn(0);
+		Content.isRecognized = true;
+		Content.currentMode = Content.modeArray[Content.MODE_NN];
+		Content.coin = 5;
+		ActivityController<TigerActivity> tiger = Robolectric
+				.buildActivity(TigerActivity.class, new Intent(app, TigerActivity.class).putExtra("game_bottle", 9f)).setup();
+		View lever = tiger.get().findViewById(R.id.img_control);
+		touch(lever, MotionEvent.ACTION_DOWN, lever.getHeight() / 4f);
+		touch(lever, MotionEvent.ACTION_UP, lever.getHeight() * 3 / 4f);
+		Device.idleFor(7100);
+		tiger.pause().stop().destroy();
+		Device.await(() -> false, 5000);
+		assertNull(popup());
+	}
+
+	@Test
 	public void rankingReplyWithoutRankOrTotalKeepsTheScreen() throws Exception {
 		// A guest's own request is refused, so the reply fed here is the first the screen takes.
 		logOut();
