@@ -504,9 +504,9 @@ public class GameActivity extends MiBaseActivity {
 					//弹出提示
 					changeBackgroundMusic(false);
 					// For example, with a stake of 100, odds of 2, a target of 5 and 7 bottles,
-					// the coin is 100*2 + 2*50 - 100 = 200. Any odds value other than "-1", "n" or
-					// "n+" must parse as an integer.
-					coin = Content.coin*Integer.valueOf(mode.getOdds())+((int)bottleQuantity-mode.getNum())*50-Content.coin;
+					// the coin is 100*2 + 2*50 - 100 = 200. Odds of "-1" give the fixed 50, as for a
+					// logged-in player; any other odds value than "n" or "n+" must parse as an integer.
+					coin = "-1".equals(mode.getOdds()) ? 50 : Content.coin*Integer.valueOf(mode.getOdds())+((int)bottleQuantity-mode.getNum())*50-Content.coin;
 					// After a successful login, onReLogin submits the record and shows the success
 					// result using the coin computed here.
 					showLoginDialog(1);
@@ -793,6 +793,7 @@ public class GameActivity extends MiBaseActivity {
 				}
 				//计时器继续
 				startCountTimer();
+				isStart = true;
 			}
 		});
 		

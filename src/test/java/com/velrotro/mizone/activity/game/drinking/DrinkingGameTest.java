@@ -345,6 +345,46 @@ public class DrinkingGameTest {
 	}
 
 	@Test
+	public void cancellingTheQuitDialogOfAPausedGamePlaysOn() {
+		logIn(0);
+		addAccelerometer();
+		Activity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+		choose.findViewById(R.id.ibt_mode2).performClick();
+		popup().findViewById(R.id.ibt_start).performClick();
+		Activity game = Device.next(choose);
+		ImageView control = (ImageView) game.findViewById(R.id.ibt_control);
+		control.performClick();
+		game.onBackPressed();
+		popup().findViewById(R.id.ibt_cancel).performClick();
+		assertEquals(R.drawable.selector_btn_game_drink_pause, shadowOf(control.getDrawable()).getCreatedFromResId());
+		// The game runs again, so the control button pauses it.
+		control.performClick();
+		assertEquals(R.drawable.selector_btn_game_drink_start, shadowOf(control.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void guestWhoWinsPracticeAndLogsInGetsTheFixedFifty() throws Exception {
+		Content.initMode(null, "0.03", "[10,10,10,10,10,10,10]", "[1,1,1,1,1,1,1]");
+		logOut();
+		addAccelerometer();
+		Activity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+		choose.findViewById(R.id.ibt_practise).performClick();
+		Activity game = Device.next(choose);
+		GLSurfaceView.Renderer renderer = startGpu(game);
+		ViewGroup bottles = (ViewGroup) game.findViewById(R.id.layout_bottle);
+		tilt(renderer, 0, 70, () -> false);
+		tilt(renderer, 120, 300, () -> bottles.getChildCount() > 1);
+		Device.await(() -> popup() != null && popup().findViewById(R.id.img_login_tip) != null, 15000);
+		popup().findViewById(R.id.ibt_confirm).performClick();
+		Intent login = shadowOf(game).getNextStartedActivityForResult().intent;
+		logIn(0);
+		String uid = ShareManager.getInstance(app).getCurrentUid();
+		shadowOf(game).receiveResult(login, MiBaseActivity.Login_Success, null);
+		Device.await(() -> DBManager.getInstance().findUserByUId(uid).getGold() != 100, 10000);
+		assertEquals(150, DBManager.getInstance().findUserByUId(uid).getGold());
+	}
+
+	@Test
 	public void leavingTheSlotMachineDuringTheCountdownEndsIt() throws Exception {
 		logIn(0);
 		Content.isRecognized = true;
