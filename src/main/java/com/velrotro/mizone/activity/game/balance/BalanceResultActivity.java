@@ -81,6 +81,10 @@ public class BalanceResultActivity extends MiBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause closed the result popup: it is shown again.
+		if(view != null && resultPopupWindow == null){
+			showResultDialog(true);
+		}
 	}
 	
 	private Handler handler = new Handler(){

@@ -227,6 +227,19 @@ public class BalanceGameTest {
 	}
 
 	@Test
+	public void resultPopupIsShownAgainAfterThePlayerComesBack() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		logIn(player("Eve", null, null), start);
+		BalanceGame game = play(start, R.id.game_balance_statge_btn1);
+		game.reCallJavaActivity("{\"miles\":\"40\",\"reviveTimes\":\"0\",\"diamonds\":\"0\",\"obstacles\":\"0\",\"fruits\":[]}");
+		ActivityController<?> result = Robolectric.buildActivity(BalanceResultActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		Device.idleFor(500);
+		Device.await(() -> popup() != null && popup().findViewById(R.id.layout_diamond) != null, 5000);
+		result.pause().stop().restart().start().resume();
+		assertEquals("40.0km", text(popup(), R.id.mtxt_kilometer_result));
+	}
+
+	@Test
 	public void rankingRepliesWithoutRankOrTotalOrWithAnotherCode() throws Exception {
 		// A guest's own request is refused, so the replies fed here are the first the screen takes.
 		Activity bang = Robolectric.buildActivity(BalanceBangActivity.class).setup().get();
