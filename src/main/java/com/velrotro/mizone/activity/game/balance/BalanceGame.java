@@ -214,7 +214,7 @@ public class BalanceGame extends Cocos2dxActivity {
 
 	 private boolean isScreenLocked(Context c){
 	      PowerManager powerManager = (PowerManager)c.getSystemService(Context.POWER_SERVICE);
-	      return powerManager.isScreenOn();
+	      return !powerManager.isScreenOn();
 	 }
 
 	 protected void doAfterUserUnDo()

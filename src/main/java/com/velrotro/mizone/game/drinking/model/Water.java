@@ -9,6 +9,8 @@ import com.velrotro.mizone.R;
 import com.velrotro.mizone.game.drinking.content.Content;
 import com.velrotro.mizone.game.drinking.util.BufferUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
@@ -289,7 +291,12 @@ public class Water {
 	 * @param bindIndex
 	 */
 	private void loadBitmap(GL10 gl,int id,int bindIndex){
-		Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+		InputStream in = context.getResources().openRawResource(id);
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 		// bindIndex is a texture name from glGenTextures, not an array index.
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, bindIndex);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap,0);
