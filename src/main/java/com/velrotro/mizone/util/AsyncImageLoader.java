@@ -80,11 +80,12 @@ public class AsyncImageLoader {
     }
 
     /**
-     * This does nothing while the thread is idle, because isSendingData is false then.
+     * Ends the thread, idle or not. The next packet added starts a new one.
      */
     public void stopLoader() {
-        if (isLoaderRunning()) {
+        if (downloadThread != null) {
             downloadThread.stopSend();
+            downloadThread = null;
         }
     }
 
@@ -120,8 +121,8 @@ public class AsyncImageLoader {
             // A packet offered while 35 are already queued is dropped without notice.
             if (downloadList.size() < Max_Down_Size) {
                 downloadList.offer(dp);
-                if (!isSendingData) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (!isSendingData) {
                         this.notify();
                     }
                 }
@@ -171,11 +172,14 @@ public class AsyncImageLoader {
                     }
                 } else {
                     // The flag is cleared before waiting so that send() knows it must call notify
-                    // to wake this thread.
+                    // to wake this thread. The queue is checked again under the lock, so a packet
+                    // sent after the check above is not left waiting.
                     try {
                         isSendingData = false;
                         synchronized (this) {
-                            this.wait();
+                            if (isThreadRunning && downloadList.size() == 0) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -197,9 +201,10 @@ public class AsyncImageLoader {
                     synchronized (tempDownloadList) {
                         tempDownloadList.put(pt.getDownLoadPath(), pt);
                     }
+                    return;
                 }
-                // A worker thread starts for every picture, whichever map it was recorded in; the
-                // maps only track what is pending.
+                // A worker thread starts only for a picture in the starting map. A waiting picture
+                // gets its worker when finishDownList moves it there.
                 new Thread() {
                     @Override
                     public void run() {
@@ -325,7 +330,7 @@ public class AsyncImageLoader {
                 } else {
                     int downFile = httpDownloader.downFile(imageURL, MI_ZONE_File_Path_GIF, bitmapName);
                    if (downFile == 0 || downFile == 1) {
-                       result = saveData(pictureType.getType(), tempSM.getServiceId(), imageURL, picFullPath);
+                       result = saveData(pictureType.getType(), pictureType.getDetailId(), imageURL, picFullPath);
                    }
                 }
             }
@@ -338,9 +343,11 @@ public class AsyncImageLoader {
             boolean result = false;
             try {
                 if (!isDowned) {
-                    // If decoding yields no bitmap, compress throws. The catch turns that into
-                    // false, which sends the picture to the retry path.
+                    // Without a stream close throws, and if decoding yields no bitmap, compress
+                    // throws. The catch turns that into false, which sends the picture to the
+                    // retry path.
                     Bitmap bitmap = BitmapFactory.decodeStream(bitmapIs);
+                    bitmapIs.close();
                     File myPicFile = new File(dirName);
                     if (!myPicFile.exists()) {
                         myPicFile.mkdirs();
@@ -352,9 +359,11 @@ public class AsyncImageLoader {
                     }
                     FileOutputStream fos = new FileOutputStream(bitmapFile);
                     // PNG is lossless, so Bitmap.compress ignores the quality value here.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuantity, fos);
-
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuantity, fos);
+                    } finally {
+                        fos.close();
+                    }
                 }
 
                 // The result of saveData is ignored, so a saved file counts as success even when
