@@ -227,7 +227,7 @@ public class ExChangeDialog implements View.OnClickListener {
         // 获取到TBuddyID.
         Log.i("ReadToExchange", store.getTbuddyId() + "");
         // 提交到服务器.
-        submintBtn.setEnabled(false);
+        endSubmitBtn.setEnabled(false);
         // Message 688 goes to the handler before the request starts; the result comes back through
         // ExChangeActionReceive.
         uiHandler.obtainMessage(688)
@@ -305,13 +305,14 @@ public class ExChangeDialog implements View.OnClickListener {
                                 R.layout.exchange_spinner_item,
                                 currnetCityList));
                         // 选择其中一个.
+                        area = null;
                         ArrayList<String> nowAreaList = findArea(currnetCityList[0]);
                         if (nowAreaList != null) {
                             currnetAreaList = new String[nowAreaList.size()];
                             currnetAreaList = nowAreaList
                                     .toArray(currnetAreaList);
-                            // The area spinner is hidden when the city has no areas, but area is
-                            // not cleared and keeps its last value.
+                            // The area spinner is hidden when the city has no areas, and area stays
+                            // cleared; a new adapter selects its first area again.
                             if (currnetAreaList.length == 0) {
                                 areaSpinner.setVisibility(View.GONE);
                             } else {
@@ -341,6 +342,7 @@ public class ExChangeDialog implements View.OnClickListener {
                         // Index into the list built by the province listener, which always sets it
                         // before it changes the city adapter.
                         city = currnetCityList[arg2];
+                        area = null;
                         ArrayList<String> nowAreaList = findArea(city);
                         if (nowAreaList != null) {
                             currnetAreaList = new String[nowAreaList.size()];

@@ -229,7 +229,7 @@ public class ShoppingMallTest {
 		Spinner city = (Spinner) dialog.findViewById(R.id.exchange_add_city);
 		Spinner area = (Spinner) dialog.findViewById(R.id.exchange_add_area);
 		province.setSelection(1);
-		waitFor(() -> city.getCount() == 2);
+		waitFor(() -> city.getCount() == 3);
 		city.setSelection(1);
 		waitFor(() -> "福田区".equals(area.getItemAtPosition(0)));
 		area.setSelection(1);
@@ -245,6 +245,7 @@ public class ShoppingMallTest {
 		((TextView) dialog.findViewById(R.id.exchange_input_mail)).setText("wang@mail.example");
 		dialog.findViewById(R.id.input_info_submit_btn).performClick();
 		dialog.findViewById(R.id.input_info_read_only_submint_btn).performClick();
+		assertFalse(dialog.findViewById(R.id.input_info_read_only_submint_btn).isEnabled());
 
 		waitFor(() -> "[]".equals(DBManager.getInstance().findUserByUId(uid).getTbuddyArray()));
 		assertEquals("兑换成功!", text(((ViewGroup) popup().findViewById(R.id.layout_normal_content)).getChildAt(0)));
@@ -252,6 +253,29 @@ public class ShoppingMallTest {
 		JSONObject order = orders.get(orders.size() - 1);
 		assertEquals("广东省 深圳市 南山区 王芳", order.getString("province") + " " + order.getString("city") + " "
 				+ order.getString("district") + " " + order.getString("name"));
+	}
+
+	@Test
+	public void cityWithoutAreasSendsNoAreaOfTheCityBefore() throws Exception {
+		logIn(true, "1", "1", "2");
+		ShoppingMallBuyActivity buy = openItem(true, 0);
+		buy.findViewById(R.id.btn_buy).performClick();
+		View dialog = popup();
+		dialog.findViewById(R.id.show_exchange_info_next_btn).performClick();
+		Spinner city = (Spinner) dialog.findViewById(R.id.exchange_add_city);
+		((Spinner) dialog.findViewById(R.id.exchange_add_province)).setSelection(1);
+		waitFor(() -> "天河区".equals(((Spinner) dialog.findViewById(R.id.exchange_add_area)).getSelectedItem()));
+		city.setSelection(2);
+		Device.idleFor(200);
+		assertEquals(View.GONE, dialog.findViewById(R.id.exchange_add_area).getVisibility());
+		for (int id : new int[] {R.id.exchange_input_name, R.id.exchange_input_phone, R.id.exchange_input_address, R.id.exchange_input_mail}) {
+			((TextView) dialog.findViewById(id)).setText("1");
+		}
+		dialog.findViewById(R.id.input_info_submit_btn).performClick();
+		dialog.findViewById(R.id.input_info_read_only_submint_btn).performClick();
+		waitFor(() -> "[]".equals(DBManager.getInstance().findUserByUId(uid).getTbuddyArray()));
+		List<JSONObject> orders = ReflectionHelpers.getField(Device.server(), "orders");
+		assertEquals("东莞市 null", orders.get(orders.size() - 1).getString("city") + " " + orders.get(orders.size() - 1).opt("district"));
 	}
 
 	@Test
