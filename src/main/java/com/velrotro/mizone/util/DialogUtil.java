@@ -34,8 +34,8 @@ public class DialogUtil {
 	private LinearLayout layout_normal_content;
 	
 	/**
-	 * Inflates the popup layout once. Every show call reuses this layout and content container,
-	 * and content views are never removed here, so each call appends to what earlier calls added.
+	 * Inflates the popup layout once. Every show call reuses this layout and content container; a
+	 * call while the window is open appends to its content, and one after it closed starts afresh.
 	 */
 	public DialogUtil(Context context) {
 		super();
@@ -53,6 +53,9 @@ public class DialogUtil {
 	public void showNormalPopupWindow(int res) {
 		ImageView image = new ImageView(context);
 		image.setImageResource(res);
+		if (mPopupWindow != null && !mPopupWindow.isShowing()) {
+			layout_normal_content.removeAllViews();
+		}
 		// Added even when a window is already open, so the image appears inside the open window.
 		layout_normal_content.addView(image);
 		
@@ -94,8 +97,10 @@ public class DialogUtil {
 		miTextView.setText(str);
 		miTextView.setTextSize(18);
 		miTextView.setTextColor(context.getResources().getColor(R.color.white), 0xFF000000);
-		// Same flow as the image variant; the text is appended to any content already in the
-		// container.
+		if (mPopupWindow != null && !mPopupWindow.isShowing()) {
+			layout_normal_content.removeAllViews();
+		}
+		// Same flow as the image variant; the text is appended to the content of an open window.
 		layout_normal_content.addView(miTextView);
 		
 		btn_normal_close.setOnClickListener(new OnClickListener() {
