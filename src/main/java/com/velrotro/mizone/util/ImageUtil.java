@@ -327,7 +327,8 @@ public class ImageUtil {
 			int tBuddyId, boolean isOneShot) {
 		AnimationDrawable valiadateFrame = null;
 		Drawable valiadateDrawable = null;
-		// Template animation, applied only when the view's drawable is not an AnimationDrawable.
+		// Template animation, applied when the view has no drawable or one that is not an
+		// AnimationDrawable.
 		try {
 			valiadateDrawable = Drawable.createFromXml(context.getResources(),
 					context.getResources().getAnimation(R.anim.animation_list));
@@ -354,6 +355,9 @@ public class ImageUtil {
 				view.setImageDrawable(valiadateDrawable);
 				valiadateFrame = (AnimationDrawable) view.getDrawable();
 			}
+		} else {
+			view.setImageDrawable(valiadateDrawable);
+			valiadateFrame = (AnimationDrawable) view.getDrawable();
 		}
 		for (int i = 0; i < list.size(); i++) {
 			String url = list.get(i).getLocalPath();
@@ -372,8 +376,9 @@ public class ImageUtil {
 	}
 
     public void setContactPhoto(String name, final String picPath) {
-        // picPath must be non-null; an empty path only shows a toast.
-        if(!picPath.equals("")){
+        // picPath must be non-null; an empty path, or a picture that cannot be read, only shows a
+        // toast.
+        if(!picPath.equals("") && getBitmapFromPath(picPath) != null){
         	Bitmap bmp = getBitmapFromPath(picPath);
         	ByteArrayOutputStream baos = new ByteArrayOutputStream();
         	bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -392,7 +397,7 @@ public class ImageUtil {
          int index = 0;
          int raw_contact_id = 0;
          // Matches any data row whose DATA1 contains the name, so "Ann" also matches "Joanna". The
-         // first row wins. With no match, raw_contact_id stays 0.
+         // first row wins. With no match, no photo row is inserted.
          String selection = ContactsContract.Data.DATA1 + " like ?";
          String[] selectionArgs = new String[] { "%" + name + "%" };
          Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, null, selection, selectionArgs, null);
@@ -409,8 +414,6 @@ public class ImageUtil {
          values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
          if(id >= 0){
          	resolver.insert(ContactsContract.Data.CONTENT_URI,values); 
-         }else{
-        	 resolver.insert(ContactsContract.Data.CONTENT_URI,values);    
          }
 	}
 
