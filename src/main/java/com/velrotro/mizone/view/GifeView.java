@@ -119,14 +119,15 @@ public class GifeView {
         }
 
         /**
-         * Frees the bitmaps and drops the view and frame references. After this the task cannot be
-         * started again.
+         * Clears the view's image, frees the bitmaps and drops the view and frame references. After
+         * this the task cannot be started again.
          */
         public void stop() {
             if (isRunning) {
                 isRunning = false;
                 if (imageView != null) {
                     imageView.removeCallbacks(this);
+                    imageView.setImageDrawable(null);
                 }
                 imageView = null;
                 if (frames != null) {

@@ -60,7 +60,7 @@ public class GifeViewTest {
 		assertFalse(gif.isGifRunning());
 		assertTrue(second.isRecycled());
 		Device.idleFor(1000);
-		assertSame(second, shown());
+		assertNull(shown());
 	}
 
 	@Test
