@@ -182,8 +182,8 @@ public class LoginDayShowView {
 	 * @return
 	 */
 	private String[] createAwardContent(String description){
-		// Builds one string per day: "coin-diamond" when both are present, otherwise the single
-		// value alone. Coin 100 and diamond 5 give "100-5".
+		// Builds one string per day, "coin-diamond". Coin 100 and diamond 5 give "100-5", coin 100
+		// alone "100" and diamond 5 alone "-5".
 		String[] awardContent = new String[7];
 		try {
 			JSONObject awardJsonObject = new JSONObject(description);
@@ -203,9 +203,9 @@ public class LoginDayShowView {
 				}
 				if(coin != null){
 					sb.append(coin);
-					if(diamond != null){
-						sb.append("-");
-					}
+				}
+				if(diamond != null){
+					sb.append("-");
 				}
 				if(diamond != null){
 					sb.append(diamond);
