@@ -63,9 +63,10 @@ public class MiTextView extends RelativeLayout {
 					R.styleable.MiTextView, 0, 0);
 
 			// Indices follow the attribute order in R.styleable.MiTextView: 0 size, 1 text, 2 back
-			// color, 3 front color. getDimension returns pixels, while setTextSize reads its
-			// argument as sp.
-			textSize = tp.getDimension(0, 20.0f);
+			// color, 3 front color. getDimension returns pixels, which are turned back into the sp
+			// that setTextSize reads.
+			float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+			textSize = tp.getDimension(0, textSize * scaledDensity) / scaledDensity;
 			CharSequence text = tp.getText(1);
 			if (text != null)
 				txt = text.toString();
