@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class AudioProcess {
 	
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private AudioRecord audioRecord;
 	private DBManager dbManager;
 

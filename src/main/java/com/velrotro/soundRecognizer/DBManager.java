@@ -55,13 +55,16 @@ public class DBManager {
 				InputStream is = this.context.getResources()
 						.openRawResource(R.raw.musicprint);
 				FileOutputStream fos = new FileOutputStream(dbfile);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 			return database;
@@ -71,6 +74,8 @@ public class DBManager {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			// A copy cut short is not kept, so the next start copies again.
+			new File(dbfile).delete();
 		}
 		return database;
 	}
