@@ -456,12 +456,12 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 			} else {
 				// The slice starts at the slash, so this local keeps the slash and hides the field
 				// of the same name, which is set only from the server reply.
-				String taste = (String) result.subSequence(seperator,
+				String taste = seperator < 0 ? "" : (String) result.subSequence(seperator,
 						result.length());
 
 				// Drops the slash and the final character. For "x/lime!", with the slash at index
 				// 1, this gives "lime".
-				String getProduct = (String) result.subSequence(
+				String getProduct = seperator < 0 || seperator == result.length() - 1 ? "" : (String) result.subSequence(
 						1 + seperator, result.length() - 1);
 				
 				// 扫描到米饮饮料

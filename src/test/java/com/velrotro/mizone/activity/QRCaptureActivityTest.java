@@ -225,6 +225,19 @@ public class QRCaptureActivityTest {
 	}
 
 	@Test
+	public void markedCodeWithoutAProductFails() throws Exception {
+		open();
+		// No slash, then nothing after the slash.
+		show("mizone");
+		until(() -> popupWith(R.id.btn_try_again) != null);
+		PopupWindow first = popup();
+		first.getContentView().findViewById(R.id.btn_try_again).performClick();
+		show("http://www.mizone.cc/");
+		until(() -> popup() != first && popupWith(R.id.btn_try_again) != null);
+		assertEquals("扫描不成功！！", ((TextView) activity.findViewById(R.id.txtResult)).getText().toString());
+	}
+
+	@Test
 	public void guestLogsInAndTheKeptScanIsSent() throws Exception {
 		open();
 		MiZoneMainActivityTest.loadCatalogue();
