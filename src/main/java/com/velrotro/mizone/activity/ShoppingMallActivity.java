@@ -463,8 +463,8 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
                 updateViewWithAnim(0);
             }
         } else {// 向左扫，往后翻一页
-            isScrolling = true;
             if (currentPage < maxPage) {
+                isScrolling = true;
                 currentPage++;
                 updateViewWithAnim(1);
             }
@@ -599,6 +599,9 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
                     }
                 }
 
+                if (buddyItems.get(position) == null) {
+                    return v;
+                }
                 int tbuddyId = buddyItems.get(position).getServiceId();
                 Store store = dbManager.findStoreByTbuddyId(tbuddyId);
                 int isBestSeller = store.getIsBestSeller();// 是否热卖

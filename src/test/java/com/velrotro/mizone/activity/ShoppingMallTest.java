@@ -25,6 +25,7 @@ import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.game.ChooseGameActivity;
 import com.velrotro.mizone.activity.square.SquareActivity;
 import com.velrotro.mizone.content.MiContent;
+import com.velrotro.mizone.dao.daocontent.TBuddyDao;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
@@ -74,6 +75,15 @@ public class ShoppingMallTest {
 			View cell = grid.getChildAt(i);
 			n += cell.getVisibility() == View.VISIBLE && ((ImageView) cell.findViewById(R.id.img_tbuddy)).getDrawable() != null
 					&& ((ImageView) cell.findViewById(R.id.img_name)).getDrawable() != null ? 1 : 0;
+		}
+		return n;
+	}
+
+	private int shownCells() {
+		GridView grid = (GridView) shop.findViewById(R.id.gridview);
+		int n = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			n += grid.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		return n;
 	}
@@ -164,6 +174,28 @@ public class ShoppingMallTest {
 		assertEquals(ShoppingMallBuyActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals(7, buy.getIntExtra("score_tbuddy_id", -1));
 		assertEquals(0, buy.getIntExtra("score_tbuddy_virtual", -1));
+	}
+
+	@Test
+	public void swipeOnTheOnlyPageLeavesItemsToOpen() {
+		GridView grid = showTab(true);
+		long t = SystemClock.uptimeMillis();
+		shop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		shop.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 300, 0));
+		shop.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+		Device.idleFor(500);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(ShoppingMallBuyActivity.class.getName(), nextScreen(shop));
+	}
+
+	@Test
+	public void storeWhoseTBuddyIsNotLoadedYetIsShown() {
+		TBuddyDao.getInstance().delete(DBManager.getInstance().findTbuddyByServiceId(1));
+		shop = Robolectric.buildActivity(ShoppingMallActivity.class).setup().get();
+		shop.findViewById(R.id.store_btn_real).performClick();
+		shop.findViewById(R.id.store_btn_virl).performClick();
+		waitFor(() -> shownCells() == 6);
+		assertEquals(6, shownCells());
 	}
 
 	@Test
