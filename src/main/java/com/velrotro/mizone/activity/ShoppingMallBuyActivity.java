@@ -313,7 +313,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 		 * 列出仍然差的tbuddy,
 		 */
 		HashMap<Integer, Integer> notOwenList = new HashMap<Integer, Integer>();
-		Log.i("ReadToExchange", readyToBuyTBuddy.getExchange());
+		Log.i("ReadToExchange", String.valueOf(readyToBuyTBuddy.getExchange()));
 		Set<Integer> keySet = exChangeTBSize.keySet();
 		for (Integer tbId : keySet) {
 			int uTBSize = 0;
