@@ -837,7 +837,7 @@ public void testSellTBuddy() {
                         GameRankResponseHandler.GameRankVo gameRankVo = grList.get(0);
                         index2 = gameRankVo.getIndex();
                     }
-                    Log.i("ReceiveData", "activity: token " + token + " uid: " + uid + " GameConfig:" + grList.toString() + " percent: " + percent);
+                    Log.i("ReceiveData", "activity: token " + token + " uid: " + uid + " GameConfig:" + grList + " percent: " + percent);
                 }
             }
         }

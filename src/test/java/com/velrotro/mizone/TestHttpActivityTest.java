@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.example.mp3encodedemo.Settings;
 import com.velrotro.mizone.exception.MiException;
+import com.velrotro.mizone.http.GameRankResponseHandler;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.model.User;
@@ -15,6 +16,7 @@ import com.velrotro.soundRecognizer.DBManager;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +94,16 @@ public class TestHttpActivityTest {
 
 		tap(30, "inviteCode:");
 		tap(31, "errorCode=6104");
+	}
+
+	@Test
+	public void emptyGameRankIsLogged() throws Exception {
+		Device.setUp();
+		screen = Robolectric.buildActivity(TestHttpActivity.class).setup().get();
+		int before = ShadowLog.getLogsForTag("ReceiveData").size();
+		// A game that nobody has played yet: the server's rank page has no rows.
+		new GameRankResponseHandler(screen.new GameRankListener()).onSuccess(200, new JSONObject("{\"game_rank\": [], \"total\": 0}"));
+		assertTrue(replies(before), replies(before).contains("GameConfig:null"));
 	}
 
 	/** Taps a button and returns the new "ReceiveData" lines, which must come to contain the text. */
