@@ -248,7 +248,11 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 				super.run();
 
 				if (currentUser != null) {
-					initUserInfo();// 获取包含用户信息的对象
+					runOnUiThread(new Runnable() {
+						public void run() {
+							initUserInfo();// 获取包含用户信息的对象
+						}
+					});
 				}
 				Message.obtain(handler, INIT_VIEW).sendToTarget();
 			};

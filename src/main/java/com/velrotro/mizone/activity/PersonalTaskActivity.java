@@ -181,7 +181,11 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 			public void run() {
 				super.run();
 				if (currentUser != null) {
-					initUserInfo();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							initUserInfo();
+						}
+					});
 
 				}
 				Message.obtain(handler, INIT_VIEW).sendToTarget();
@@ -728,8 +732,8 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		clearData();
 	}
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.R;
+import com.velrotro.mizone.manager.DBManager;
+import com.velrotro.mizone.util.AsyncImageLoader.DownloadPacket;
 import com.weibo.sdk.android.api.FriendshipsAPI;
 
 import org.junit.Test;
@@ -69,6 +71,18 @@ public class PersonalTaskActivityTest {
 			assertFalse(followButton(again, i).isClickable());
 			assertEquals(R.drawable.home_btn_followed, shadowOf(followButton(again, i).getBackground()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void badgeIconArrivingAfterComingBackFindsItsPlace() {
+		freshInstall();
+		loadCatalogue();
+		ActivityController<PersonalTaskActivity> controller = Robolectric.buildActivity(PersonalTaskActivity.class, null);
+		PersonalTaskActivity tasks = (PersonalTaskActivity) open(controller);
+		controller.pause().stop().restart().start().resume();
+		// The loader reports badge 1's picture; the screen looks up its place on the page to show it.
+		tasks.imageDownloadFinished(new DownloadPacket(1, 1, DBManager.getInstance().findBadgeUrlByDetailId(1)));
+		Device.idleFor(100);
 	}
 
 	/** The screen once its loader thread has filled in the badge pages. */
