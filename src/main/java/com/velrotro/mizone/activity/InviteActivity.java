@@ -169,6 +169,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
         @Override
         public void errorResponse(MiException e) {
             super.errorResponse(e);
+            dismissProgressDialog();
             int errorCode = Integer.parseInt(e.getErrorCode());
             String errorMessage = miApplication.getErrorCode(errorCode);
             showErrorDialog(errorMessage);

@@ -351,7 +351,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
                     break;
 
                 case DISS_PROGRESS_DIALOG:
-                    if (progressDialog != null && progressDialog.isShowing()) {
+                    if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
@@ -796,8 +796,8 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
     }
 
     protected void dismissProgressDialog() {
-        // Dismissal waits 200 ms. The reference is cleared only if the dialog is still showing at
-        // that moment.
+        // Dismissal waits 200 ms. The reference is cleared even if the user has cancelled the
+        // dialog by then.
         mainHandler.sendEmptyMessageDelayed(DISS_PROGRESS_DIALOG, 200);
     }
 
@@ -883,7 +883,6 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
             @Override
             public void onClick(View v) {
                 dissmissLoginDialog();
-                onDissLoginDialog();
             }
         });
 

@@ -5,6 +5,7 @@ import static com.velrotro.mizone.activity.login.Accounts.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +21,10 @@ import com.weibo.sdk.android.api.StatusesAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
@@ -69,6 +73,34 @@ public class InviteActivityTest {
 		}
 		click(invite, R.id.btn_invite_weixin);
 		assertEquals(invitation, lastWeixin(SendMessageToWX.Req.WXSceneSession));
+	}
+
+	@Test
+	public void ownCodeRefusedClosesTheLoadingDialog() throws Exception {
+		freshInstall();
+		loadGameSetting();
+		ShareManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentToken("expired");
+		Activity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+		popup(invite.getString(R.string.err_6103));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void loadingDialogCancelledWithBackShowsAgainForTheNextRequest() throws Exception {
+		freshInstall();
+		loadGameSetting();
+		String email = newEmail();
+		register(email);
+		logIn(email, "secret1");
+		Activity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		loading.cancel();
+		waitFor(() -> ((ViewGroup) invite.findViewById(R.id.layout_invite_code)).getChildCount() > 0, 10000);
+		Device.idleFor(300);
+		type(invite, R.id.et_input_code, "NOSUCH");
+		click(invite, R.id.btn_confirm);
+		assertNotSame(loading, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String lastWeixin(int scene) {
