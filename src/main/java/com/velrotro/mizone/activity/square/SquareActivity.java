@@ -182,6 +182,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 			
 		}else{
 			isLogin = false;
+			isGettingRandom = false;
 			if(miApplication.isFinishReadTBuddy()){
 				Message message = new Message();
 				message.what = DISPLAY_ONE_TBUDDY;
@@ -1013,6 +1014,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 						}
 						// Reached when logged out or when no matching down event started the
 						// touch.
+						isTouch = false;
 						showLoginDialog(3);
 						break;
 					case MotionEvent.ACTION_MOVE:

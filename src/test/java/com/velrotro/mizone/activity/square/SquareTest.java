@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +242,30 @@ public class SquareTest {
 		tap(tbuddy(square, 31));
 		assertTrue(square.isLoginDialogShowing());
 		assertNull(shadowOf(square).getNextStartedActivity());
+		// Closed, the prompt comes again with the next tap on the screen.
+		click(latestPopup(), R.id.ibt_cancel);
+		int[] at = new int[2];
+		tbuddy(square, 31).getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			square.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 5, at[1] + 5, 0));
+		}
+		assertTrue(square.isLoginDialogShowing());
+	}
+
+	@Test
+	public void guestsTBuddyMovesAgainAfterComingBack() throws Exception {
+		ActivityController<SquareActivity> c = Robolectric.buildActivity(SquareActivity.class).setup();
+		SquareActivity square = c.get();
+		waitFor(() -> pictured(square, 31), 20000);
+		c.pause().resume();
+		waitFor(() -> moving(square, 31), 10000);
+		assertTrue(moving(square, 31));
+	}
+
+	private static boolean moving(SquareActivity square, int id) {
+		Drawable d = ((ImageView) tbuddy(square, id).findViewById(R.id.iv_tbuddy_view)).getDrawable();
+		return d instanceof AnimationDrawable && ((AnimationDrawable) d).isRunning();
 	}
 
 	@Test
