@@ -432,7 +432,8 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
 
     @Override
     public void onIOException(IOException e) {
-
+        dismissProgressDialog();
+        showErrorDialog(e.getMessage());
     }
 
     @SuppressWarnings("unchecked")

@@ -112,12 +112,12 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
          float resultDiamond = intent.getFloatExtra("Balance_Result_Diamond", 0);
          
          // Keeps at most two decimals without rounding; 12.3456 gives "12.34". When fewer than two
-         // digits follow the point, the "0" default stays.
+         // digits follow the point, they are kept as they are; 12.5 gives "12.5".
          String score = String.valueOf(resultMiles);
             String resultString = "0";
             if(score != null && !"".equals(score)){
 				int index = score.indexOf(".");
-				int subIndex = index+3;
+				int subIndex = Math.min(index+3, score.length());
 				if(subIndex <= score.length()){
 					resultString = score.substring(0, subIndex);
 				}
@@ -374,7 +374,8 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 		
 		@Override
 		public void onIOException(IOException e) {
-			
+			dismissProgressDialog();
+			showErrorDialog(e.getMessage());
 		}
 
 		@Override

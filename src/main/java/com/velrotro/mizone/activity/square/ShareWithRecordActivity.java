@@ -285,7 +285,8 @@ public class ShareWithRecordActivity extends MiBaseActivity implements AuthListe
 
 	@Override
 	public void onIOException(IOException e) {
-
+		dismissProgressDialog();
+		showErrorDialog(e.getMessage());
 	}
 
 	@Override

@@ -24,17 +24,21 @@ import com.tencent.mm.sdk.openapi.WXMusicObject;
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
+import com.velrotro.mizone.activity.MiBaseActivity;
 import com.velrotro.mizone.content.MiContent;
 import com.velrotro.mizone.manager.DBManager;
 import com.velrotro.mizone.manager.ShareManager;
 import com.velrotro.mizone.util.RecordUtil;
 import com.weibo.sdk.android.api.StatusesAPI;
+import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -47,6 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,6 +168,27 @@ public class ShareTest {
 		c.pause().resume();
 		waitFor(() -> gold() == gold + 500, 3000);
 		assertEquals(gold + 500, gold());
+	}
+
+	@Test
+	public void balanceWithOneDecimalShowsItsLength() {
+		ShareBalanceActivity screen = Robolectric.buildActivity(ShareBalanceActivity.class, new Intent()
+				.putExtra("Balance_Result_Miles", 12.5f)).setup().get();
+		assertTrue(textIn(screen.findViewById(R.id.mtxt_kilometer_result)).contains("12.5 M"));
+	}
+
+	@Test
+	public void weiboPostLostOnTheNetworkEndsTheWaitWithAnError() {
+		for (Class<? extends MiBaseActivity> cls : Arrays.asList(ShareActivity.class, ShareBalanceActivity.class, ShareWithRecordActivity.class)) {
+			MiBaseActivity screen = Robolectric.buildActivity(cls, new Intent()).setup().get();
+			// The wait that the Weibo send button shows while the post is out.
+			ReflectionHelpers.callInstanceMethod(MiBaseActivity.class, screen, "showProgressDialog", ClassParameter.from(String.class, ""));
+			((RequestListener) screen).onIOException(new IOException("Connection reset"));
+			waitFor(() -> textIn(latestPopup()).contains("Connection reset"), 2000);
+			assertTrue(textIn(latestPopup()).contains("Connection reset"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			click(latestPopup(), R.id.btn_error_close);
+		}
 	}
 
 	@Test
