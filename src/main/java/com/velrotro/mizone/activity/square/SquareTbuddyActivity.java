@@ -538,6 +538,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 						contactName = cursor.getString(cursor
 								.getColumnIndex(Contacts.DISPLAY_NAME));
 					}
+					cursor.close();
 
 					// 将图片保存到当前该联系人联系方式下
 					imageUtil.setContactPhoto(contactName, insertImageString);
