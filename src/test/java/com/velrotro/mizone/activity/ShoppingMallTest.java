@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -191,11 +192,14 @@ public class ShoppingMallTest {
 	@Test
 	public void storeWhoseTBuddyIsNotLoadedYetIsShown() {
 		TBuddyDao.getInstance().delete(DBManager.getInstance().findTbuddyByServiceId(1));
-		shop = Robolectric.buildActivity(ShoppingMallActivity.class).setup().get();
+		ActivityController<ShoppingMallActivity> controller = Robolectric.buildActivity(ShoppingMallActivity.class).setup();
+		shop = controller.get();
 		shop.findViewById(R.id.store_btn_real).performClick();
 		shop.findViewById(R.id.store_btn_virl).performClick();
 		waitFor(() -> shownCells() == 6);
 		assertEquals(6, shownCells());
+		// Paused, the screen takes no more picture downloads, so the next test's do not reach it.
+		controller.pause();
 	}
 
 	@Test
