@@ -752,57 +752,56 @@ public class HttpRequestManager {
     }
 
     /**
-     * Each number picks the handler field last stored by its request kind. Both 11 and 14 pick
-     * storeActionResponse, and numbers outside 1 to 15 do nothing. Only the most recent handler of
-     * each kind is kept, and a field whose request has never been made is still null.
+     * The client cancels by Context alone, so each number from 1 to 15 cancels every request in
+     * flight under the context from setContext; numbers outside 1 to 15 do nothing.
      */
     public void cancleResponseHandler(int requestType) {
         if (client != null) {
             switch (requestType) {
                 case 1:
-                    client.delete("delect", registLoginResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 2:
-                    client.delete("delect", userInfoResponseHandler);
+                    client.cancelRequests(context, true);
                     break;
                 case 3:
-                    client.delete("delect", retsetPswHandler);
+                    client.cancelRequests(context, true);
                     break;
                 case 4:
-                    client.delete("delect", userAllResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 5:
-                    client.delete("delect", scanResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 6:
-                    client.delete("delect", gameResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 7:
-                    client.delete("delect", allBadgeResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 8:
-                    client.delete("delect", allTBResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 9:
-                    client.delete("delect", storeTbResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 10:
-                    client.delete("delect", followSinaResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 11:
-                    client.delete("delect", storeActionResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 12:
-                    client.delete("delect", shareResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 13:
-                    client.delete("delect", gameSettingResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 14:
-                    client.delete("delect", storeActionResponse);
+                    client.cancelRequests(context, true);
                     break;
                 case 15:
-                    client.delete("delect", giftTbuddyResponse);
+                    client.cancelRequests(context, true);
                     break;
                 default:
                     break;
@@ -812,16 +811,17 @@ public class HttpRequestManager {
 
     /**
      * Both helpers go through the static client, so they use whichever client the latest
-     * constructor created, along with any headers added to it.
+     * constructor created, along with any headers added to it. They send under the context from
+     * setContext, so that cancleResponseHandler can cancel the request.
      */
-    private static void get(String url, RequestParams params,
+    private void get(String url, RequestParams params,
             JsonHttpResponseHandler responseHandler) {
-        client.get(url, params, responseHandler);
+        client.get(context, url, params, responseHandler);
     }
 
-    private static void post(String url, RequestParams params,
+    private void post(String url, RequestParams params,
             JsonHttpResponseHandler responseHandler) {
-        client.post(url, params, responseHandler);
+        client.post(context, url, params, responseHandler);
     }
 
     public Context getContext() {

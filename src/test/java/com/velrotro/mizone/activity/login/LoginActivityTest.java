@@ -89,6 +89,23 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void backDuringLoginCancelsIt() throws Exception {
+		String email = newEmail();
+		registerOnServer(email, "Leo", "secret1");
+		Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(screen, R.id.et_login_email, email);
+		type(screen, R.id.et_login_password, "secret1");
+		synchronized (Device.server()) { // the server holds the login while the user backs out
+			click(screen, R.id.btn_login);
+			Device.idleFor(150);
+			screen.onBackPressed();
+		}
+		waitFor(() -> false, 1500);
+		assertEquals("", ShareManager.getInstance(screen).getCurrentUid());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
 	public void qqLoginMakesUserAndMainScreenShowsLoginDayAward() {
 		loadGameSetting();
 		Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
