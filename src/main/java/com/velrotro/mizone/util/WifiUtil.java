@@ -59,8 +59,9 @@ public class WifiUtil {
 	public boolean isNetworkConnected(){
 		boolean bool = false;
 		
-		NetworkInfo.State state = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo( ConnectivityManager.TYPE_MOBILE).getState();  
-		if(state == NetworkInfo.State.CONNECTED){bool = true;} 
+		// A device without a mobile radio has no mobile network info.
+		NetworkInfo mobile = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo( ConnectivityManager.TYPE_MOBILE);  
+		if(mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED){bool = true;} 
 		
 		return bool;
 	}

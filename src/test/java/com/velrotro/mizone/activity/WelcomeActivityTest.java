@@ -17,6 +17,7 @@ import com.velrotro.mizone.R;
 import com.velrotro.mizone.exception.MiException;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
+import com.velrotro.mizone.manager.HttpRequestManager;
 import com.velrotro.mizone.manager.ShareManager;
 
 import java.util.ArrayList;
@@ -82,6 +83,22 @@ public class WelcomeActivityTest {
 		});
 		assertEquals("5998", codes.get(0));
 		assertEquals(app.getString(R.string.err_5998), app.getErrorCode(codes.get(0)));
+	}
+
+	@Test
+	public void offlineWifiOnlyDeviceFailsRequestsWith5998() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+		final List<String> codes = new ArrayList<String>();
+		HttpRequestManager.getInstanse().getUserInfo("token", new BaseDataResponseListener() {
+			@Override
+			public void errorResponse(MiException e) {
+				codes.add(e.getErrorCode());
+			}
+		});
+		assertEquals("[5998]", codes.toString());
 	}
 
 	/** A screen that records the network changes its handler passes on. */
