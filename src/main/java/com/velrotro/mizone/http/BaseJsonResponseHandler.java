@@ -60,11 +60,11 @@ public class BaseJsonResponseHandler extends JsonHttpResponseHandler {
     }
 
     /**
-     * Transport-level failures are reported as 400 with error code "5999".
+     * Transport-level failures are reported as 400 with error code "5999". Super is not called: it
+     * would hand a JSON body to onFailure, which reports the same failure a second time.
      */
     @Override
     protected void handleFailureMessage(Throwable error, String responseBody) {
-        super.handleFailureMessage(error, responseBody);
         Log.i(Tag, "handle failure   json: " + error.toString());
         doFailureMessage(400, error.toString(), null, null);
     }
@@ -77,7 +77,7 @@ public class BaseJsonResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(Throwable e, JSONObject errorResponse) {
         super.onFailure(e, errorResponse);
-        Log.i(Tag, "on failure " + e.getMessage() + " json: " + errorResponse.toString());
+        Log.i(Tag, "on failure " + e.getMessage() + " json: " + errorResponse);
         doFailureMessage(400, e.getMessage(), errorResponse, null);
     }
 
@@ -121,7 +121,7 @@ public class BaseJsonResponseHandler extends JsonHttpResponseHandler {
      */
     protected void doFailureMessage(int responseErrorCode, String message, JSONObject jsonObj,
             JSONArray jsonArray) {
-        if (message.contains("java.net"))
+        if (message != null && message.contains("java.net"))
             message = "5999";
         if (dataResponseListener != null) {
             dataResponseListener.errorResponse(new MiException(responseErrorCode, "5999", message));
