@@ -356,7 +356,8 @@ public class ShareManager {
 	public boolean isHaveShowSinaList(String uid){
 		boolean isShow = false;
 		String showSinaList = getShowSinaList();
-		if(showSinaList.contains(uid)){
+		// Whole entries only: the list "|12" does not hold uid "2".
+		if((showSinaList + "|").contains("|" + uid + "|")){
 			isShow = true;
 		}
 		return isShow;
