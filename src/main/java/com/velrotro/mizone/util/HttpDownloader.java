@@ -18,11 +18,11 @@ public class HttpDownloader {
 	private URL url = null;
 
 	/**
-	 * Reads the whole response body of the given URL as text, without line breaks.
+	 * Reads the whole response body of the given URL as text, without line breaks; null on failure.
 	 */
 	public String download(String urlStr) {
-		// readLine drops line breaks, so a body "a\nb" comes back as "ab". On any failure the text
-		// read so far is returned, possibly "".
+		// readLine drops line breaks, so a body "a\nb" comes back as "ab". On any failure null is
+		// returned, not the text read so far.
 		StringBuffer sb = new StringBuffer();
 		String line = null;
 		BufferedReader buffer = null;
@@ -38,6 +38,7 @@ public class HttpDownloader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (buffer != null) {
 				try {
