@@ -65,6 +65,8 @@ public class SoundEffectManager {
 	private static SoundEffectManager instance;
 	
 	private HashMap<Integer, Integer> soundPoolMap;
+	/** Stream IDs of the loops that playLoopMusic started, by key; pause and stopSoundEffect stop these. */
+	private HashMap<Integer, Integer> loopStreamMap = new HashMap<Integer, Integer>();
 	private Context context;
 	private boolean isPlayGameMusic;
 	
@@ -213,7 +215,7 @@ public class SoundEffectManager {
 		
 		if (sessonId != null && sessonId != -1) {
 			// Loops forever (-1) and, unlike play, ignores the sound setting.
-			soundPool.play(sessonId, 1,1,1,-1, 1.0f);
+			loopStreamMap.put(soundSessionId, soundPool.play(sessonId, 1,1,1,-1, 1.0f));
 		}
 	}
 	
@@ -228,7 +230,7 @@ public class SoundEffectManager {
 	}
 	
 	public void pause(int soundSessionId) {
-		Integer sessonId = soundPoolMap.get(soundSessionId);
+		Integer sessonId = loopStreamMap.get(soundSessionId);
 		if (sessonId != null && sessonId != -1) {
 			soundPool.pause(sessonId);
 		}
@@ -274,7 +276,7 @@ public class SoundEffectManager {
 	 * @param soundEffect
 	 */
 	public void stopSoundEffect(int soundEffect){
-		Integer targetSound = soundPoolMap.get(soundEffect);
+		Integer targetSound = loopStreamMap.get(soundEffect);
 		if(targetSound != null){
 			soundPool.pause(targetSound);
 		}
