@@ -33,7 +33,7 @@ public class CodeTrackUtil {
 	 * init OnResume + appid【m101】
 	 */
 	public static final String ON_Resume_Url =
-			"http://c.admaster.com.cn/c/a11337,b200092 615,c1642,i0,m101";
+			"http://c.admaster.com.cn/c/a11337,b200092615,c1642,i0,m101";
 	
 	public static final String Game_Url = null;
 	/**
@@ -156,7 +156,7 @@ public class CodeTrackUtil {
 	public static final String Btn_Balance_Game_RESULT_RANK = "http://v.admaster.com.cn/i/a14486,b200236194,c3119,i0,m202,h";
 	public static final String Btn_Balance_Game_Rank = "http://v.admaster.com.cn/i/a14486,b200236181,c3119,i0,m202,h";
 	public static final String Btn_Balance_Game_Revive_Stop = "http://v.admaster.com.cn/i/a14486,b200236186,c3119,i0,m202,h";
-	public static final String Btn_Balance_Game_Revive_Time = "http://v.admaster.com.cn/i/a14486,b200236186,c3119,i0,m202,h";
+	public static final String Btn_Balance_Game_Revive_Time = "http://v.admaster.com.cn/i/a14486,b200236187,c3119,i0,m202,h";
 	public static final String Btn_Balance_Game_SHARE_BTN = "http://v.admaster.com.cn/i/a14486,b200236188,c3119,i0,m202,h";
 	public static final String Btn_Balance_Game_SHARE_PENGYOU = "http://v.admaster.com.cn/i/a14486,b200236190,c3119,i0,m202,h";
 	public static final String Btn_Balance_Game_SHARE_WEIBO = "http://v.admaster.com.cn/i/a14486,b200236191,c3119,i0,m202,h";
