@@ -34,7 +34,7 @@ public class GameConfig {
     public static final String GAME_share_content_share_tbuddy_url = "share_content_share_tbuddy_url";
     public static final String GAME_share_content_square_url = "share_content_square_url";
     public static final String GAME_SHARE_INVITE_MESSAGE_url = "share_invite_message_url";
-    public static final String LOGIN_DAY_AWARD_CONTENT = "";
+    public static final String LOGIN_DAY_AWARD_CONTENT = "login_day_award";
     public static final String Activity_Title = "activity_title";
 
     public static final String GAME_CONFIG_activity_url = "activity_url";//最新活动URL
