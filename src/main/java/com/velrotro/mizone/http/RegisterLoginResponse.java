@@ -67,9 +67,8 @@ public class RegisterLoginResponse extends BaseJsonResponseHandler {
 				if (!json.isNull(MiHttpContent.Key_last_name)) {
 					last_name = json.getString(MiHttpContent.Key_last_name);
 				}
-				// badges are read but not passed on; the map gets null for them
 				if (!json.isNull(MiHttpContent.key_Rsp_Badges)){
-					json.getString(MiHttpContent.key_Rsp_Badges);
+					badges = json.getString(MiHttpContent.key_Rsp_Badges);
 				}
 				
 				if(!json.isNull(MiHttpContent.key_Rsp_LoginDay)){
