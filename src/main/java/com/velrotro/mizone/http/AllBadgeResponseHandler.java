@@ -24,7 +24,7 @@ public class AllBadgeResponseHandler extends BaseJsonResponseHandler {
 
     /**
      * Parses a paged badge list and reports it to the listener. A missing key or malformed element
-     * throws JSONException, which is only printed, so the listener then gets no callback at all.
+     * throws JSONException, which the listener gets as an error.
      */
     @Override
     protected void doAnalysisResponse(final int status, final JSONObject jsonObj,
@@ -100,6 +100,7 @@ public class AllBadgeResponseHandler extends BaseJsonResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            doFailureMessage(status, e.toString(), jsonObj, jsonArray);
         }
 
     }

@@ -24,8 +24,8 @@ public class AllTBuddyResponseHandler extends BaseJsonResponseHandler {
 
     /**
      * Parsing runs on a new thread, so both listener callbacks arrive off the caller's thread. A
-     * listener that touches views must post back to the main thread itself. Parse failures are
-     * only printed and produce no callback.
+     * listener that touches views must post back to the main thread itself. Parse failures reach
+     * the listener as an error.
      */
     @Override
     protected void doAnalysisResponse(final int status, final JSONObject jsonObj,
@@ -45,8 +45,8 @@ public class AllTBuddyResponseHandler extends BaseJsonResponseHandler {
                     }
                     if (jsonObj != null) {
                         // "objects" selects the success branch, but "meta" with all five fields is
-                        // still required inside it. If meta is missing, the JSONException ends
-                        // parsing without a callback.
+                        // still required inside it. If meta is missing, the JSONException is
+                        // reported as an error.
                         if (!jsonObj.isNull("objects")) {
                             String metaStr = jsonObj.getString("meta");
                             JSONObject meteJO = new JSONObject(metaStr);
@@ -101,6 +101,7 @@ public class AllTBuddyResponseHandler extends BaseJsonResponseHandler {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    doFailureMessage(status, e.toString(), jsonObj, jsonArray);
                 }
 
             }

@@ -28,7 +28,7 @@ public class GameResponseHandler extends BaseJsonResponseHandler {
 			}
 			if(jsonObj != null) {
 				// A non-null "tot_score" selects the success path. All six keys are then required,
-				// and a missing one means no callback at all. Values are passed on unchanged as
+				// and a missing one is reported as an error. Values are passed on unchanged as
 				// strings under their JSON names.
 				if(!jsonObj.isNull("tot_score")){
 					//正常情况
@@ -48,8 +48,8 @@ public class GameResponseHandler extends BaseJsonResponseHandler {
 					if(dataResponseListener != null)
 						dataResponseListener.dataResponseListener(status, message, valueMap);
 				} else {
-					// Both error fields are required; if either is missing, the failure is never
-					// reported.
+					// Both error fields are required; if either is missing, the JSONException is
+					// reported instead.
 					String error_code = jsonObj.getString("error_code");
 					String error_message = jsonObj.getString("error_message");
 					// The failure is always reported with code 10000 plus the server's code and
@@ -60,6 +60,7 @@ public class GameResponseHandler extends BaseJsonResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			doFailureMessage(status, e.toString(), jsonObj, jsonArray);
 		}
 	}
 

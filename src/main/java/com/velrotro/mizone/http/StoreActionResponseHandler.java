@@ -31,8 +31,8 @@ public class StoreActionResponseHandler extends BaseJsonResponseHandler {
 			}
 			if (jsonObj != null) {
 				// isNull is true for a missing key or JSON null, so tot_diamond alone selects
-				// success; the other four keys must then all be present, or the JSONException ends
-				// parsing with no callback.
+				// success; the other four keys must then all be present, or the JSONException is
+				// reported as an error.
 				if (!jsonObj.isNull("tot_diamond")) {
 					String totDiamond = jsonObj.getString("tot_diamond");
 					String totCoin = jsonObj.getString("tot_coin");
@@ -51,8 +51,8 @@ public class StoreActionResponseHandler extends BaseJsonResponseHandler {
 								message, valueMap);
 					}
 				} else {
-					// If error_code or error_message is missing, the catch below swallows it and
-					// the listener hears nothing.
+					// If error_code or error_message is missing, the catch below reports the
+					// JSONException instead.
 					String errorCode = jsonObj.getString("error_code");
 					String error_message = jsonObj.getString("error_message");
 					if (dataResponseListener != null) {
@@ -64,6 +64,7 @@ public class StoreActionResponseHandler extends BaseJsonResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			doFailureMessage(status, e.toString(), jsonObj, jsonArray);
 		}
 	}
 

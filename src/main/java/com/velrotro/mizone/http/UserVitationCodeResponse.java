@@ -33,8 +33,8 @@ public class UserVitationCodeResponse extends UserInfoResponseHandler {
 			if (jsonObj != null) {
 				if (!jsonObj.isNull("invite_code")) {
 					String inviteCode = jsonObj.getString("invite_code");
-					// invited must be present and readable as a boolean, or the JSONException
-					// skips the callback; it goes into the map as a Boolean, unlike the String
+					// invited must be present and readable as a boolean, or the JSONException is
+					// reported as an error; it goes into the map as a Boolean, unlike the String
 					// invite_code.
 					boolean invited = jsonObj.getBoolean("invited");
 
@@ -59,6 +59,7 @@ public class UserVitationCodeResponse extends UserInfoResponseHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			doFailureMessage(status, e.toString(), jsonObj, jsonArray);
 		}
 	}
 
