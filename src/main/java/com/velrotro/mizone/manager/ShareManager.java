@@ -244,7 +244,7 @@ public class ShareManager {
 			share.edit().putString("share_content_square_url", gc.getShare_content_square_url()).commit();
 			share.edit().putString("share_invite_message_url", gc.getShare_invite_message_url()).commit();
 			
-			share.edit().putString("", gc.getLogin_day_award()).commit();
+			share.edit().putString("login_day_award", gc.getLogin_day_award()).commit();
 			share.edit().putString("activity_title", gc.getActivity_title()).commit();
 			
 		}
@@ -295,7 +295,7 @@ public class ShareManager {
 		
 		gs.setActivity_title(share.getString("activity_title", ""));
 		
-		gs.setLogin_day_award(share.getString("", ""));
+		gs.setLogin_day_award(share.getString("login_day_award", ""));
 		
 		return gs;
 	}
