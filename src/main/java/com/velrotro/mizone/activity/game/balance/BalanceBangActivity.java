@@ -281,6 +281,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 			@Override
 			public void errorResponse(MiException exception) {
 				super.errorResponse(exception);
+				dismissProgressDialog();
 				String code = miApplication.getErrorCode(exception.getMessage());
 				showErrorDialog(code);
 			}

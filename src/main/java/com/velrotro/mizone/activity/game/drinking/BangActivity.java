@@ -381,6 +381,7 @@ public class BangActivity extends MiBaseActivity {
 			@Override
 			public void errorResponse(MiException response) {
 				super.errorResponse(response);
+				dismissProgressDialog();
 				String errorTips =miApplication.getErrorCode(response.getMessage());
 				showErrorDialog(errorTips);
 			}

@@ -240,6 +240,13 @@ public class BalanceGameTest {
 	}
 
 	@Test
+	public void refusedRankingClosesItsLoadingDialog() {
+		MiBaseActivity bang = Robolectric.buildActivity(BalanceBangActivity.class).setup().get();
+		Accounts.waitFor(bang::isErrorDialog, 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void rankingRepliesWithoutRankOrTotalOrWithAnotherCode() throws Exception {
 		// A guest's own request is refused, so the replies fed here are the first the screen takes.
 		Activity bang = Robolectric.buildActivity(BalanceBangActivity.class).setup().get();

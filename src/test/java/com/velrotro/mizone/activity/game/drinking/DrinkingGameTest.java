@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrotro.mizone.Device;
+import com.velrotro.mizone.activity.login.Accounts;
 import com.velrotro.mizone.R;
 import com.velrotro.mizone.activity.MiBaseActivity;
 import com.velrotro.mizone.activity.ShoppingMallActivity;
@@ -413,6 +414,15 @@ public class DrinkingGameTest {
 		assertEquals("1.", text(list.getAdapter().getView(0, null, list), R.id.mtxt_bang_index));
 		bang.findViewById(R.id.ibt_next).performClick();
 		assertEquals("1", text(bang.getWindow().getDecorView(), R.id.mtxt_bang_page));
+	}
+
+	@Test
+	public void refusedRankingClosesItsLoadingDialog() {
+		logOut();
+		Content.currentMode = Content.modeArray[Content.MODE_2];
+		BangActivity bang = Robolectric.buildActivity(BangActivity.class).setup().get();
+		Accounts.waitFor(bang::isErrorDialog, 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
