@@ -378,8 +378,8 @@ public class ImageUtil {
     public void setContactPhoto(String name, final String picPath) {
         // picPath must be non-null; an empty path, or a picture that cannot be read, only shows a
         // toast.
-        if(!picPath.equals("") && getBitmapFromPath(picPath) != null){
-        	Bitmap bmp = getBitmapFromPath(picPath);
+        Bitmap bmp = picPath.equals("") ? null : getBitmapFromPath(picPath);
+        if(bmp != null){
         	ByteArrayOutputStream baos = new ByteArrayOutputStream();
         	bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         	byte[] buf = baos.toByteArray();
