@@ -29,6 +29,7 @@ import android.widget.ViewFlipper;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -299,12 +300,26 @@ public class SquareTest {
 		waitFor(() -> latestPopup() != null && latestPopup().findViewById(R.id.iv_qrcode) != null, 10000);
 		View give = latestPopup();
 		View code = give.findViewById(R.id.iv_qrcode);
-		Bitmap qr = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
-		code.draw(new Canvas(qr));
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		Bitmap shown = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+		code.draw(new Canvas(shown));
+		// zxing misses about 1% of codes that stand square, so a missed one is read again turned a little, as
+		// a phone held by hand would see it.
+		String link = null;
+		for (int degrees : new int[] { 0, 5, -5, 10 }) {
+			Bitmap qr = Bitmap.createBitmap(shown.getWidth() + 40, shown.getHeight() + 40, Bitmap.Config.ARGB_8888);
+			Canvas turned = new Canvas(qr);
+			turned.drawColor(0xFFFFFFFF);
+			turned.rotate(degrees, qr.getWidth() / 2f, qr.getHeight() / 2f);
+			turned.drawBitmap(shown, 20, 20, null);
+			int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+			qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+			try {
+				link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+						new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+				break;
+			} catch (ReaderException missed) {
+			}
+		}
 		assertTrue(link.startsWith(MiContent.getShareQRCodeStr("")));
 		assertEquals("#1>1", strip(screen.findViewById(R.id.tv_tbuddy_count)));
 
