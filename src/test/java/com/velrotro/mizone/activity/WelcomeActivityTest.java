@@ -37,6 +37,9 @@ public class WelcomeActivityTest {
 	@Before
 	public void setUp() {
 		Device.setUp();
+		// ShareManager keeps the preferences of the first test that used it, so a user stored by an
+		// earlier test class would send the splash to the login screen.
+		ShareManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentUid("");
 	}
 
 	@Test
