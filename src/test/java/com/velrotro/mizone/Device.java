@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.velrotro.mizone.http.GameRankResponseHandler;
+import com.velrotro.mizone.http.MiHttpContent;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.HttpRequestManager;
 
@@ -37,6 +38,11 @@ public class Device {
 		if (server == null) {
 			server = ReplacementServer.start(0);
 			System.setProperty("mizone.server", server.getBaseUrl());
+			// Each Robolectric sandbox (one for each graphics mode) has its own copy of the app, of this class and
+			// of the server. The app's copy takes the address now, before another sandbox's server changes it.
+			if (!server.getBaseUrl().equals(MiHttpContent.SERVER_HOST)) {
+				throw new IllegalStateException("the app in this sandbox already talks to " + MiHttpContent.SERVER_HOST);
+			}
 		}
 		return server;
 	}
