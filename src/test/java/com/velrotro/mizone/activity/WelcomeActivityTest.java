@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import com.velrotro.mizone.Device;
 import com.velrotro.mizone.MiApplication;
 import com.velrotro.mizone.R;
+import com.velrotro.mizone.activity.login.Accounts;
 import com.velrotro.mizone.exception.MiException;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
 import com.velrotro.mizone.manager.DBManager;
@@ -36,10 +37,9 @@ public class WelcomeActivityTest {
 
 	@Before
 	public void setUp() {
-		Device.setUp();
-		// ShareManager keeps the preferences of the first test that used it, so a user stored by an
-		// earlier test class would send the splash to the login screen.
-		ShareManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentUid("");
+		// ShareManager keeps the preferences of the first test that used it: a user or a load time that an
+		// earlier test class stored would send the splash to the login screen or past the loading.
+		Accounts.freshInstall();
 	}
 
 	@Test
