@@ -16,7 +16,7 @@ public class BaseDataResponseListener implements DataResponseListener{
 	 * Empty by default so a subclass overrides only the callbacks it needs.
 	 */
 	@Override
-	public void dataResponseListener(int requestTaskType, String status, Object... result) {
+	public void dataResponseListener(int status, String message, Object... result) {
 	}
 
 	@Override

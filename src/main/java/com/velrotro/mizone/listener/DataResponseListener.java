@@ -19,10 +19,10 @@ public interface DataResponseListener {
 	
 	/**
 	 * @Title: dataResponseListener 
-	 * @param requestTaskType
 	 * @param status
+	 * @param message
 	 * @param result           data
 	 * @Description:  callback for requesting api server
 	 */
-	public void dataResponseListener(int requestTaskType,String status,Object... result);
+	public void dataResponseListener(int status,String message,Object... result);
 }
