@@ -104,7 +104,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 				// the badge row.
 				if (badgeId != 0) {
 					Badge badge = BadgeDao.getInstance()
-							.findBadgeById(badgeId);
+							.findBadgeByServiceId(badgeId);
 					badgeNameString = badge.getName();
 				}
 				showScanSuccessDialog(diamonds, badgeNameString);

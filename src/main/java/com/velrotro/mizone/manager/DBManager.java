@@ -55,7 +55,7 @@ public class DBManager {
 	public Badge findBadgeByServiceId(int id) {
 		// Like the other wrappers here, this adds no caching or null handling; the result is
 		// whatever the DAO returns.
-		Badge badge = BadgeDao.getInstance().findBadgeById(id);
+		Badge badge = BadgeDao.getInstance().findBadgeByServiceId(id);
 		return badge;
 	}
 	

@@ -105,7 +105,7 @@ public class BadgeDao {
 	 * @param serviceId
 	 * @return
 	 */
-	public Badge findBadgeById(int serviceId) {
+	public Badge findBadgeByServiceId(int serviceId) {
 		// A serviceId of 0 returns null without querying; otherwise only the first matching row is
 		// returned.
 		if (serviceId != 0 && center.isOpen()) {
