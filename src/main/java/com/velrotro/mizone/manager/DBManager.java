@@ -443,12 +443,12 @@ public class DBManager {
 	
 	/**
 	 * @Title: findTbuddyByServiceId 
-	 * @param device_id
+	 * @param service_id
 	 * @return
 	 * @Description: query one TBuddy with service id
 	 */
-	public TBuddy findTbuddyByServiceId(int device_id) {
-		TBuddy tbuddy = TBuddyDao.getInstance().findTbuddyByServiceId(device_id);
+	public TBuddy findTbuddyByServiceId(int service_id) {
+		TBuddy tbuddy = TBuddyDao.getInstance().findTbuddyByServiceId(service_id);
 		return tbuddy;
 	}
 
@@ -675,9 +675,9 @@ public class DBManager {
 		return list_store;
 	}
 
-	public void delectTBuddyPicture(int content_type, int device_id){
+	public void delectTBuddyPicture(int content_type, int detail_id){
 		// Unlike the other deletes here, this gives no result back, so callers cannot tell whether
 		// anything was removed.
-		PictureTypeDao.getInstance().delectTbuddyPicture(content_type, device_id);
+		PictureTypeDao.getInstance().delectTbuddyPicture(content_type, detail_id);
 	}
 }

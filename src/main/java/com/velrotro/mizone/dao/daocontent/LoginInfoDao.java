@@ -136,12 +136,12 @@ public class LoginInfoDao
     }
     
     /** 更新一条数据 */
-    public boolean update(LoginInfo deviceInfo)
+    public boolean update(LoginInfo loginInfo)
     {
         boolean flag = false;
-        if (deviceInfo != null && center.isOpen())
+        if (loginInfo != null && center.isOpen())
         {
-            if (center.getDao().updateOneData(tableName, "id", deviceInfo.getId(), deviceInfo) >= 1)
+            if (center.getDao().updateOneData(tableName, "id", loginInfo.getId(), loginInfo) >= 1)
             {
                 flag = true;
             }

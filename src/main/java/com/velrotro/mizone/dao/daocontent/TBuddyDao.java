@@ -87,11 +87,11 @@ public class TBuddyDao {
 	}
 
 	/** 删除一条数据 */
-	public boolean delete(TBuddy deviceInfo) {
+	public boolean delete(TBuddy tbuddy) {
 
 		boolean flag = false;
-		if (deviceInfo != null && center.isOpen()) {
-			if (center.getDao().deleteOneData(tableName, "id", deviceInfo.getId()) >= 1) {
+		if (tbuddy != null && center.isOpen()) {
+			if (center.getDao().deleteOneData(tableName, "id", tbuddy.getId()) >= 1) {
 				flag = true;
 			}
 		}

@@ -80,16 +80,16 @@ public class UserDao {
 	 * @return
 	 */
 	public User findUserById(int id) {
-		User deviceInfo = null;
+		User user = null;
 		// An id of 0 is treated as no id and returns null without querying.
 		if (id != 0 && center.isOpen()) {
 			String condition = "id = " + id;
 			List<Object> list = center.getDao().queryOneData(tableName, User.class, condition);
 			if (list != null && list.size() > 0) {
-				deviceInfo = (User) list.get(0);
+				user = (User) list.get(0);
 			}
 		}
-		return deviceInfo;
+		return user;
 	}
 	
 	public int add(User userModel) {
@@ -126,10 +126,10 @@ public class UserDao {
 		return result;
 	}
 	
-	public boolean update(User deviceInfo) {
+	public boolean update(User user) {
 		boolean flag = false;
-		if (deviceInfo != null && center.isOpen()) {
-			if (center.getDao().updateOneData(tableName, "id", deviceInfo.getId(), deviceInfo) >= 1L) {
+		if (user != null && center.isOpen()) {
+			if (center.getDao().updateOneData(tableName, "id", user.getId(), user) >= 1L) {
 				flag = true;
 			}
 		}
