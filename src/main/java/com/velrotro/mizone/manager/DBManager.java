@@ -55,8 +55,7 @@ public class DBManager {
 	public Badge findBadgeByServiceId(int id) {
 		// Like the other wrappers here, this adds no caching or null handling; the result is
 		// whatever the DAO returns.
-		Badge badge = BadgeDao.getInstance().findBadgeByServiceId(id);
-		return badge;
+		return BadgeDao.getInstance().findBadgeByServiceId(id);
 	}
 	
 	/**
@@ -66,8 +65,7 @@ public class DBManager {
 	 * @Description: delete one Badge 
 	 */
 	public boolean deleteOneBadge(Badge badge) {
-		boolean result = BadgeDao.getInstance().delete(badge);
-		return result;
+		return BadgeDao.getInstance().delete(badge);
 	}
 	
 	/**
@@ -77,8 +75,7 @@ public class DBManager {
 	 * @Description: add one Badge 
 	 */
 	public int addBadge(Badge b) {
-		int id = BadgeDao.getInstance().add(b);
-		return id;
+		return BadgeDao.getInstance().add(b);
 	}
 	
 	/**
@@ -110,8 +107,7 @@ public class DBManager {
 	}
 	
 	public Game findGameRecordById(int id) {
-		Game game = GameDao.getInstance().findGameRecordById(id);
-		return game;
+		return GameDao.getInstance().findGameRecordById(id);
 	}
 	
 	/**
@@ -121,8 +117,7 @@ public class DBManager {
 	 * @Description: add one Game record 
 	 */
 	public int addGameRecord(Game game) {
-		int id = GameDao.getInstance().add(game);
-		return id;
+		return GameDao.getInstance().add(game);
 	}
 	
 	/**
@@ -132,8 +127,7 @@ public class DBManager {
 	 * @Description: delete one Game record 
 	 */
 	public boolean deleteGameRecord(Game game) {
-		boolean result = GameDao.getInstance().delete(game);
-		return result;
+		return GameDao.getInstance().delete(game);
 	}
 	/**
 	 * @Title: deleteAllGameRecord 
@@ -141,8 +135,7 @@ public class DBManager {
 	 * @Description: delete all Game Record 
 	 */
 	public boolean deleteAllGameRecord() {
-		boolean result = GameDao.getInstance().deleteAll();
-		return result;
+		return GameDao.getInstance().deleteAll();
 	}
 	/**
 	 * @Title: updateGameRecord 
@@ -151,8 +144,7 @@ public class DBManager {
 	 * @Description: update one Game Record 
 	 */
 	public boolean updateGameRecord(Game game) {
-		boolean result = GameDao.getInstance().update(game);
-		return result;
+		return GameDao.getInstance().update(game);
 	}
 	/**
 	 * @Title: getAllGameRecord 
@@ -170,8 +162,7 @@ public class DBManager {
 	 * @Description: query the url information with the content id 
 	 */
 	public PictureType findUrlById(int product_id) {
-		PictureType url = PictureTypeDao.getInstance().findUrlById(product_id);
-		return url;
+		return PictureTypeDao.getInstance().findUrlById(product_id);
 	}
 	
 	/**
@@ -183,8 +174,7 @@ public class DBManager {
 	public List<PictureType> findTbuddyUrlByDetailId(int detail_id) {
 		// Unlike the single-result lookups below, this hands back the DAO's list as is, with no
 		// null or empty handling.
-		List<PictureType> url = PictureTypeDao.getInstance().findOneTbuddyUrL(detail_id);
-		return url;
+		return PictureTypeDao.getInstance().findOneTbuddyUrL(detail_id);
 	}
 	
 	/**
@@ -196,8 +186,7 @@ public class DBManager {
 	public List<PictureType> findTbuddyAniamlUrlByDetailId(int detail_id) {
 		// This is the same DAO query that checkAnimationUrlComplete uses, so both see the same set
 		// of urls.
-		List<PictureType> url = PictureTypeDao.getInstance().findOneTbuddyAnimationUrL(detail_id);
-		return url;
+		return PictureTypeDao.getInstance().findOneTbuddyAnimationUrL(detail_id);
 	}
 	
 	// true only if every animation url of the detail id has a local path
@@ -295,19 +284,16 @@ public class DBManager {
 	public PictureType findTbuddyUrl(int product_id) {
 		// Looks up by a single id; the overload below narrows the lookup by detail id and picture
 		// type.
-		PictureType url = PictureTypeDao.getInstance().findTbuddyUrl(product_id);
-		return url;
+		return PictureTypeDao.getInstance().findTbuddyUrl(product_id);
 	}
 	
 	public PictureType findTbuddyUrl(int detail_id,int picture_type) {
-		PictureType url = PictureTypeDao.getInstance().findTbuddyUrl(detail_id,picture_type);
-		return url;
+		return PictureTypeDao.getInstance().findTbuddyUrl(detail_id,picture_type);
 	}
 	
 	public PictureType findTbuddyByDownloadUrl(int detail_id,String downloadUrl,int picture_type) {
 		// Narrows the lookup further by the download url, alongside detail id and picture type.
-		PictureType url = PictureTypeDao.getInstance().findTbuddyByUrl(detail_id,downloadUrl,picture_type);
-		return url;
+		return PictureTypeDao.getInstance().findTbuddyByUrl(detail_id,downloadUrl,picture_type);
 	}
 	
 	/**
@@ -317,8 +303,7 @@ public class DBManager {
 	 * @Description: query the Badge Image url with the id 
 	 */
 	public PictureType findBadgeUrlByDetailId(int detail_id) {
-		PictureType url = PictureTypeDao.getInstance().findBadgeUrlByDetailId(detail_id);
-		return url;
+		return PictureTypeDao.getInstance().findBadgeUrlByDetailId(detail_id);
 	}
 	
 	/**
@@ -328,8 +313,7 @@ public class DBManager {
 	 * @Description: add TBuddy or game related Media url 
 	 */
 	public int addUrl(PictureType url) {
-		int id = PictureTypeDao.getInstance().add(url);
-		return id;
+		return PictureTypeDao.getInstance().add(url);
 	}
 
 	/**
@@ -377,8 +361,7 @@ public class DBManager {
 	 * @Description: query one QRCode record 
 	 */
 	public QRCode findQRCodedById(int id) {
-		QRCode qrcode = QRCodeDao.getInstance().findQRCodedById(id);
-		return qrcode;
+		return QRCodeDao.getInstance().findQRCodedById(id);
 	}
 	
 	/**
@@ -388,8 +371,7 @@ public class DBManager {
 	 * @Description: add one QRCode record 
 	 */
 	public int addQRCode(QRCode qrcode) {
-		int id = QRCodeDao.getInstance().add(qrcode);
-		return id;
+		return QRCodeDao.getInstance().add(qrcode);
 	}
 	
 	/**
@@ -399,8 +381,7 @@ public class DBManager {
 	 * @Description: delete one QRCode record 
 	 */
 	public boolean deleteQRCode(QRCode qrcode) {
-		boolean result = QRCodeDao.getInstance().delete(qrcode);
-		return result;
+		return QRCodeDao.getInstance().delete(qrcode);
 	}
 	/**
 	 * @Title: deleteAllQRCode 
@@ -408,8 +389,7 @@ public class DBManager {
 	 * @Description: delete all QRCode record 
 	 */
 	public boolean deleteAllQRCode() {
-		boolean result = QRCodeDao.getInstance().deleteAll();
-		return result;
+		return QRCodeDao.getInstance().deleteAll();
 	}
 	/**
 	 * @Title: updateQRCode 
@@ -418,8 +398,7 @@ public class DBManager {
 	 * @Description: update one QRcode 
 	 */
 	public boolean updateQRCode(QRCode qrcode) {
-		boolean result = QRCodeDao.getInstance().update(qrcode);
-		return result;
+		return QRCodeDao.getInstance().update(qrcode);
 	}
 	/**
 	 * @Title: getAllQRCode 
@@ -437,8 +416,7 @@ public class DBManager {
 	 * @Description: query one TBuddy with id 
 	 */
 	public TBuddy findTbuddyById(int id) {
-		TBuddy tbuddy = TBuddyDao.getInstance().findTbuddyById(id);
-		return tbuddy;
+		return TBuddyDao.getInstance().findTbuddyById(id);
 	}
 	
 	/**
@@ -448,8 +426,7 @@ public class DBManager {
 	 * @Description: query one TBuddy with service id
 	 */
 	public TBuddy findTbuddyByServiceId(int service_id) {
-		TBuddy tbuddy = TBuddyDao.getInstance().findTbuddyByServiceId(service_id);
-		return tbuddy;
+		return TBuddyDao.getInstance().findTbuddyByServiceId(service_id);
 	}
 
 	/**
@@ -459,8 +436,7 @@ public class DBManager {
 	 * @Description: add one TBuddy record 
 	 */
 	public int addTbuddy(TBuddy tbuddy) {
-		int id = TBuddyDao.getInstance().add(tbuddy);
-		return id;
+		return TBuddyDao.getInstance().add(tbuddy);
 	}
 
 	/**
@@ -470,8 +446,7 @@ public class DBManager {
 	 * @Description: delete one TBuddy record 
 	 */
 	public boolean deleteTbuddy(TBuddy t) {
-		boolean result = TBuddyDao.getInstance().delete(t);
-		return result;
+		return TBuddyDao.getInstance().delete(t);
 	}
 	
 	public boolean deleteTbuddyByServiceId(int id)
@@ -479,8 +454,7 @@ public class DBManager {
 		// The record is looked up by service id first because deleteTbuddy takes the record
 		// itself, not an id. The result is whatever that delete returns.
 		TBuddy tbuddy = findTbuddyByServiceId(id);
-		boolean result = deleteTbuddy(tbuddy);
-		return result;
+		return deleteTbuddy(tbuddy);
 	}
 
 	/**
@@ -489,8 +463,7 @@ public class DBManager {
 	 * @Description: delete all TBuddy record 
 	 */
 	public boolean deleteAllTbuddy() {
-		boolean result = TBuddyDao.getInstance().deleteAll();
-		return result;
+		return TBuddyDao.getInstance().deleteAll();
 	}
 
 	/**
@@ -520,8 +493,7 @@ public class DBManager {
 	 */
 	public User findUserByUId(String u_id) {
 		// Matches on the string user id, unlike findUserById, which takes an int id.
-		User user = UserDao.getInstance().findUserByUserId(u_id);
-		return user;
+		return UserDao.getInstance().findUserByUserId(u_id);
 	}
 	
 	/**
@@ -531,8 +503,7 @@ public class DBManager {
 	 * @Description: query one user information 
 	 */
 	public User findUserById(int id) {
-		User user = UserDao.getInstance().findUserById(id);
-		return user;
+		return UserDao.getInstance().findUserById(id);
 	}
 	
 	/**
@@ -542,8 +513,7 @@ public class DBManager {
 	 * @Description: add one user 
 	 */
 	public int addUser(User u) {
-		int id = UserDao.getInstance().add(u);
-		return id;
+		return UserDao.getInstance().add(u);
 	}
 
 	/**
@@ -553,8 +523,7 @@ public class DBManager {
 	 * @Description: delete one user
 	 */
 	public boolean deleteUser(User u) {
-		boolean result = UserDao.getInstance().delete(u);
-		return result;
+		return UserDao.getInstance().delete(u);
 	}
 
 	/**
@@ -563,8 +532,7 @@ public class DBManager {
 	 * @Description: delete all User record 
 	 */
 	public boolean deleteAllUser() {
-		boolean result = UserDao.getInstance().deleteAll();
-		return result;
+		return UserDao.getInstance().deleteAll();
 	}
 
 	/**
@@ -593,8 +561,7 @@ public class DBManager {
 	 * @Description: query one store information with the id 
 	 */
 	public Store findStoreById(int id){
-		Store store = StoreDao.getInstance().findStoreById(id);
-		return store;
+		return StoreDao.getInstance().findStoreById(id);
 	}
 	
 	/**
@@ -604,8 +571,7 @@ public class DBManager {
 	 * @Description: query one store information with the service id
 	 */
 	public Store findStoreByServiceId(int store_id){
-		Store store = StoreDao.getInstance().findStoreByServiceId(store_id);
-		return store;
+		return StoreDao.getInstance().findStoreByServiceId(store_id);
 	}
 	
 	/**
@@ -615,8 +581,7 @@ public class DBManager {
 	 * @Description: query store information with TBuddy id
 	 */
 	public Store findStoreByTbuddyId(int tbuddy_id){
-		Store store = StoreDao.getInstance().findStoreByTbuddyId(tbuddy_id);
-		return store;
+		return StoreDao.getInstance().findStoreByTbuddyId(tbuddy_id);
 	}
 	
 	/**
@@ -625,8 +590,7 @@ public class DBManager {
 	 * @Description: delete all Store
 	 */
 	public boolean deleteAllStore() {
-		boolean result = StoreDao.getInstance().deleteAll();
-		return result;
+		return StoreDao.getInstance().deleteAll();
 	}
 
 	/**
@@ -651,8 +615,7 @@ public class DBManager {
 	 * @Description: delete one store information
 	 */
 	public boolean deleteStore(Store store) {
-		boolean result = StoreDao.getInstance().delete(store);
-		return result;
+		return StoreDao.getInstance().delete(store);
 	}
 
 	/**
@@ -671,8 +634,7 @@ public class DBManager {
 	 * @Description: get all store information
 	 */
 	public List<Store> getAllStore() {
-		List<Store> list_store = StoreDao.getInstance().getAll();
-		return list_store;
+		return StoreDao.getInstance().getAll();
 	}
 
 	public void delectTBuddyPicture(int content_type, int detail_id){
