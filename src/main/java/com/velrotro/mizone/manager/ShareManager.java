@@ -53,8 +53,7 @@ public class ShareManager {
 
 	public String getCurrentUid() {
 		// Returns "" rather than null when no user has been saved.
-		String currentUid = share.getString("uid", "");
-		return currentUid;
+		return share.getString("uid", "");
 	}
 	
 	/**
@@ -62,8 +61,7 @@ public class ShareManager {
 	 * */
 	public int getInviteNum() {
 		// -1 means no count has been stored yet, which is different from zero unread.
-		int inviteNum = share.getInt("invite_num", -1);
-		return inviteNum;
+		return share.getInt("invite_num", -1);
 	}
 
 	public void setInviteNum(int inviteNum) {
@@ -82,8 +80,7 @@ public class ShareManager {
 	public boolean isFirstInApp() {
 		// First-run flags here and below default to true, so they read as "first time" until a
 		// caller stores false.
-		boolean result = share.getBoolean("FIRST_IN_APP", true);
-		return result;
+		return share.getBoolean("FIRST_IN_APP", true);
 	}
 	
 	/**用户 新注册*/
@@ -91,8 +88,7 @@ public class ShareManager {
 		share.edit().putBoolean("first_login", isFirst).commit();
 	}
 	public boolean getFirstLogin() {
-		boolean result = share.getBoolean("first_login", true);
-		return result;
+		return share.getBoolean("first_login", true);
 	}
 	
 	/**用户 第一次玩游戏*/
@@ -100,8 +96,7 @@ public class ShareManager {
 		share.edit().putBoolean("first_play", isFisrtPlay).commit();
 	}
 	public boolean getFirstPlay() {
-		boolean result = share.getBoolean("first_play", true);
-		return result;
+		return share.getBoolean("first_play", true);
 	}
 
 	/**
@@ -112,8 +107,7 @@ public class ShareManager {
 	}
 
 	public String getCurrentToken() {
-		String currentToken = share.getString("token", "");
-		return currentToken;
+		return share.getString("token", "");
 	}
 
 	/**
@@ -125,8 +119,7 @@ public class ShareManager {
 
 	public int getCurrentTBuddyId() {
 		// -1 when no TBuddy has been stored.
-		int currentTbuddyId = share.getInt("current_tbuddy_id", -1);
-		return currentTbuddyId;
+		return share.getInt("current_tbuddy_id", -1);
 	}
 	
 	/**
