@@ -30,7 +30,7 @@ public class ShareManager {
 	public static ShareManager getInstance(Context context) {
 		if (shareManager == null) {
 			shareManager = new ShareManager();
-			share = context.getSharedPreferences("MiZoneShare", 0);
+			share = context.getSharedPreferences("MiZoneShare", Context.MODE_PRIVATE);
 		}
 		return shareManager;
 	}

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.velrotro.mizone.activity.MiBaseActivity;
+
 /**
  * 网络状态变化监听，通知 handler 网络可用(602)或不可用(601)
  *
@@ -34,9 +36,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     	int msgWhat;
         // The network state is read again on every broadcast rather than taken from the intent.
         if (WifiUtil.getInstance().isNetWorkAvailable()) {
-        	msgWhat = 602;
+        	msgWhat = MiBaseActivity.NET_WORK_CHANGE_ON;
         } else {
-        	msgWhat = 601;
+        	msgWhat = MiBaseActivity.NET_WORK_CHANGE_CLOSED;
         }
         if (handler != null) {
             Message.obtain(handler, msgWhat).sendToTarget();
