@@ -62,8 +62,8 @@ public class AllBadgeResponseHandler extends BaseJsonResponseHandler {
                         for (int i = 0; i < objects.length(); i++) {
                             String jsonObjectStr = objects.getString(i);
                             JSONObject jsonObject = new JSONObject(jsonObjectStr);
-                            Badge tempBd = getBadgeVO(jsonObject);
-                            badges.add(tempBd);
+                            Badge badge = getBadgeVO(jsonObject);
+                            badges.add(badge);
                             // 添加徽章对应的图片
                             PictureType picType = getBadgeImage(jsonObject);
                             // Only badges with at least one image add an entry, so picTypes can be

@@ -67,11 +67,11 @@ public class AllTBuddyResponseHandler extends BaseJsonResponseHandler {
                                 for (int i = 0; i < objects.length(); i++) {
                                     String jsonObjectStr = objects.getString(i);
                                     JSONObject jsonObject = new JSONObject(jsonObjectStr);
-                                    TBuddy tempBd = getTBuddyVO(jsonObject);
-                                    tBuddys.add(tempBd);
+                                    TBuddy tbuddy = getTBuddyVO(jsonObject);
+                                    tBuddys.add(tbuddy);
                                     // 添加T-Buddy对应的图片
                                     ArrayList<PictureType> tbPictureTypes = getTBuddyImages(jsonObject);
-                                    picTypes.put(tempBd.getServiceId(), tbPictureTypes);
+                                    picTypes.put(tbuddy.getServiceId(), tbPictureTypes);
                                 }
                             }
                             valueMap.put("user_rsp_badge", userBadgeStr);

@@ -221,23 +221,23 @@ public class BaseJsonResponseHandler extends JsonHttpResponseHandler {
     /**
      * JSON转成TBuddy
      * 
-     * @param badgeJson JSONObject
+     * @param tbuddyJson JSONObject
      * @return TBuddy
      */
-    protected TBuddy getTBuddyVO(JSONObject badgeJson) {
+    protected TBuddy getTBuddyVO(JSONObject tbuddyJson) {
         TBuddy tBuddy = new TBuddy();
         try {
-            String uBgId = badgeJson.getString("id");
-            String group = badgeJson.getString("group");
-            String remark = badgeJson.getString("remark");
-            String name = badgeJson.getString("name");
-            String type = badgeJson.getString("taste");
-            badgeJson.getString("resource_uri");
-            String updated_at = badgeJson.getString("updated_at");
+            String tbuddyId = tbuddyJson.getString("id");
+            String group = tbuddyJson.getString("group");
+            String remark = tbuddyJson.getString("remark");
+            String name = tbuddyJson.getString("name");
+            String type = tbuddyJson.getString("taste");
+            tbuddyJson.getString("resource_uri");
+            String updated_at = tbuddyJson.getString("updated_at");
 
             tBuddy.setName(name);
             tBuddy.setRemark(remark);
-            tBuddy.setServiceId(Integer.valueOf(uBgId));
+            tBuddy.setServiceId(Integer.valueOf(tbuddyId));
             tBuddy.setType(Integer.valueOf(type));
             tBuddy.setTbuddygGroup(Integer.valueOf(group));
             tBuddy.setTbuddyTime(updated_at);
@@ -250,23 +250,23 @@ public class BaseJsonResponseHandler extends JsonHttpResponseHandler {
     /**
      * JSON转成Tbuddy图片
      * 
-     * @param badgeJson JSONObject
+     * @param tbuddyJson JSONObject
      * @return Tbuddy图片列表
      */
-    protected ArrayList<PictureType> getTBuddyImages(JSONObject badgeJson) {
+    protected ArrayList<PictureType> getTBuddyImages(JSONObject tbuddyJson) {
         // Never returns null. On a JSON error, the images parsed so far are kept. Every path is
         // added, even one whose type is -1.
         ArrayList<PictureType> picTypes = new ArrayList<PictureType>();
         try {
-            String uBgId = badgeJson.getString("id");
-            JSONArray jsonArray = badgeJson.getJSONArray("images");
+            String tbuddyId = tbuddyJson.getString("id");
+            JSONArray jsonArray = tbuddyJson.getJSONArray("images");
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String path = jsonArray.getString(i);
                     // 每个T-Buddy可有多张图片
                     if (path != null) {
                         PictureType picType = new PictureType();
-                        picType.setDetailId(Integer.parseInt(uBgId));
+                        picType.setDetailId(Integer.parseInt(tbuddyId));
                         picType.setDownLoadPath(path);
                         String pictureName = getPictureName(path);
                         if (pictureName != null && !"".equals(picType)) {

@@ -53,13 +53,13 @@ public class UserAllDataResponseHandler extends BaseJsonResponseHandler {
 					if(!jsonObj.isNull("balance_stage")) {
 						balance_stage = jsonObj.getString("balance_stage");
 					}
-					JSONArray tbJSOA = jsonObj.getJSONArray("tbuddies");
-					JSONArray badgeJSAo = jsonObj.getJSONArray("badges");
+					JSONArray tbuddyArray = jsonObj.getJSONArray("tbuddies");
+					JSONArray badgeArray = jsonObj.getJSONArray("badges");
 
 					// Listeners get JSONArray text such as "[{...}]", not the comma list built by
 					// the helpers below.
-					String userBadgeStr = badgeJSAo.toString();
-					String userTBStr = tbJSOA.toString();
+					String userBadgeStr = badgeArray.toString();
+					String userTBStr = tbuddyArray.toString();
 
 					valueMap.put("id", id);
 					valueMap.put("coin", coin);
@@ -117,16 +117,16 @@ public class UserAllDataResponseHandler extends BaseJsonResponseHandler {
 	}
 
 	/**
-	 * Returns a new list built from tbJSOA; for a null or empty array it returns the passed
+	 * Returns a new list built from tbuddyArray; for a null or empty array it returns the passed
 	 * tBuddys as is, which may be null.
 	 */
 	public ArrayList<TBuddy> getTBuddyList(String userTBStr,
-			JSONArray tbJSOA, ArrayList<TBuddy> tBuddys)
+			JSONArray tbuddyArray, ArrayList<TBuddy> tBuddys)
 			throws JSONException {
-		if (tbJSOA != null && tbJSOA.length() > 0) {
+		if (tbuddyArray != null && tbuddyArray.length() > 0) {
 			tBuddys = new ArrayList<TBuddy>();
-			for (int i = 0; i < tbJSOA.length(); i++) {
-				String jsonObjectStr = tbJSOA.getString(i);
+			for (int i = 0; i < tbuddyArray.length(); i++) {
+				String jsonObjectStr = tbuddyArray.getString(i);
 				JSONObject jsonObject = new JSONObject(jsonObjectStr);
 				if (userTBStr == null) {
 					userTBStr = jsonObject.getString("id");
@@ -136,10 +136,10 @@ public class UserAllDataResponseHandler extends BaseJsonResponseHandler {
 
 				// Each element wraps its entry under "tbuddy"; only that inner object is passed
 				// on.
-				JSONObject badgeJson = jsonObject.getJSONObject("tbuddy");
+				JSONObject tbuddyJson = jsonObject.getJSONObject("tbuddy");
 
-				TBuddy tempBd = getTBuddyVO(badgeJson);
-				tBuddys.add(tempBd);
+				TBuddy tbuddy = getTBuddyVO(tbuddyJson);
+				tBuddys.add(tbuddy);
 			}
 			return tBuddys;
 		}
@@ -150,13 +150,13 @@ public class UserAllDataResponseHandler extends BaseJsonResponseHandler {
 	/**
 	 * Same contract as getTBuddyList, reading the inner "badge" object of each entry.
 	 */
-	public ArrayList<Badge> getBadgeList(String userBadgeStr, JSONArray tbJSOA,
+	public ArrayList<Badge> getBadgeList(String userBadgeStr, JSONArray badgeArray,
 			ArrayList<Badge> badges) throws JSONException {
 
-		if (tbJSOA != null && tbJSOA.length() > 0) {
+		if (badgeArray != null && badgeArray.length() > 0) {
 			badges = new ArrayList<Badge>();
-			for (int i = 0; i < tbJSOA.length(); i++) {
-				String jsonObjectStr = tbJSOA.getString(i);
+			for (int i = 0; i < badgeArray.length(); i++) {
+				String jsonObjectStr = badgeArray.getString(i);
 				JSONObject jsonObject = new JSONObject(jsonObjectStr);
 				if (userBadgeStr == null) {
 					userBadgeStr = jsonObject.getString("id");
@@ -164,8 +164,8 @@ public class UserAllDataResponseHandler extends BaseJsonResponseHandler {
 				jsonObject.getString("resource_uri");
 				JSONObject badgeJson = jsonObject.getJSONObject("badge");
 
-				Badge tempBd = getBadgeVO(badgeJson);
-				badges.add(tempBd);
+				Badge badge = getBadgeVO(badgeJson);
+				badges.add(badge);
 			}
 			return badges;
 		}
