@@ -55,14 +55,14 @@ public class GameConfigResponseListener extends BaseJsonResponseHandler {
 					String  score_to_coin = jsonObj.getString("score_to_coin");
 					
 					//扫描间隔，游戏时长，速度，个数。
-					String  scanInvite = jsonObj.getString("scan_interval");
+					String  scanInterval = jsonObj.getString("scan_interval");
 					String  gameTime = jsonObj.getString("game_drink_time");
 					String  gameSpeed = jsonObj.getString("game_drink_speed");
 					String  gameCount = jsonObj.getString("game_drink_count");
 					
 					String soundRecogin = jsonObj.getString("sound_recognize_count");
 					String activityUrl =jsonObj.getString("activity_url");
-					String coin_receive = jsonObj.getString("coin_revive");
+					String coin_revive = jsonObj.getString("coin_revive");
 					String game_balance_stage_coin = jsonObj.getString("game_balance_stage_coin");
 					//分享内容 
 					String  shareSendTb = jsonObj.getString("share_content_send_tbuddy");
@@ -98,7 +98,7 @@ public class GameConfigResponseListener extends BaseJsonResponseHandler {
 					gc.setDiffi_drink(diffi_drink);
 					gc.setDiffi_balance(diffi_balance);
 					gc.setScore_to_coin(score_to_coin);
-					gc.setScan_interval(scanInvite);
+					gc.setScan_interval(scanInterval);
 					gc.setGame_drink_count(gameCount);
 					gc.setGame_drink_time(gameTime);
 					gc.setGame_drink_speed(gameSpeed);
@@ -115,7 +115,7 @@ public class GameConfigResponseListener extends BaseJsonResponseHandler {
 					gc.setShare_content_square_url(shareSquareURL);
 					gc.setShare_invite_message_url(shareInviteContentURL);
 					
-					gc.setCoin_revive(coin_receive);
+					gc.setCoin_revive(coin_revive);
 					gc.setSound_recognize_count(soundRecogin);
 					gc.setActivity_url(activityUrl);
 					gc.setGame_balance_stage_coin(game_balance_stage_coin);

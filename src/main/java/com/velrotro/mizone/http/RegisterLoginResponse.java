@@ -95,9 +95,9 @@ public class RegisterLoginResponse extends BaseJsonResponseHandler {
 					}
 					if (!login_bonus_obj.isNull("virtual_tbuddy")){
 						
-						String volid_tbuddy = login_bonus_obj.getString("virtual_tbuddy");
+						String virtual_tbuddy = login_bonus_obj.getString("virtual_tbuddy");
 						loginBonus.bonusType = 3;
-						loginBonus.value = volid_tbuddy;
+						loginBonus.value = virtual_tbuddy;
 					}
 					if (!login_bonus_obj.isNull("real_tbuddy")){
 						

@@ -40,8 +40,8 @@ public class ShareResponseHandler extends BaseJsonResponseHandler {
 					}
 					
 					if(!jsonObj.isNull(MiHttpContent.Key_diamond)){
-						String diatsmond = jsonObj.getString(MiHttpContent.Key_diamond);
-						valueMap.put(MiHttpContent.Key_diamond, diatsmond);
+						String diamond = jsonObj.getString(MiHttpContent.Key_diamond);
+						valueMap.put(MiHttpContent.Key_diamond, diamond);
 					}
 					if(!jsonObj.isNull(MiHttpContent.KEY_RSP_SHARE_ID)){
 						String shareID = jsonObj.getString(MiHttpContent.KEY_RSP_SHARE_ID);
