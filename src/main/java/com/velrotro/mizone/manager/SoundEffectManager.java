@@ -210,29 +210,29 @@ public class SoundEffectManager {
 		tiger_exchange = soundPool.load(context, R.raw.tiger_exchange, 1);
 	}
 	
-	public void playLoopMusic(int soundSessionId) {
-		Integer sessonId = soundPoolMap.get(soundSessionId);
+	public void playLoopMusic(int soundEffect) {
+		Integer sampleId = soundPoolMap.get(soundEffect);
 		
-		if (sessonId != null && sessonId != -1) {
+		if (sampleId != null && sampleId != -1) {
 			// Loops forever (-1) and, unlike play, ignores the sound setting.
-			loopStreamMap.put(soundSessionId, soundPool.play(sessonId, 1,1,1,-1, 1.0f));
+			loopStreamMap.put(soundEffect, soundPool.play(sampleId, 1,1,1,-1, 1.0f));
 		}
 	}
 	
-	public void play(int soundSessionId) {
-		Integer sessonId = soundPoolMap.get(soundSessionId);
+	public void play(int soundEffect) {
+		Integer sampleId = soundPoolMap.get(soundEffect);
 		boolean soundStatus = ShareManager.getInstance(context).getSoundStatus();
 		// The sound setting is read on every call, so toggling it applies to the next effect
 		// without reloading anything.
-		if (sessonId != null && sessonId != -1 && soundStatus) {
-			soundPool.play(sessonId, 1.0F, 1.0F, 0, 0, 1.0f);
+		if (sampleId != null && sampleId != -1 && soundStatus) {
+			soundPool.play(sampleId, 1.0F, 1.0F, 0, 0, 1.0f);
 		}
 	}
 	
-	public void pause(int soundSessionId) {
-		Integer sessonId = loopStreamMap.get(soundSessionId);
-		if (sessonId != null && sessonId != -1) {
-			soundPool.pause(sessonId);
+	public void pause(int soundEffect) {
+		Integer streamId = loopStreamMap.get(soundEffect);
+		if (streamId != null && streamId != -1) {
+			soundPool.pause(streamId);
 		}
 	}
 
