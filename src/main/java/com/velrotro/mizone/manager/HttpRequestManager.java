@@ -505,8 +505,8 @@ public class HttpRequestManager {
             String url = MiHttpContent.getUrlString("/v1/store_tbuddy/");
             RequestParams params = new RequestParams();
             // Fixed request of offset 0, limit 40 and all=true; callers cannot page this list.
-            params.put("offset", String.valueOf("0"));
-            params.put("limit", String.valueOf("40"));
+            params.put("offset", "0");
+            params.put("limit", "40");
             params.put("all", "true");
             storeTbResponse = new StroeTBuddyResponseHandler(listener);
             get(url, params, storeTbResponse);

@@ -268,11 +268,10 @@ public class ShareUtil {
 	    msg.description = content;
 	    msg.title = "mizone titile";
 	    
-	    Bitmap bmp = bitmap;
 	    // Scales to exactly 150x150 whatever the source shape, so a 300x150 picture is squeezed to
 	    // a square. The caller's bitmap is not recycled here, unlike the file and URL variants,
 	    // because the caller still owns it.
-	    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+	    Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 	    msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
 
 	    SendMessageToWX.Req req = new SendMessageToWX.Req();
