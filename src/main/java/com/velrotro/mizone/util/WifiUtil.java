@@ -44,39 +44,39 @@ public class WifiUtil {
 	 * 检测Wifi网络是否连接
 	 */
 	public boolean isWifiConnected(){
-		boolean bool = false;
+		boolean connected = false;
 		
 		// Only CONNECTED counts; CONNECTING and all other states return false.
 		NetworkInfo.State state = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
-		if(state == NetworkInfo.State.CONNECTED){bool = true;} 
+		if(state == NetworkInfo.State.CONNECTED){connected = true;} 
 		
-		return bool;
+		return connected;
 	}
 	
 	/**
 	 * 检测移动网络是否连接
 	 */
 	public boolean isNetworkConnected(){
-		boolean bool = false;
+		boolean connected = false;
 		
 		// A device without a mobile radio has no mobile network info.
 		NetworkInfo mobile = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo( ConnectivityManager.TYPE_MOBILE);  
-		if(mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED){bool = true;} 
+		if(mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED){connected = true;} 
 		
-		return bool;
+		return connected;
 	}
 	/**
 	 * 检测是否有可用的网络
 	 */
 	public boolean isNetWorkAvailable(){
 		// True if either Wi-Fi or mobile data reports CONNECTED.
-		boolean bool = false;
+		boolean available = false;
 		
 		if(isWifiConnected()||isNetworkConnected()){
-			bool = true;
+			available = true;
 		}
 		
-		return bool;
+		return available;
 	}
 	public Context getContext() {
 		return context;
