@@ -22,7 +22,7 @@ public class NumUtil {
 	public int margin            = 45;					// 间距
 	public int max               = 99999;				// 最大值
 	public final static String ADD    = "+";			// 加号
-	public final static String JAM    = "X";			// 乘号
+	public final static String MULTIPLY = "X";			// 乘号
 	
 	@SuppressWarnings("unused")
 	private static NumUtil numUtil;
