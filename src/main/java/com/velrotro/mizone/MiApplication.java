@@ -67,13 +67,13 @@ public class MiApplication extends Application {
     }
 
     /** The text of R.string.err_<code>, or "" for an unknown code. */
-    public String getErrorCode(String errorCode) {
+    public String getErrorMessage(String errorCode) {
         int id = getResources().getIdentifier("err_" + errorCode, "string", getPackageName());
         return id == 0 ? "" : getString(id);
     }
 
-    public String getErrorCode(int errorCode) {
-        return getErrorCode(String.valueOf(errorCode));
+    public String getErrorMessage(int errorCode) {
+        return getErrorMessage(String.valueOf(errorCode));
     }
 
     public int getBalance_stage() {

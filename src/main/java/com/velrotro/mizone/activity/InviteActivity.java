@@ -134,7 +134,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
             super.errorResponse(e);
             dismissProgressDialog();
             int errorCode = Integer.parseInt(e.getErrorCode());
-            String errorMessage = miApplication.getErrorCode(errorCode);
+            String errorMessage = miApplication.getErrorMessage(errorCode);
             showErrorDialog(errorMessage);
             invited = false;
         }
@@ -171,7 +171,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
             super.errorResponse(e);
             dismissProgressDialog();
             int errorCode = Integer.parseInt(e.getErrorCode());
-            String errorMessage = miApplication.getErrorCode(errorCode);
+            String errorMessage = miApplication.getErrorMessage(errorCode);
             showErrorDialog(errorMessage);
         }
 

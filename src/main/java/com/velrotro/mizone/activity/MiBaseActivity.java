@@ -567,7 +567,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
         @Override
         public void errorResponse(MiException e) {
             super.errorResponse(e);
-            String errorCode = miApplication.getErrorCode(e.getErrorCode());
+            String errorCode = miApplication.getErrorMessage(e.getErrorCode());
             showErrorDialog(errorCode);
         }
     }

@@ -405,7 +405,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 
 	@Override
 	public void errorResponse(MiException exception) {
-		String errorCode = miApplication.getErrorCode(exception.getErrorCode());
+		String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
 		showErrorDialog(errorCode);
 	}
 

@@ -516,7 +516,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 
 	@Override
 	public void errorResponse(MiException exception) {
-		String errorCode = miApplication.getErrorCode(
+		String errorCode = miApplication.getErrorMessage(
 				exception.getErrorCode());
 		showErrorDialog(errorCode);
 	}

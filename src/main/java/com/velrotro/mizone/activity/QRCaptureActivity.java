@@ -615,7 +615,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 		@Override
 		public void errorResponse(MiException e) {
 			super.errorResponse(e);
-			String errorCode = miApplication.getErrorCode(e.getErrorCode());
+			String errorCode = miApplication.getErrorMessage(e.getErrorCode());
 			// The loading dialog is dismissed and the camera restarted so the user can scan again
 			// after the error.
 			showErrorDialog(errorCode);

@@ -715,7 +715,7 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
         @Override
         public void errorResponse(MiException e) {
             super.errorResponse(e);
-            String errorString = miApplication.getErrorCode(e.getErrorCode());
+            String errorString = miApplication.getErrorMessage(e.getErrorCode());
             showErrorDialog(errorString);
         }
     }

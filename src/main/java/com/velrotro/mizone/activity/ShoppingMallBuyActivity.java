@@ -731,7 +731,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 				}
 				dismissProgressDialog();
 				String errorCode = (String) msg.obj;
-				String errorCodeMessage = miApplication.getErrorCode(errorCode);
+				String errorCodeMessage = miApplication.getErrorMessage(errorCode);
 				showErrorDialog(errorCodeMessage);
 				break;
 			case ACTION_EXCHANGE_Process:
@@ -867,7 +867,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 		@Override
 		public void errorResponse(MiException exception) {
 			super.errorResponse(exception);
-			String errorCode = miApplication.getErrorCode(exception.getErrorCode());
+			String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
 			showErrorDialog(errorCode);
 		}
 		

@@ -243,7 +243,7 @@ public class ShoppingMallTest {
 			waitFor(() -> buy.isErrorDialog() || DBManager.getInstance().findUserByUId(uid).getGold() < 2100);
 		}
 		waitFor(buy::isErrorDialog);
-		assertEquals(app.getErrorCode("6202"), text(((ViewGroup) popup().findViewById(R.id.layout_content)).getChildAt(0)));
+		assertEquals(app.getErrorMessage("6202"), text(((ViewGroup) popup().findViewById(R.id.layout_content)).getChildAt(0)));
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class WelcomeActivityTest {
 			}
 		});
 		assertEquals("5998", codes.get(0));
-		assertEquals(app.getString(R.string.err_5998), app.getErrorCode(codes.get(0)));
+		assertEquals(app.getString(R.string.err_5998), app.getErrorMessage(codes.get(0)));
 	}
 
 	@Test

@@ -314,7 +314,7 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
                     @Override
                     public void errorResponse(MiException exception) {
                         dismissProgressDialog();
-                        String errorCode = miApplication.getErrorCode(exception.getErrorCode());
+                        String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
                         showErrorDialog(errorCode);
 
                     }
@@ -359,7 +359,7 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
     @Override
     protected void updateUserInfoError(MiException exception) {
         super.updateUserInfoError(exception);
-        String errorCode = application.getErrorCode(exception.getErrorCode());
+        String errorCode = application.getErrorMessage(exception.getErrorCode());
         showErrorDialog(errorCode);
         clearLoginInfo();
     }

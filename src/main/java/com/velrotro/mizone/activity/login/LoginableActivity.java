@@ -346,7 +346,7 @@ public class LoginableActivity extends MiBaseActivity implements WaterDialog.Wat
 		public void errorResponse(MiException exception) {
 			super.errorResponse(exception);
 			dissLoadingDialog();
-			String errorCode = application.getErrorCode(exception.getErrorCode());
+			String errorCode = application.getErrorMessage(exception.getErrorCode());
 			if (errorCode==null||"".equals(errorCode)) {
 				errorCode="登陆出错,请重试!";
 			}

@@ -203,7 +203,7 @@ public class RegisterActivity extends MiBaseActivity implements WaterDialog.Wate
 			public void errorResponse(MiException e) {
 				super.errorResponse(e);
 				dissLoadingDialog();
-				String errorCode = application.getErrorCode(e.getErrorCode());
+				String errorCode = application.getErrorMessage(e.getErrorCode());
 				showErrorDialog(errorCode);
 			}
 		});

@@ -469,7 +469,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
     @Override
     public void errorResponse(MiException e) {
         // Turns the server error code into a message.
-        String errorString = miApplication.getErrorCode(e.getErrorCode());
+        String errorString = miApplication.getErrorMessage(e.getErrorCode());
         showErrorDialog(errorString);
     }
 

@@ -451,7 +451,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 	@Override
 	public void errorResponse(MiException mE) {
 		dismissProgressDialog();
-		String errorMsg = miApplication.getErrorCode(mE.getErrorCode());		
+		String errorMsg = miApplication.getErrorMessage(mE.getErrorCode());		
 		Log.i("ShowError", mE.toString());
 		showErrorDialog(errorMsg);
 	}

@@ -258,7 +258,7 @@ public class ShareWithRecordActivity extends MiBaseActivity implements AuthListe
 	@Override
 	public void errorResponse(MiException e) {
 		dismissProgressDialog();
-		showErrorDialog(miApplication.getErrorCode(e.getErrorCode()));
+		showErrorDialog(miApplication.getErrorMessage(e.getErrorCode()));
 	}
 
 	@Override

@@ -659,7 +659,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 	@Override
 	public void errorResponse(MiException exception) {
 		handler.sendEmptyMessage(DISS_PROCESS);
-		String errorCode = miApplication.getErrorCode(exception.getErrorCode());
+		String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
 		showErrorDialog(errorCode);
 	}
 
@@ -713,7 +713,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 		public void errorResponse(MiException exception) {
 			super.errorResponse(exception);
 			handler.sendEmptyMessage(DISS_PROCESS);
-			String errorCode = miApplication.getErrorCode(exception
+			String errorCode = miApplication.getErrorMessage(exception
 					.getErrorCode());
 			showErrorDialog(errorCode);
 		}

@@ -334,7 +334,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 			super.errorResponse(miException);
 			int errorId = Integer.parseInt(miException.getErrorCode());
 			// The numeric error code is turned into a message before it is shown.
-			String errorInfo = miApplication.getErrorCode(errorId);
+			String errorInfo = miApplication.getErrorMessage(errorId);
 			showErrorDialog(errorInfo);
 		}
 	}
@@ -404,7 +404,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		public void errorResponse(MiException miException) {
 			super.errorResponse(miException);
 			int errorId = Integer.parseInt(miException.getErrorCode());
-			String errorInfo = miApplication.getErrorCode(errorId);
+			String errorInfo = miApplication.getErrorMessage(errorId);
 			showErrorDialog(errorInfo);
 		}
 	}

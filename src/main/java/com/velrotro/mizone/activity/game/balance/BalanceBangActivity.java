@@ -282,7 +282,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 			public void errorResponse(MiException exception) {
 				super.errorResponse(exception);
 				dismissProgressDialog();
-				String code = miApplication.getErrorCode(exception.getMessage());
+				String code = miApplication.getErrorMessage(exception.getMessage());
 				showErrorDialog(code);
 			}
 		});

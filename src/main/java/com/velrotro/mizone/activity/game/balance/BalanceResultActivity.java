@@ -249,7 +249,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 			@Override
 			public void errorResponse(MiException e) {
 				dismissProgressDialog();
-				String errorMessage = miApplication.getErrorCode( e.getErrorCode());
+				String errorMessage = miApplication.getErrorMessage( e.getErrorCode());
 				showErrorDialog(errorMessage);
 				handler.sendEmptyMessageDelayed(0x382, 500);
 			}

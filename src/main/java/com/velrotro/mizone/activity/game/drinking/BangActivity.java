@@ -382,7 +382,7 @@ public class BangActivity extends MiBaseActivity {
 			public void errorResponse(MiException response) {
 				super.errorResponse(response);
 				dismissProgressDialog();
-				String errorTips =miApplication.getErrorCode(response.getMessage());
+				String errorTips =miApplication.getErrorMessage(response.getMessage());
 				showErrorDialog(errorTips);
 			}
 		});

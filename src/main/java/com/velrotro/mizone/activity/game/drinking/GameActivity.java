@@ -693,7 +693,7 @@ public class GameActivity extends MiBaseActivity {
 			@Override
 			public void errorResponse(MiException e) {
 				dismissProgressDialog();
-				String error = miApplication.getErrorCode(e.getErrorCode());
+				String error = miApplication.getErrorMessage(e.getErrorCode());
 				showErrorDialog(error);
 			}
 		});

@@ -398,7 +398,7 @@ public class TigerActivity extends MiBaseActivity {
 					@Override
 					public void errorResponse(MiException exception) {
 						dismissProgressDialog();
-						String message = miApplication.getErrorCode(exception
+						String message = miApplication.getErrorMessage(exception
 								.getMessage());
 						showErrorDialog(message);
 					}
