@@ -224,7 +224,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
         @Override
         public void onClick(View view) {
-            SoundEffectManager.getInstance().play(105);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
             switch (view.getId()) {
                 case R.id.btn_confirm:
                     /* 确认输入的邀请码按钮 */
@@ -293,7 +293,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
             @Override
             public void onClick(View view) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 sharePopupWindow.dismiss();
             }
         });
@@ -301,7 +301,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
             @Override
             public void onClick(View view) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 shareContent = et_share_content.getText().toString();
                 if (shareUtil.isWeiboAuthValid(InviteActivity.this)) {
                     GameConfig gameConfig = ShareManager.getInstance(getApplicationContext()).getGameSetting();
@@ -326,7 +326,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
         } else {
             sharePopupWindow.setFocusable(true);
             sharePopupWindow.showAtLocation(page, Gravity.CENTER, 0, 0);
-            SoundEffectManager.getInstance().play(107);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
         }
     }
 
@@ -388,7 +388,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
             @Override
             public void onClick(View view) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 inviteSuccessPopupWindow.dismiss();
             }
         });
@@ -402,7 +402,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
             inviteSuccessPopupWindow.setFocusable(true);
             inviteSuccessPopupWindow.showAtLocation(page, Gravity.CENTER, 0, 0);
-            SoundEffectManager.getInstance().play(107);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
         }
     }
 

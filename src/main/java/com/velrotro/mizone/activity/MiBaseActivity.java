@@ -307,7 +307,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
 
                 case UPDATE_REWARD:
                     if (goldStatus == 1) {
-                        SoundEffectManager.getInstance().play(110);
+                        SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Get_Coin);
                     }
                     // Requires currentUser to be non-null when UPDATE_REWARD is handled.
                     numUtil.getRewardView(MiBaseActivity.this, layout_reward, currentUser.getDiamond() + "",
@@ -599,7 +599,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
 
             @Override
             public void onClick(View arg0) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 receivePopupWindow.dismiss();
 
             }
@@ -613,7 +613,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
             // 设置弹出窗口需要空刷事件
             receivePopupWindow.setFocusable(true);
             receivePopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-            SoundEffectManager.getInstance().play(107);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
         }
     }
 
@@ -673,7 +673,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SoundEffectManager.getInstance().play(101);
+        SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
     }
 
     /**

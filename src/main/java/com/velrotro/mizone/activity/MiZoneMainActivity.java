@@ -124,7 +124,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 点击X号,PopoutWindow消失
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				inviteNumPopupWindow.dismiss();
 			}
 		});
@@ -140,7 +140,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			// Focusable, so back and outside touches go to the popup rather than to the activity.
 			inviteNumPopupWindow.setFocusable(true);
 			inviteNumPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 	private void getGiftCode() {
@@ -251,7 +251,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223555,c3119,i0,m202,h");
 				SoundEffectManager.getInstance()
-						.play(105);
+						.play(SoundEffectManager.Sound_Button);
 				enterPopupWindow.dismiss();
 				Intent intent = new Intent(MiZoneMainActivity.this,
 						PersonalTaskActivity.class);
@@ -264,7 +264,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				// 点击X号,PopoutWindow消失
 				SoundEffectManager.getInstance()
-						.play(105);
+						.play(SoundEffectManager.Sound_Button);
 				enterPopupWindow.dismiss();
 			}
 		});
@@ -284,7 +284,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			enterPopupWindow.setFocusable(false);
 			View pareView = getWindow().findViewById(android.R.id.content);
 			enterPopupWindow.showAtLocation(pareView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 	OnClickListener onClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.btn_qrcode://二维码
 			{

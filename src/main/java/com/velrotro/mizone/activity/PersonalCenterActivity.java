@@ -107,7 +107,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		person_btn_help.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				showTipDialog();
 			}
 		});
@@ -140,7 +140,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		ibt_prev.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (page == 2) {
 					img_tip.setImageResource(R.drawable.square_font_help1);
 					page -= 1;
@@ -152,7 +152,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		ibt_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (page == 1) {
 					img_tip.setImageResource(R.drawable.square_font_help2);
 					page += 1;
@@ -164,7 +164,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		tipPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		View parentView = getWindow().findViewById(android.R.id.content);
 		tipPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-		SoundEffectManager.getInstance().play(107);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 	}
 
 	private void dissmissTipDialog() {
@@ -228,7 +228,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		btn_info_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				infoPopupWindow.dismiss();
 			}
 		});
@@ -237,7 +237,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 			infoPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			View pareView = getWindow().findViewById(android.R.id.content);
 			infoPopupWindow.showAtLocation(pareView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 
 	private void changeToSet() {
 		if (!isOnCreate) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 		} else {
 			isOnCreate = false;
 		}
@@ -411,7 +411,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 
 	@Override
 	public void onClick(View v) {
-		SoundEffectManager.getInstance().play(105);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 		switch (v.getId()) {
 		case R.id.person_btn_info:
 			//code track 关于我们
@@ -558,7 +558,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
 		if (isErrorDialog()) {
 			dissErrorDialog();
 		} else if (infoPopupWindow != null && infoPopupWindow.isShowing()) {

@@ -165,7 +165,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200234506,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				Intent intent = new Intent(PersonalTaskActivity.this,
 						InviteActivity.class);
 				startActivity(intent);
@@ -266,7 +266,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 
 	private void changeToTask() {
 		if (!isOnCreate) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 		} else {
 			isOnCreate = false;
 		}
@@ -523,7 +523,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 
 	@Override
 	public void onClick(View v) {
-		SoundEffectManager.getInstance().play(105);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 		int id = v.getId();
 		switch (id) {
 		case R.id.task_list_pre: {
@@ -706,7 +706,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
 		if (isErrorDialog()) {
 			dissErrorDialog();
 		} else {
@@ -1058,7 +1058,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 					@Override
 					public void onClick(View v) {
 						CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223557,c3119,i0,m202,h");
-						SoundEffectManager.getInstance().play(105);
+						SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 						if (currentUser != null) {
 							ShareUtil shareUtil = new ShareUtil();
 							boolean supportAttentionWeixin = shareUtil
@@ -1104,7 +1104,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 					@Override
 					public void onClick(View v) {
 						CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223556,c3119,i0,m202,h");
-						SoundEffectManager.getInstance().play(105);
+						SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 						if (currentUser != null) {
 							checkSinaFollow();
 						} else {

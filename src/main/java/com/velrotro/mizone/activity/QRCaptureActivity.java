@@ -316,7 +316,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 				mPopupWindow.setTouchable(false);
 			} catch (Exception e) {
 			}
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Success.dismiss();
 				initDataResume();
 			}
@@ -349,7 +349,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223561,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Success.dismiss();
 				Intent intent = new Intent(QRCaptureActivity.this,
 						ShoppingMallActivity.class);
@@ -384,7 +384,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 			mPopupWindow_Success.setFocusable(true);
 			mPopupWindow_Success.showAtLocation(parentView, Gravity.CENTER, 0,
 					0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Fail.dismiss();
 				initDataResume();
 			}
@@ -408,7 +408,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Fail.dismiss();
 				txtResult.setText("");
 				CodeTrackUtil
@@ -425,7 +425,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 					LayoutParams.MATCH_PARENT);
 			mPopupWindow_Fail.setFocusable(true);
 			mPopupWindow_Fail.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(108);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show_Error);
 		}
 	}
 

@@ -315,7 +315,7 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isScrolling) {
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     // Maps the cell back to the full list. Position 2 on page 3 is index 14.
                     int index = (currentPage - 1) * PAGE_NUM + position;
                     Store store = (Store) currStoreItems.get(index);
@@ -348,7 +348,7 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ibt_prev:
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     // The sound plays even at the first or last page. The page only changes inside
                     // the bounds.
                     if (currentPage > 1) {
@@ -357,7 +357,7 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
                     }
                     break;
                 case R.id.ibt_next:
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     if (currentPage < maxPage) {
                         currentPage++;
                         updateViewWithAnim(1);

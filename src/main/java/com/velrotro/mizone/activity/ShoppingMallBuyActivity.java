@@ -159,7 +159,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 				/**
 				 * 点击显示兑换条件的时候，弹出的窗口上默认显示一个dialog
 				 */
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				buyId = currentTbuddyServiceId;
 				Store readyToBuyTB = StoreDao.getInstance().findStoreByTbuddyId(currentTbuddyServiceId);
 				String exchange = readyToBuyTB.getExchange();
@@ -168,7 +168,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 				break;
 			case R.id.btn_buy:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/BUY_TRACKING_ID", String.valueOf(currentTbuddyServiceId));
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (null != currentUser) {
 					// The id is captured at click time, so the purchase result is credited to this
 					// tbuddy even if the user flips pages before the reply arrives.
@@ -211,7 +211,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 				}
 				break;
 			case R.id.btn_mall_le:
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (viewFlipper.getDisplayedChild() > 0) {
 					viewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_right_out);
 					viewFlipper.setInAnimation(getApplicationContext(), R.anim.push_left_in);
@@ -220,7 +220,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 				}
 				break;
 			case R.id.btn_mall_ri:
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (viewFlipper.getDisplayedChild() < viewFlipper.getChildCount() - 1) {
 					viewFlipper.setInAnimation(getApplicationContext(), R.anim.push_right_in);
 					viewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_left_out);
@@ -582,7 +582,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 		btn_to_square.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				buySuccessPopupWindow.dismiss();
 				Intent intent = new Intent(ShoppingMallBuyActivity.this, SquareActivity.class);
 				startActivity(intent);
@@ -591,7 +591,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 		btn_buy_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				buySuccessPopupWindow.dismiss();
 			}
 		});
@@ -600,7 +600,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 			buySuccessPopupWindow = new PopupWindow(relativeLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			buySuccessPopupWindow.setFocusable(true);
 			buySuccessPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 

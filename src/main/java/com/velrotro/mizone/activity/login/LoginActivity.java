@@ -380,7 +380,7 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        SoundEffectManager.getInstance().play(105);
+        SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
         switch (v.getId()) {
         // 邮件登陆
             case R.id.btn_login:

@@ -93,7 +93,7 @@ public class RegisterActivity extends MiBaseActivity implements WaterDialog.Wate
 			public void onClick(View v)
 			{
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223554,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				boolean checkResult = checkInfo();
 				if (checkResult) 
 				{

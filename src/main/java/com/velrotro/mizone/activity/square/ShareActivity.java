@@ -214,7 +214,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
 
             @Override
             public void onClick(View v) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 
                 sharePopupWindow.dismiss();
             }
@@ -224,7 +224,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
             @Override
             public void onClick(View v) {
                 CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223588,c3119,i0,m202,h");
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 // The configured URL is appended after the user's text. The square and game shares
                 // use different URLs.
                 shareContent = et_share_content.getText().toString();
@@ -255,7 +255,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
         } else {
             sharePopupWindow.setFocusable(true);
             sharePopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-            SoundEffectManager.getInstance().play(107);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
         }
     }
 
@@ -293,7 +293,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
 
         @Override
         public void onClick(View v) {
-            SoundEffectManager.getInstance().play(105);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
             switch (v.getId()) {
             case R.id.share_btn_wechat:
                 if (fromSquare == SHARE_WEIBO) {

@@ -155,7 +155,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 			btn_weibo_close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					sharePopupWindow.dismiss();
 				}
 			});
@@ -163,7 +163,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 				@Override
 				public void onClick(View v) {
 					CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223588,c3119,i0,m202,h");
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					shareContent = et_share_content.getText().toString();
 					showProgressDialog(getString(R.string.data_loading_show));
 					
@@ -195,7 +195,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 			sharePopupWindow.setFocusable(true);//获取焦点
 			sharePopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 			
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 
 	    private void shareViaWeibo() {
@@ -212,7 +212,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 				if(picPathString == null || TextUtils.isEmpty(picPathString)){
 					picPathString = getCurrentImage(false);
 				}
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				switch (v.getId()) {
 				case R.id.share_btn_wechat:
 					if(fromSquare == SHARE_WEIBO){

@@ -119,7 +119,7 @@ public class ShareWithRecordActivity extends MiBaseActivity implements AuthListe
 
 	private OnClickListener onClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.btn_record:
 				if (recording) {

@@ -532,7 +532,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 			switch (v.getId()) {
 			case R.id.btn_shop:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223564,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				Intent shop_intent = new Intent(SquareActivity.this,
 						ShoppingMallActivity.class);
 				startActivity(shop_intent);
@@ -542,7 +542,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 					showLoginDialog(3);
 				}else{
 					CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223565,c3119,i0,m202,h");
-					SoundEffectManager.getInstance().play(105); 
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button); 
 					// Sharing needs at least one tbuddy on the square; the shared image is a
 					// capture of the square layout.
 					if(currentUser != null && total_count > 0){
@@ -955,7 +955,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 					if(!isLogin){
 						showLoginDialog(3);
 					}else{
-						SoundEffectManager.getInstance().play(105);
+						SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 						boolean flag = dbManager.checkAnimationUrlComplete(tbuddyData.getTbuddyId());
 						CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223563,c3119,i0,m202,h",tbuddyData.getTbuddyId()+"");
 						if(flag){

@@ -233,7 +233,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 	 */
 	OnClickListener onClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.tbuddy_btn_recycle: // 回收
 				CodeTrackUtil
@@ -623,7 +623,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		btn_recycle_close.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				recyclePopupWindow.dismiss();
 			}
 		});
@@ -633,7 +633,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223570,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				HttpRequestManager.getInstanse().sellTBuddyAtStore(token,
 						currentTbuddyId + "", new StoreActionReceive());
 			}
@@ -647,7 +647,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 					LayoutParams.FILL_PARENT);
 			recyclePopupWindow.setFocusable(true);
 			recyclePopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 
 	}
@@ -667,7 +667,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 			public void onClick(View arg0) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223573,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				ShareUtil shareUtil = new ShareUtil();
 				String shareContent = giveString + fianlCode;
 				shareUtil.shareTextToWeixin(getApplicationContext(),
@@ -680,7 +680,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 			public void onClick(View arg0) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223574,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				ShareUtil shareUtil = new ShareUtil();
 				String shareContent = giveString + fianlCode;
 				shareUtil.shareBySms(
@@ -691,7 +691,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		// 点击关闭
 		btn_save_close.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				givePopupWindow.dismiss();
 			}
 		});
@@ -701,7 +701,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 			View parentView = getWindow().findViewById(android.R.id.content);
 			givePopupWindow.setFocusable(true);
 			givePopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -747,7 +747,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223571,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				imageUtil.insertImage(SquareTbuddyActivity.this,
 						insertImageString);
 				// An empty or null path means the tbuddy picture has not been stored yet. In that
@@ -770,7 +770,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 			public void onClick(View arg0) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223572,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						Contacts.CONTENT_URI);
 				startActivityForResult(intent, 1);
@@ -780,7 +780,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		// 点击关闭
 		btn_save_close.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				savePopupWindow.dismiss();
 			}
 		});
@@ -793,7 +793,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		if (givePopupWindow == null || !savePopupWindow.isShowing()) {
 			savePopupWindow.setFocusable(true);
 			savePopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
