@@ -306,7 +306,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
                     break;
 
                 case UPDATE_REWARD:
-                    if (goldStatus == 1) {
+                    if (goldStatus == GOLD_ADD) {
                         SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Get_Coin);
                     }
                     // Requires currentUser to be non-null when UPDATE_REWARD is handled.

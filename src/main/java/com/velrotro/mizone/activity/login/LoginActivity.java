@@ -91,7 +91,7 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
         boolean result = false;
         Intent intent = getIntent();
         if (intent != null) {
-            result = intent.getBooleanExtra("LoginForResult", false);
+            result = intent.getBooleanExtra(LOGIN_FOR_RESULT, false);
         }
         return result;
     }
@@ -232,7 +232,7 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
                 startActivity(nextIntent);
                 finish();
             } else {
-                setResult(200);
+                setResult(Login_Success);
                 finish();
             }
             isFinishedAnimation = false;
