@@ -317,7 +317,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 		float dw = display.getWidth() * size; 
 		float width = bitmap.getWidth(); 
 		float height = bitmap.getHeight(); 
-		float im = (float) ((height * dw) / width); 
+		float im = (height * dw) / width; 
 		layoutParams.width = (int)dw;//指定图片控件的宽
 		layoutParams.height = (int)im;//指定图片控件的高
 		iv_tbuddy_animation.setLayoutParams(layoutParams);
@@ -329,7 +329,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 		float bottle_dw = display.getWidth() * bottleSize; 
 		float bottleWidth = bottleBitmap.getWidth(); 
 		float bottleHeight = bottleBitmap.getHeight(); 
-		float bootle_dh = (float) ((bottleHeight * bottle_dw) / bottleWidth); 
+		float bootle_dh = (bottleHeight * bottle_dw) / bottleWidth; 
 		bottleLayoutParams.width = (int)bottle_dw;//指定图片控件的宽
 		bottleLayoutParams.height = (int)bootle_dh;//指定图片控件的高
 		iv_bottle.setLayoutParams(bottleLayoutParams);

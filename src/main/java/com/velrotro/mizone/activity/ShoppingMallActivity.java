@@ -318,7 +318,7 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
                     SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     // Maps the cell back to the full list. Position 2 on page 3 is index 14.
                     int index = (currentPage - 1) * PAGE_NUM + position;
-                    Store store = (Store) currStoreItems.get(index);
+                    Store store = currStoreItems.get(index);
                     // 跳转到购买界面
                     Intent intent = new Intent(ShoppingMallActivity.this,
                             ShoppingMallBuyActivity.class);

@@ -122,7 +122,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		// insertImageString stays null when no picture row exists for this tbuddy. The save
 		// actions check for that.
 		if (pictureTypeList.size() != 0) {
-			PictureType p = (PictureType) pictureTypeList.get(0);
+			PictureType p = pictureTypeList.get(0);
 			insertImageString = p.getLocalPath();
 		}
 
