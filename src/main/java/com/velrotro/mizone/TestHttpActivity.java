@@ -55,7 +55,7 @@ public class TestHttpActivity extends MiBaseActivity implements View.OnClickList
      * Paging index for the game rank request. GameRankListener overwrites it with the index of the
      * first entry it receives.
      */
-    private String index2 = "4";
+    private String rankIndex = "4";
     private String uid;
     /**
      * Stays null until a register or login response with status 200 arrives. Requests made before
@@ -95,7 +95,7 @@ public class TestHttpActivity extends MiBaseActivity implements View.OnClickList
     private Button btn31;
 
     private HttpDownloader httpDownloader;
-    private EditText inviteTV;
+    private EditText inviteCodeEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -406,10 +406,10 @@ public class TestHttpActivity extends MiBaseActivity implements View.OnClickList
         inviteLayout.addView(btn31);
 
         // Prefilled value that testInputInviteCode sends unless it is edited before tapping.
-        inviteTV = new EditText(this);
-        inviteTV.setText("03033018fe7e11e2a9f300163e0000ab");
+        inviteCodeEdit = new EditText(this);
+        inviteCodeEdit.setText("03033018fe7e11e2a9f300163e0000ab");
         tv.setTextSize(10);
-        inviteLayout.addView(inviteTV);
+        inviteLayout.addView(inviteCodeEdit);
 
         layout.addView(inviteLayout);
 
@@ -814,11 +814,11 @@ public void testSellTBuddy() {
     }
 
     public void testGameRank() {
-        Log.i("SendData", index2);
-        // index2 is sent as the paging index with the "prev" direction. It starts as "4". After
+        Log.i("SendData", rankIndex);
+        // rankIndex is sent as the paging index with the "prev" direction. It starts as "4". After
         // each successful response, GameRankListener replaces it with the first returned entry's
         // index, so repeated taps move through the ranking from wherever the last page began.
-        httpRequestManager.getGameRank(token, "2", null, "1", index2, "prev", new GameRankListener());
+        httpRequestManager.getGameRank(token, "2", null, "1", rankIndex, "prev", new GameRankListener());
     }
 
     public class GameRankListener extends BaseDataResponseListener {
@@ -831,11 +831,11 @@ public void testSellTBuddy() {
                     // GameRankVo.
                     ArrayList<GameRankResponseHandler.GameRankVo> grList = (ArrayList<GameRankResponseHandler.GameRankVo>) valueMap.get("game_rank");
                     String percent = (String) valueMap.get("percent");
-                    String s = (String) valueMap.get("rank");
+                    String rank = (String) valueMap.get("rank");
                     // Remember the first entry's index for paging the next request
                     if (grList != null && grList.size() > 0) {
                         GameRankResponseHandler.GameRankVo gameRankVo = grList.get(0);
-                        index2 = gameRankVo.getIndex();
+                        rankIndex = gameRankVo.getIndex();
                     }
                     Log.i("ReceiveData", "activity: token " + token + " uid: " + uid + " GameConfig:" + grList + " percent: " + percent);
                 }
@@ -904,7 +904,7 @@ public void testSellTBuddy() {
     
     public void testInputInviteCode(){
         // Sends whatever text the field holds at the moment of the tap.
-        httpRequestManager.userVitationCode(token, inviteTV.getText().toString(), new InputInviteCodeListener());
+        httpRequestManager.userVitationCode(token, inviteCodeEdit.getText().toString(), new InputInviteCodeListener());
     }
     
     
