@@ -553,10 +553,10 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
                         + tbuddy);
                 // "tbuddy" must be an integer string. Otherwise parseInt throws before the dialog
                 // is posted.
-                int carouselTBuddyId = Integer.parseInt(tbuddy);
+                int receivedTbuddyId = Integer.parseInt(tbuddy);
                 Message mMessage = new Message();
                 mMessage.what = RECEIVE_TBUDDY_SUCCESS;
-                mMessage.arg1 = carouselTBuddyId;
+                mMessage.arg1 = receivedTbuddyId;
                 mainHandler.sendMessage(mMessage);
                 // Refreshes the user so the received tbuddy and balances are reloaded from the
                 // server.
@@ -585,11 +585,11 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
             TBuddy tBuddy = dbManager.findTbuddyByServiceId(tbuddyServiceId);
             String str_name = tBuddy.getName();
 
-            MiTextView miTextView01 = new MiTextView(MiBaseActivity.this);
-            miTextView01.setText(str_name);
-            miTextView01.setTextSize(16);
-            miTextView01.setTextColor(getResources().getColor(R.color.white), Color.BLACK);
-            layout_tbuddy_name.addView(miTextView01);
+            MiTextView tbuddyNameView = new MiTextView(MiBaseActivity.this);
+            tbuddyNameView.setText(str_name);
+            tbuddyNameView.setTextSize(16);
+            tbuddyNameView.setTextColor(getResources().getColor(R.color.white), Color.BLACK);
+            layout_tbuddy_name.addView(tbuddyNameView);
 
         } else {
             iv_dialog_title.setImageResource(R.drawable.square_font_get_failure);
@@ -843,8 +843,8 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
           return;
         } else {
            UserDao userDao = UserDao.getInstance();
-           User user01 =userDao.findUserByUserId(user.getUid());
-           if(user01 == null){
+           User savedUser =userDao.findUserByUserId(user.getUid());
+           if(savedUser == null){
            int index =userDao.add(user);
            user.setId(index);
            }else{

@@ -360,12 +360,12 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 		// 勋章显示
 		if (!badgeName.equals("")) {
 			badge_layout.setVisibility(View.VISIBLE);
-			MiTextView miTextView01 = new MiTextView(this);
-			miTextView01.setText(badgeName + "勋章");
-			miTextView01.setTextSize(16);
-			miTextView01.setTextColor(
+			MiTextView badgeNameView = new MiTextView(this);
+			badgeNameView.setText(badgeName + "勋章");
+			badgeNameView.setTextSize(16);
+			badgeNameView.setTextColor(
 					getResources().getColor(R.color.white),-16777216);
-			badge_layout.addView(miTextView01);
+			badge_layout.addView(badgeNameView);
 		} else {
 			badge_layout.setVisibility(View.GONE);
 		}
@@ -432,16 +432,16 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 	/**
 	 * Handler scan result扫描返回的结果
 	 */
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result rawResult, Bitmap barcode) {
 
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
 
 		// 来源
-		String resultString = obj.getBarcodeFormat().toString();
+		String resultString = rawResult.getBarcodeFormat().toString();
 
 		// 返回的二维码的值//扫描结果为文本类型
-		String result = obj.getText();
+		String result = rawResult.getText();
 
 		// 判断如果扫描结果包含一下字符串，即为能识别的二维码
 		if (result.contains("mizone") || result.contains("v1") || checkGiftCode(result)) {
