@@ -267,14 +267,14 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
      * future gives a negative difference and returns false.
      */
     public boolean checkReadData(long time) {
-        boolean b = false;
+        boolean isReadData = false;
         long curr = System.currentTimeMillis();
         long diff = curr - time;
         if (diff > 12 * 60 * 60 * 1000) {// 12小时
-            b = true;
+            isReadData = true;
         }
 
-        return b;
+        return isReadData;
     }
 
     /**

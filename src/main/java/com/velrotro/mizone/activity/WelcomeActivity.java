@@ -204,12 +204,12 @@ public class WelcomeActivity extends MiBaseActivity {
 		// A stored, non-empty uid goes to LoginActivity with autologin; otherwise straight to
 		// MiZoneMainActivity.
 		String loginuid = ShareManager.getInstance(WelcomeActivity.this).getCurrentUid();
-		boolean flag = false;
+		boolean hasLoginUid = false;
 		if (loginuid != null && !"".equals(loginuid)) {
-			flag = true;
+			hasLoginUid = true;
 		}
 		Intent intent = new Intent();
-		if (!flag) {
+		if (!hasLoginUid) {
 			intent.setClass(WelcomeActivity.this, MiZoneMainActivity.class);
 		} else {
 			intent.setClass(WelcomeActivity.this, LoginActivity.class);

@@ -198,13 +198,13 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
     }
 
     @Override
-    protected void updateUserInfo(User tempUser) {
-        super.updateUserInfo(tempUser);
+    protected void updateUserInfo(User user) {
+        super.updateUserInfo(user);
 
         // 保存当前用户
         if (unLoginInfo != null) {
             if (unLoginInfo.getUid() == null) {
-                unLoginInfo.setUid(tempUser.getUid());
+                unLoginInfo.setUid(user.getUid());
                 LoginInfoDao.getInstance().add(unLoginInfo);
             }
         }
@@ -349,8 +349,8 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
     }
 
     private void getGiftCode() {
-        Intent nextIntent = getIntent();
-        Uri uri = nextIntent.getData();
+        Intent intent = getIntent();
+        Uri uri = intent.getData();
         if (uri != null) {
             giftCode = uri.getQueryParameter("gift_code");
         }
@@ -368,8 +368,8 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            boolean booleanExtra = intent.getBooleanExtra("Exit_App", false);
-            if (booleanExtra) {
+            boolean exitApp = intent.getBooleanExtra("Exit_App", false);
+            if (exitApp) {
                 finish();
                 return;
             }
