@@ -72,7 +72,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 	private AnimationDrawable animationDrawable;
 
 
-	private int[] getCurrentIdList;
+	private int[] currentIdList;
 
 	// 每一个TBUDDY的动画播放总时间
 	private int animTime;
@@ -159,14 +159,14 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 	protected void onResume() {
 		super.onResume();
 		layout_all_square.setBackgroundResource(R.drawable.square_bg_01);
-		test("onResume");
+		logPictureInfo("onResume");
 		if(currentUser != null){
 			initHashMap();
 			Log.i("tbuddyHave","SquareActivity,"+"tbuddyNumMap="+tbuddyNumMap);
 			initLockTbuddyMap();
 			isLogin = true; 
 			// Resetting both lets the UPDATE_UI rebuild start a fresh animation loop.
-			getCurrentIdList = null;
+			currentIdList = null;
 			isGettingRandom = false;
 			tbuddyArrayString = currentUser.getTbuddyArray();
 			if(!tbuddyArrayString.equals("")){
@@ -193,7 +193,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 		AsyncImageLoader.getInstance().setCurrentImageListener(this);
 		
 	}
-	private void test(String message){
+	private void logPictureInfo(String message){
 		Log.i("picInfo", message+",,,,,"+PictureTypeDao.getInstance().getAll().toString());
 	}
 
@@ -211,7 +211,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 	 * downloaded yet, it retries after pauseTime.
 	 */
 	private void playAnimation(){
-		if(getCurrentIdList!=null){
+		if(currentIdList!=null){
 			int randomId = getRandomNum();
 			ViewFlipperView currentView = (ViewFlipperView) viewFlipper.getCurrentView();
 			if(currentView != null){
@@ -292,7 +292,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 			message.what = UPDATE_UI;
 			handler.sendMessage(message);
 		}else{
-			test("回调");
+			logPictureInfo("回调");
 			Message message = new Message();
 			message.what = DISPLAY_ONE_TBUDDY;
 			handler.sendMessage(message);
@@ -351,7 +351,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 				if(currentView1 != null){
 					
 				
-					getCurrentIdList = (int[]) currentView1.getTag();
+					currentIdList = (int[]) currentView1.getTag();
 					
 					
 						setButtonHide(); //隐藏点我点按钮
@@ -378,8 +378,8 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 				btn_click.setVisibility(View.INVISIBLE);
 				break;
 			case DISPLAY_ONE_TBUDDY:
-				getCurrentIdList = new int[1];
-				getCurrentIdList[0] = 31;
+				currentIdList = new int[1];
+				currentIdList[0] = 31;
 				int[] id = new int[]{31};
 				ViewFlipperView viewFlipperView = new ViewFlipperView(SquareActivity.this, id, 0);
 				viewFlipperView.initData();
@@ -420,15 +420,15 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 	/**
 	 * Picks one id from the current page and returns it only if its frames are fully on local
 	 * storage, otherwise -1, with no retry over the other ids. It also marks the animation loop as
-	 * started. getCurrentIdList must be non-empty, since nextInt(0) throws
+	 * started. currentIdList must be non-empty, since nextInt(0) throws
 	 * IllegalArgumentException.
 	 */
 	public int getRandomNum(){
 		isGettingRandom = true;
 		int i = 0;
 		Random random = new Random();
-		i = random.nextInt(getCurrentIdList.length);
-		int id = getCurrentIdList[i];
+		i = random.nextInt(currentIdList.length);
+		int id = currentIdList[i];
 		for(int k = 0; k < downloadTbuddyId.size(); k++){
 			if(id == downloadTbuddyId.get(k)){
 				return id; //如果在已下载列表中获得到了随机值
@@ -1132,7 +1132,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 				viewFlipper.showNext();
 				View currentView = viewFlipper.getCurrentView();
 				currentPage = viewFlipper.getDisplayedChild();
-				getCurrentIdList = (int[]) currentView.getTag();
+				currentIdList = (int[]) currentView.getTag();
 				int displayedChild = viewFlipper.getDisplayedChild();
 				if(displayedChild >= MiContent.SQUARE_BG.length){
 					displayedChild = MiContent.SQUARE_BG.length - 1;
@@ -1148,7 +1148,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 				viewFlipper.showPrevious();
 				View currentView = viewFlipper.getCurrentView();
 				currentPage = viewFlipper.getDisplayedChild();
-				getCurrentIdList = (int[]) currentView.getTag();
+				currentIdList = (int[]) currentView.getTag();
 				int displayedChild = viewFlipper.getDisplayedChild();
 				if(displayedChild >= MiContent.SQUARE_BG.length){
 					displayedChild = MiContent.SQUARE_BG.length - 1;

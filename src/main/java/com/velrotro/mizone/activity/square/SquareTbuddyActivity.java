@@ -122,8 +122,8 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		// insertImageString stays null when no picture row exists for this tbuddy. The save
 		// actions check for that.
 		if (pictureTypeList.size() != 0) {
-			PictureType p = pictureTypeList.get(0);
-			insertImageString = p.getLocalPath();
+			PictureType pictureType = pictureTypeList.get(0);
+			insertImageString = pictureType.getLocalPath();
 		}
 
 	}
@@ -349,8 +349,8 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 				Object... outParam) {
 			if (rpid == 200 && outParam.length > 0) {
 				Map<String, Object> map = (Map<String, Object>) outParam[0];// 收到的参数
-				String sscore = (String) map.get("tot_diamond");
-				String scoin = (String) map.get("tot_coin");
+				String totDiamond = (String) map.get("tot_diamond");
+				String totCoin = (String) map.get("tot_coin");
 				String diamond = (String) map.get("diamond");
 				String coin = (String) map.get("coin");
 				String count = (String) map.get("count");
