@@ -513,18 +513,18 @@ public class MiZoneMainActivity extends MiBaseActivity {
 		
 		for (int i = 0; i < resourceList.length; i++) {
 			Bitmap bitmap = ImageUtil.getInstance(this).getBitmap(this,resourceList[i],1);
-			Drawable getDrawable = new BitmapDrawable(bitmap);
+			Drawable frameDrawable = new BitmapDrawable(bitmap);
 
-			if (getDrawable != null){
+			if (frameDrawable != null){
 
 				if (type == PLATY_FIRST_ANIMATION) {
 					// The first and bottle animations take per-frame times by index; the second
 					// uses 500 ms for every frame.
-					tempDrawable.addFrame(getDrawable, firstAnimationTimeList[i]);
+					tempDrawable.addFrame(frameDrawable, firstAnimationTimeList[i]);
 				}else if (type == PLAY_SECOND_ANIMATION) {
-					tempDrawable.addFrame(getDrawable, secondAnimationTime);
+					tempDrawable.addFrame(frameDrawable, secondAnimationTime);
 				}else if (type == PLAY_BOTTLE_ANIMATION) {
-					tempDrawable.addFrame(getDrawable, bottleAnimationTimeList[i]);
+					tempDrawable.addFrame(frameDrawable, bottleAnimationTimeList[i]);
 				}
 			}
 		}
