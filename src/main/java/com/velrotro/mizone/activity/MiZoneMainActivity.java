@@ -124,7 +124,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 点击X号,PopoutWindow消失
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				inviteNumPopupWindow.dismiss();
 			}
 		});
@@ -140,7 +140,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			// Focusable, so back and outside touches go to the popup rather than to the activity.
 			inviteNumPopupWindow.setFocusable(true);
 			inviteNumPopupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 	private void getGiftCode() {
@@ -251,7 +251,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223555,c3119,i0,m202,h");
 				SoundEffectManager.getInstance()
-						.play(105);
+						.play(SoundEffectManager.Sound_Button);
 				enterPopupWindow.dismiss();
 				Intent intent = new Intent(MiZoneMainActivity.this,
 						PersonalTaskActivity.class);
@@ -264,7 +264,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				// 点击X号,PopoutWindow消失
 				SoundEffectManager.getInstance()
-						.play(105);
+						.play(SoundEffectManager.Sound_Button);
 				enterPopupWindow.dismiss();
 			}
 		});
@@ -284,7 +284,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 			enterPopupWindow.setFocusable(false);
 			View pareView = getWindow().findViewById(android.R.id.content);
 			enterPopupWindow.showAtLocation(pareView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 		float dw = display.getWidth() * size; 
 		float width = bitmap.getWidth(); 
 		float height = bitmap.getHeight(); 
-		float im = (float) ((height * dw) / width); 
+		float im = (height * dw) / width; 
 		layoutParams.width = (int)dw;//指定图片控件的宽
 		layoutParams.height = (int)im;//指定图片控件的高
 		iv_tbuddy_animation.setLayoutParams(layoutParams);
@@ -329,7 +329,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 		float bottle_dw = display.getWidth() * bottleSize; 
 		float bottleWidth = bottleBitmap.getWidth(); 
 		float bottleHeight = bottleBitmap.getHeight(); 
-		float bootle_dh = (float) ((bottleHeight * bottle_dw) / bottleWidth); 
+		float bootle_dh = (bottleHeight * bottle_dw) / bottleWidth; 
 		bottleLayoutParams.width = (int)bottle_dw;//指定图片控件的宽
 		bottleLayoutParams.height = (int)bootle_dh;//指定图片控件的高
 		iv_bottle.setLayoutParams(bottleLayoutParams);
@@ -340,7 +340,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 	OnClickListener onClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.btn_qrcode://二维码
 			{
@@ -513,18 +513,18 @@ public class MiZoneMainActivity extends MiBaseActivity {
 		
 		for (int i = 0; i < resourceList.length; i++) {
 			Bitmap bitmap = ImageUtil.getInstance(this).getBitmap(this,resourceList[i],1);
-			Drawable getDrawable = new BitmapDrawable(bitmap);
+			Drawable frameDrawable = new BitmapDrawable(bitmap);
 
-			if (getDrawable != null){
+			if (frameDrawable != null){
 
 				if (type == PLATY_FIRST_ANIMATION) {
 					// The first and bottle animations take per-frame times by index; the second
 					// uses 500 ms for every frame.
-					tempDrawable.addFrame(getDrawable, firstAnimationTimeList[i]);
+					tempDrawable.addFrame(frameDrawable, firstAnimationTimeList[i]);
 				}else if (type == PLAY_SECOND_ANIMATION) {
-					tempDrawable.addFrame(getDrawable, secondAnimationTime);
+					tempDrawable.addFrame(frameDrawable, secondAnimationTime);
 				}else if (type == PLAY_BOTTLE_ANIMATION) {
-					tempDrawable.addFrame(getDrawable, bottleAnimationTimeList[i]);
+					tempDrawable.addFrame(frameDrawable, bottleAnimationTimeList[i]);
 				}
 			}
 		}

@@ -316,7 +316,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 				mPopupWindow.setTouchable(false);
 			} catch (Exception e) {
 			}
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Success.dismiss();
 				initDataResume();
 			}
@@ -349,7 +349,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223561,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Success.dismiss();
 				Intent intent = new Intent(QRCaptureActivity.this,
 						ShoppingMallActivity.class);
@@ -360,12 +360,12 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 		// 勋章显示
 		if (!badgeName.equals("")) {
 			badge_layout.setVisibility(View.VISIBLE);
-			MiTextView miTextView01 = new MiTextView(this);
-			miTextView01.setText(badgeName + "勋章");
-			miTextView01.setTextSize(16);
-			miTextView01.setTextColor(
+			MiTextView badgeNameView = new MiTextView(this);
+			badgeNameView.setText(badgeName + "勋章");
+			badgeNameView.setTextSize(16);
+			badgeNameView.setTextColor(
 					getResources().getColor(R.color.white),-16777216);
-			badge_layout.addView(miTextView01);
+			badge_layout.addView(badgeNameView);
 		} else {
 			badge_layout.setVisibility(View.GONE);
 		}
@@ -384,7 +384,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 			mPopupWindow_Success.setFocusable(true);
 			mPopupWindow_Success.showAtLocation(parentView, Gravity.CENTER, 0,
 					0);
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Fail.dismiss();
 				initDataResume();
 			}
@@ -408,7 +408,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				mPopupWindow_Fail.dismiss();
 				txtResult.setText("");
 				CodeTrackUtil
@@ -425,23 +425,23 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 					LayoutParams.MATCH_PARENT);
 			mPopupWindow_Fail.setFocusable(true);
 			mPopupWindow_Fail.showAtLocation(parentView, Gravity.CENTER, 0, 0);
-			SoundEffectManager.getInstance().play(108);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show_Error);
 		}
 	}
 
 	/**
 	 * Handler scan result扫描返回的结果
 	 */
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result rawResult, Bitmap barcode) {
 
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
 
 		// 来源
-		String resultString = obj.getBarcodeFormat().toString();
+		String resultString = rawResult.getBarcodeFormat().toString();
 
 		// 返回的二维码的值//扫描结果为文本类型
-		String result = obj.getText();
+		String result = rawResult.getText();
 
 		// 判断如果扫描结果包含一下字符串，即为能识别的二维码
 		if (result.contains("mizone") || result.contains("v1") || checkGiftCode(result)) {
