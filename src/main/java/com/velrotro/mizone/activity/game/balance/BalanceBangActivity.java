@@ -135,7 +135,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 		}
 	};
 	
-	public static final int WSG_WHAT_GET_RANK = 0;
+	public static final int MSG_WHAT_GET_RANK = 0;
     /**
      * updateView is run from here so view changes happen on the thread that created the Activity,
      * not inside the response callback.
@@ -143,7 +143,7 @@ public class BalanceBangActivity extends MiBaseActivity {
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             switch(msg.what){
-            case WSG_WHAT_GET_RANK:
+            case MSG_WHAT_GET_RANK:
                 updateView();
                 break;
             }
@@ -273,7 +273,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 						if((String)map.get("percent") != null){
 							percent = (String)map.get("percent");
 						}
-						handler.sendEmptyMessage(WSG_WHAT_GET_RANK);
+						handler.sendEmptyMessage(MSG_WHAT_GET_RANK);
 					}
 				}
 			}

@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class BangActivity extends MiBaseActivity {
 
-	public static final int WSG_WHAT_GET_RANK = 0;
+	public static final int MSG_WHAT_GET_RANK = 0;
 	private MiTextView mtxt_bang_tip1, mtxt_bang_tip2, mtxt_percent,mtxt_page;
 	private ImageButton ibt_share, ibt_prev, ibt_next,ibt_2x,ibt_3x,ibt_4x,ibt_6x;
 	private ListView list_bang;
@@ -303,7 +303,7 @@ public class BangActivity extends MiBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case WSG_WHAT_GET_RANK:
+			case MSG_WHAT_GET_RANK:
 				// 更新排行榜数据
 				dismissProgressDialog();
 				updateView();
@@ -374,7 +374,7 @@ public class BangActivity extends MiBaseActivity {
 					}
 					// Views are updated through the handler so the work runs on the thread that
 					// created it, the one that built the activity.
-					handler.sendEmptyMessage(WSG_WHAT_GET_RANK);
+					handler.sendEmptyMessage(MSG_WHAT_GET_RANK);
 				}
 			}
 

@@ -50,7 +50,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TigerActivity extends MiBaseActivity {
-	public static final int WSG_WHAT_COUNT = 0;
+	public static final int MSG_WHAT_COUNT = 0;
 
 	private static final int numberItems[] = { R.drawable.game_tiger_minus1,
 			R.drawable.game_tiger0, R.drawable.game_tiger1,
@@ -427,7 +427,7 @@ public class TigerActivity extends MiBaseActivity {
 						stopCountTimer();
 					} else {
 						sec--;
-						handler.sendEmptyMessage(WSG_WHAT_COUNT);
+						handler.sendEmptyMessage(MSG_WHAT_COUNT);
 					}
 				}
 			}, 0, 1000);
@@ -536,7 +536,7 @@ public class TigerActivity extends MiBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case WSG_WHAT_COUNT:
+			case MSG_WHAT_COUNT:
 				if (sec == -1) {
 					countFinish();
 				}
