@@ -141,7 +141,7 @@ public class ChooseGameActivity extends MiBaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Click sound plays for every tap, including ignored ones.
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.img_anim:
 				SoundEffectManager.getInstance().playAppBackgroundMusic();
@@ -279,7 +279,7 @@ public class ChooseGameActivity extends MiBaseActivity {
 		ibt_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				dissmissSingDialog();
 			}
 		});

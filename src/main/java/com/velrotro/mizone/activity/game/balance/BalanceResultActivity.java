@@ -307,7 +307,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					ShareManager.getInstance(BalanceResultActivity.this).setGameOnCreate(false);
 					finish();
 					CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200278978,c3119,i0,m202,h");
@@ -319,7 +319,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 				@Override
 				public void onClick(View v) {
 					CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200236193,c3119,i0,m202,h");
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					BalanceResultActivity.this.changeBackgroundMusic(false);
 					Intent intent = new Intent(BalanceResultActivity.this ,ShoppingMallActivity.class);
 					startActivity(intent);

@@ -266,7 +266,7 @@ public class StartActivity extends MiBaseActivity{
             onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     buyStage(stage);
                 }
             };
@@ -276,7 +276,7 @@ public class StartActivity extends MiBaseActivity{
 
                 @Override
                 public void onClick(View v) {
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     selectStage(stage);
                 }
             };
@@ -409,7 +409,7 @@ public class StartActivity extends MiBaseActivity{
         
         @Override
         public void onClick(View v) {
-            SoundEffectManager.getInstance().play(105);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
             switch (v.getId()) {
                 case R.id.ibt_tip :
                     CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200236179,c3119,i0,m202,h");//点击规则讲解按钮

@@ -188,7 +188,7 @@ public class BangActivity extends MiBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.ibt_share:
 		        CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200236195,c3119,i0,m202,h");
@@ -277,7 +277,7 @@ public class BangActivity extends MiBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
 		// Back always finishes this screen and returns to one of the two choose screens, depending
 		// on Content.isRecognized.
 		if (Content.isRecognized) {

@@ -116,7 +116,7 @@ public class ChooseActivity extends MiBaseActivity {
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.ibt_tip:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223593,c3119,i0,m202,h");
@@ -201,7 +201,7 @@ public class ChooseActivity extends MiBaseActivity {
 		ibt_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				dissmissDialog();
 				//重置所选币数
 				if (maxCoin < 50) {
@@ -221,7 +221,7 @@ public class ChooseActivity extends MiBaseActivity {
 				// Holding the button raises the coin by 1 every 100 ms, up to maxCoin. Releasing
 				// it interrupts the sleep, which ends the loop.
 				case MotionEvent.ACTION_DOWN:
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					thread = new CoinThread();
 					thread.start();
 					break;
@@ -260,7 +260,7 @@ public class ChooseActivity extends MiBaseActivity {
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					thread = new CoinThread();
 					thread.start();
 					break;
@@ -295,7 +295,7 @@ public class ChooseActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223598,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				Content.coin = coin;
 				Content.currentMode = Content.modeArray[modeIndex];
 				mode = Content.currentMode;
@@ -341,7 +341,7 @@ public class ChooseActivity extends MiBaseActivity {
 		ibt_prev.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (page == 2) {
 					img_tip.setImageResource(R.drawable.game_font_rule1);
 					page --;
@@ -353,7 +353,7 @@ public class ChooseActivity extends MiBaseActivity {
 		ibt_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (page == 1) {
 					img_tip.setImageResource(R.drawable.game_font_rule2);
 					page ++;
@@ -369,7 +369,7 @@ public class ChooseActivity extends MiBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
 		// Back closes the open popup first, then any base dialog, and leaves the screen only when
 		// neither is showing.
 		if (popupWindow != null && popupWindow.isShowing()) {

@@ -147,7 +147,7 @@ public class ChooseActivity2 extends MiBaseActivity {
     private OnClickListener buttonListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            SoundEffectManager.getInstance().play(105);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
             switch (v.getId()) {
             case R.id.ibt_tip:{
                 CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223609,c3119,i0,m202,h");
@@ -214,7 +214,7 @@ public class ChooseActivity2 extends MiBaseActivity {
         ibt_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 dissmissDialog();
                 // Resets the stake the same way initData does, so the next popup starts from the
                 // default again.
@@ -234,7 +234,7 @@ public class ChooseActivity2 extends MiBaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     thread = new CoinThread();
                     thread.start();
                     break;
@@ -276,7 +276,7 @@ public class ChooseActivity2 extends MiBaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     thread = new CoinThread();
                     thread.start();
                     break;
@@ -314,7 +314,7 @@ public class ChooseActivity2 extends MiBaseActivity {
             @Override
             public void onClick(View v) {
                 CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223598,c3119,i0,m202,h");
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 // The chosen stake and mode are stored even when the stake is 0. Only a non-zero
                 // stake starts the game.
                 Content.coin = coin;
@@ -361,7 +361,7 @@ public class ChooseActivity2 extends MiBaseActivity {
         ibt_prev.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 if (page == 2) {
                     img_tip.setImageResource(R.drawable.game_font_rule1);
                     page--;
@@ -372,7 +372,7 @@ public class ChooseActivity2 extends MiBaseActivity {
         ibt_next.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundEffectManager.getInstance().play(105);
+                SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                 if (page == 1) {
                     img_tip.setImageResource(R.drawable.game_font_rule2);
                     page++;
@@ -388,7 +388,7 @@ public class ChooseActivity2 extends MiBaseActivity {
 
     @Override
     public void onBackPressed() {
-        SoundEffectManager.getInstance().play(101);
+        SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
         // Back closes an open popup first. Only when none is showing does it stop the music, clear
         // the image cache and return to ChooseGameActivity with is_check set to false.
         if (popupWindow != null && popupWindow.isShowing()) {

@@ -339,7 +339,7 @@ public class GameActivity extends MiBaseActivity {
 					}
 					updateBottleView();
 					//播放音乐
-					SoundEffectManager.getInstance().play(201);	//播放音效
+					SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_One);	//播放音效
 					// The modulo cycles through the flavour bitmaps, so resIndex can grow without
 					// bound.
 					img_bottle.setImageBitmap(list_bg.get(resIndex%list_bg.size()));
@@ -407,7 +407,7 @@ public class GameActivity extends MiBaseActivity {
 		ibt_control.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效
 				
 				if (isStart) {	//正在倒水
 					glView.onPause();
@@ -483,7 +483,7 @@ public class GameActivity extends MiBaseActivity {
 		if (bottleQuantity<mode.getNum()) {
 			//没有达到目标瓶子数，提示重新开始,游戏失败
 			//弹出失败dialog
-			SoundEffectManager.getInstance().play(204);	//播放音效
+			SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Result_Failed);	//播放音效
 			if (!"-1".equals(mode.getOdds())) {
 				coin = -Content.coin;
 				submitRecord();
@@ -492,7 +492,7 @@ public class GameActivity extends MiBaseActivity {
 			}else
 				showResultDialog(false);
 		}else{
-			SoundEffectManager.getInstance().play(203);	//播放音效
+			SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Result_Success);	//播放音效
 			if ("n".equals(mode.getOdds())||"n+".equals(mode.getOdds()) ) {
 				//进入猛虎闯关
 				goToTiger();
@@ -571,7 +571,7 @@ public class GameActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223599,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);	//播放音效		
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效		
 				//继续
 		    	dissmissResultDialog();
 		    	if (Content.isRecognized) {
@@ -592,7 +592,7 @@ public class GameActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223600,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效
 				//跳转至商城页面
 				changeBackgroundMusic(false);
 				Intent intent = new Intent(GameActivity.this, ShoppingMallActivity.class);
@@ -603,7 +603,7 @@ public class GameActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223601,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效
 				//跳转至排行榜页面
 				dissmissResultDialog();
 				Intent intent = new Intent(GameActivity.this, BangActivity.class);
@@ -711,7 +711,7 @@ public class GameActivity extends MiBaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);	//播放音效
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);	//播放音效
 		
 		// MODE7 leaves straight away without a quit dialog or a recorded result.
 		if (Content.currentMode.getId()==Content.MODE7.getId()) {
@@ -751,7 +751,7 @@ public class GameActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				//退出
 				dissmissQuitDialog();
-				SoundEffectManager.getInstance().play(204);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Result_Failed);	//播放音效
 				// A logged-in player who quits loses the stake, and the loss is submitted. A guest
 				// simply leaves.
 				if (currentUser !=null) {

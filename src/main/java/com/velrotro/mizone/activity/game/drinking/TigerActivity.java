@@ -177,7 +177,7 @@ public class TigerActivity extends MiBaseActivity {
 					if (downY < img_control.getHeight() / 2
 							&& y > img_control.getHeight() / 2) {
 						if (canPlay) {
-							SoundEffectManager.getInstance().play(202);
+							SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_La_Gan);
 							clickGo();
 							canPlay = false;
 						}
@@ -202,7 +202,7 @@ public class TigerActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223606,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(209);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Tiger_Exchange);
 				int temp = number1Pos;
 				number1Pos = number2Pos;
 				number2Pos = temp;
@@ -258,7 +258,7 @@ public class TigerActivity extends MiBaseActivity {
 				updateOodsText();
 				startCountTimer();
 				ibt_exchange.setEnabled(true);
-				SoundEffectManager.getInstance().play(208);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Tiger_Result);
 			}
 		}
 
@@ -483,7 +483,7 @@ public class TigerActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223608,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				dissmissResultDialog();
 				if (Content.isRecognized) {
 					Intent intent = new Intent(TigerActivity.this,
@@ -506,7 +506,7 @@ public class TigerActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223607,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				changeBackgroundMusic(false);
 				
 				Intent intent = new Intent(TigerActivity.this,
