@@ -107,7 +107,7 @@ public class BangActivity extends MiBaseActivity {
 		// The current mode id maps 0 to MODE1, 1 to MODE2, 3 to MODE4 and 4 to MODE5. Any other id
 		// sends no request and leaves chooseMode unset.
 		switch (Content.currentMode.getId()) {
-		case 0:
+		case Content.MODE_2:
 			ibt_3x.setImageResource(R.drawable.game_btn_3x);
 			ibt_4x.setImageResource(R.drawable.game_btn_4x);
 			ibt_6x.setImageResource(R.drawable.game_btn_6x);
@@ -117,7 +117,7 @@ public class BangActivity extends MiBaseActivity {
 			chooseMode = Content.MODE1;
 			break;
 
-		case 1:
+		case Content.MODE_3:
 			ibt_2x.setImageResource(R.drawable.game_btn_2x);
 			ibt_4x.setImageResource(R.drawable.game_btn_4x);
 			ibt_6x.setImageResource(R.drawable.game_btn_6x);
@@ -127,7 +127,7 @@ public class BangActivity extends MiBaseActivity {
 			chooseMode = Content.MODE2;
 			break;
 
-		case 3:
+		case Content.MODE_4:
 			ibt_2x.setImageResource(R.drawable.game_btn_2x);
 			ibt_3x.setImageResource(R.drawable.game_btn_3x);
 			ibt_6x.setImageResource(R.drawable.game_btn_6x);
@@ -137,7 +137,7 @@ public class BangActivity extends MiBaseActivity {
 			chooseMode = Content.MODE4;
 			break;
 
-		case 4:
+		case Content.MODE_6:
 			ibt_2x.setImageResource(R.drawable.game_btn_2x);
 			ibt_3x.setImageResource(R.drawable.game_btn_3x);
 			ibt_4x.setImageResource(R.drawable.game_btn_4x);

@@ -106,7 +106,7 @@ public class ChooseActivity extends MiBaseActivity {
 				maxCoin = 0;
 			}
 		}
-		if (maxCoin < 50) {
+		if (maxCoin < DEFAULT_COIN) {
 			coin = maxCoin;
 		} else {
 			coin = DEFAULT_COIN;
@@ -124,24 +124,24 @@ public class ChooseActivity extends MiBaseActivity {
 				break;
 			case R.id.ibt_mode1:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223594,c3119,i0,m202,h");
-				modeIndex = 0;
+				modeIndex = Content.MODE_2;
 				clickMode();				
 				break;
 			case R.id.ibt_mode2:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223595,c3119,i0,m202,h");
-				modeIndex = 1;
+				modeIndex = Content.MODE_3;
 				clickMode();
 				break;
 			case R.id.ibt_mode3:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223596,c3119,i0,m202,h");
-				modeIndex = 2;
+				modeIndex = Content.MODE_N;
 				clickMode();
 				break;
 			case R.id.ibt_practise:
 				//点击练习模式，直接跳转到游戏主界面
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223597,c3119,i0,m202,h");
 				// Practice always uses mode 6 with a stake of 0.
-				Content.currentMode = Content.modeArray[6];
+				Content.currentMode = Content.modeArray[Content.MODE_P];
 				Content.coin = 0;
 				Intent intent = new Intent(ChooseActivity.this, GameActivity.class);
 				startActivity(intent);
@@ -204,10 +204,10 @@ public class ChooseActivity extends MiBaseActivity {
 				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				dissmissDialog();
 				//重置所选币数
-				if (maxCoin < 50) {
+				if (maxCoin < DEFAULT_COIN) {
 					coin = maxCoin;
 				} else {
-					coin = 50;
+					coin = DEFAULT_COIN;
 				}
 			}
 		});

@@ -156,26 +156,26 @@ public class ChooseActivity2 extends MiBaseActivity {
             }
             case R.id.ibt_mode1:{
                 CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223610,c3119,i0,m202,h");
-                modeIndex = 3;
+                modeIndex = Content.MODE_4;
                 clickMode();
                 break;
             }
             case R.id.ibt_mode2:{
                 CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223611,c3119,i0,m202,h");
-                modeIndex = 4;
+                modeIndex = Content.MODE_6;
                 clickMode();
                 break;
             }
             case R.id.ibt_mode3:{
                 CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223612,c3119,i0,m202,h");
-                modeIndex = 5;
+                modeIndex = Content.MODE_NN;
                 clickMode();
                 break;
             }
             case R.id.ibt_practise: {
                 CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223597,c3119,i0,m202,h");
                 // Practice uses modeArray[6] with no stake.
-                Content.currentMode = Content.modeArray[6];
+                Content.currentMode = Content.modeArray[Content.MODE_P];
                 Content.coin = 0;
                 Intent intent = new Intent(ChooseActivity2.this, GameActivity.class);
                 startActivity(intent);

@@ -116,26 +116,26 @@ public class GameActivity extends MiBaseActivity {
 		int id = mode.getId();
 		String url = null;
 		switch (id) {
-		case 0:
+		case Content.MODE_2:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246080,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246081,c3119,i0,m202,h";
 			break;
 
-		case 1:
+		case Content.MODE_3:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246082,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246083,c3119,i0,m202,h";
 			break;
-		case 2:
+		case Content.MODE_N:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246084,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246085,c3119,i0,m202,h";
 			break;
-		case 3:
+		case Content.MODE_4:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246088,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246089,c3119,i0,m202,h";
 			break;
-		case 4:
+		case Content.MODE_6:
 			url =start?"http://v.admaster.com.cn/i/a14486,b200246090,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246091,c3119,i0,m202,h";
 			break;
-		case 5:
+		case Content.MODE_NN:
 			url =start?"http://v.admaster.com.cn/i/a14486,b200246092,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246093,c3119,i0,m202,h";
 			break;
-		case 6:
+		case Content.MODE_P:
 			url =start?"http://v.admaster.com.cn/i/a14486,b200246086,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246087,c3119,i0,m202,h";
 			break;
 
@@ -246,7 +246,7 @@ public class GameActivity extends MiBaseActivity {
                 // the angle is -89.5.
                 float currentAngle=3.5f + (float)(StrictMath.toDegrees(StrictMath.atan2(accelerationY,accelerationX)) - 90) - 3.0f; 
 
-		        if (water.state!=0) {
+		        if (water.state!=Water.WATER_STATE_INIT) {
 		        	water.setCurrentAngle(currentAngle);
 				}
 
