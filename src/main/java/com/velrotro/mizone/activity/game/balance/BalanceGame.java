@@ -30,7 +30,7 @@ public class BalanceGame extends Cocos2dxActivity {
 	
 	public static String Balance_Game_Setting;
 	
-	private int bugStageCoin;
+	private int buyStageCoin;
 	private int gameStage;
 	
 	/**
@@ -50,7 +50,7 @@ public class BalanceGame extends Cocos2dxActivity {
 		Intent intent = getIntent();
 		if (intent != null)
 		{
-			bugStageCoin = intent.getIntExtra("BuyStageCoin", 0);
+			buyStageCoin = intent.getIntExtra("BuyStageCoin", 0);
 		}
 		
 		gameStage = intent.getIntExtra("stage", 0);
@@ -82,7 +82,7 @@ public class BalanceGame extends Cocos2dxActivity {
 	 * Entry called with the stage score at game end. Tracking runs before the result screen
 	 * starts.
 	 */
-	public void reCallJavaActivity(String para)
+	public void reCallJavaActivity(String stageScore)
 	{
 		CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200236186,c3119,i0,m202,h");
 		
@@ -93,7 +93,7 @@ public class BalanceGame extends Cocos2dxActivity {
 		gameEndTrack();
 		codeTrack(interval);
 		
-		sendResult(para);
+		sendResult(stageScore);
 		
 		ShareManager.getInstance(getApplicationContext()).setFisrtShowGameInfo(false);
 	}
@@ -155,7 +155,7 @@ public class BalanceGame extends Cocos2dxActivity {
 	{
 		Intent intent = new Intent(this, BalanceResultActivity.class);
 		intent.putExtra("gameResult", stageScore);
-		intent.putExtra("BuyStageCoin", bugStageCoin);
+		intent.putExtra("BuyStageCoin", buyStageCoin);
 		intent.putExtra("stage", gameStage);
 		startActivity(intent);
 	}

@@ -106,10 +106,10 @@ public class BalanceResultActivity extends MiBaseActivity {
 		
 		if(intent != null){
 			String gameResult = intent.getStringExtra("gameResult");
-			int bugStageCoin = intent.getIntExtra("BuyStageCoin", 0);
+			int buyStageCoin = intent.getIntExtra("BuyStageCoin", 0);
 			stage = intent.getIntExtra("stage", 0);
 			
-			Log.i("GameResult", "stage: "+ stage + "gameResult: "+gameResult+",bugStageCoin="+bugStageCoin);
+			Log.i("GameResult", "stage: "+ stage + "gameResult: "+gameResult+",buyStageCoin="+buyStageCoin);
 			
 			if(gameResult != null && !"".equals(gameResult)){
 				GameConfig gameSetting = ShareManager.getInstance(this).getGameSetting();
@@ -126,7 +126,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 					milesInt = 0;
 					int reviveTime = 0;
 					int fruitsCount = 0;
-					float stroceToCoin = Float.valueOf(gameSetting.getScore_to_coin());
+					float scoreToCoin = Float.valueOf(gameSetting.getScore_to_coin());
 					
 					for(int i=0;i<jsonArray.length();i++){
 						fruitsCount += Integer.valueOf(jsonArray.getString(i));
@@ -144,11 +144,11 @@ public class BalanceResultActivity extends MiBaseActivity {
 					}
 					
 					score = milesInt ;
-					stroceToCoin += (stage-1)*0.1f;
+					scoreToCoin += (stage-1)*0.1f;
 					
-					showCoin = Math.round((milesInt*stroceToCoin + fruitsCount*50));
+					showCoin = Math.round((milesInt*scoreToCoin + fruitsCount*50));
 					
-					coin = Math.round((milesInt*stroceToCoin + fruitsCount*50) - reviveTime*reviveCoin - bugStageCoin);
+					coin = Math.round((milesInt*scoreToCoin + fruitsCount*50) - reviveTime*reviveCoin - buyStageCoin);
 					
 					currentUser = ((MiApplication) getApplication()).getCurrentUser(BalanceResultActivity.this);
 					
@@ -185,8 +185,8 @@ public class BalanceResultActivity extends MiBaseActivity {
 			String uid = ShareManager.getInstance(this).getCurrentUid();
 			dbManager.findUserByUId(uid);
 			game = new Game(currentUser.getId(),stage,Integer.parseInt("1"),coin,score);
-			int code = dbManager.addGameRecord(game);
-			game.setId(code);
+			int gameId = dbManager.addGameRecord(game);
+			game.setId(gameId);
 		}
 	}
 	
@@ -256,7 +256,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 		});
 	}
 	
-	private void showResultDialog(final boolean ifGame){
+	private void showResultDialog(final boolean isWin){
 		
 		MiTextView mtxt_score;
 		MiTextView mtxt_kilometer;
@@ -264,7 +264,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
-		if(ifGame){
+		if(isWin){
 				view = inflater.inflate(R.layout.popwindow_balance_game_win, null);
 				
 				LinearLayout layout_diamond = (LinearLayout) view.findViewById(R.id.layout_diamond);
@@ -288,7 +288,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 			
 			ImageButton continueBtn = (ImageButton) view.findViewById(R.id.ibt_continue);
 			ImageButton storeBtn = (ImageButton) view.findViewById(R.id.ibt_end);
-			ImageButton rankBtn = (ImageButton) view.findViewById(R.id.ibt_revive);
+			ImageButton shareBtn = (ImageButton) view.findViewById(R.id.ibt_revive);
 			
 			String score = String.valueOf(milesInt);
 			String resultString = score;
@@ -328,7 +328,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 				}
 			});
 			
-			rankBtn.setOnClickListener(new View.OnClickListener() {
+			shareBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

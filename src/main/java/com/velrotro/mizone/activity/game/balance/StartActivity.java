@@ -114,7 +114,7 @@ public class StartActivity extends MiBaseActivity{
         }
     }
 
-    private void clickStart(int stage, int bugStage) {
+    private void clickStart(int stage, int buyStageCoin) {
         boolean isFirstInGame = ShareManager.getInstance(getApplicationContext()).isFirstShowGameInfo();
         Intent intent = new Intent(this, BalanceGame.class);
         float baseSpeed = 2;
@@ -122,13 +122,13 @@ public class StartActivity extends MiBaseActivity{
         int userCoin = 0;
         String reviveCoin;
         String diamond_game = gameSetting.getDiamond_game();
-        float randDiamondInt = Float.valueOf(diamond_game);
+        float randDiamond = Float.valueOf(diamond_game);
         reviveCoin = gameSetting.getCoin_revive();
         JSONObject jsonObject = new JSONObject();
         // Only buyStage passes a positive price. selectStage passes 0, so nothing is charged.
-        if (bugStage > 0) {
-            intent.putExtra("BuyStageCoin", bugStage);
-            useCoin = bugStage;
+        if (buyStageCoin > 0) {
+            intent.putExtra("BuyStageCoin", buyStageCoin);
+            useCoin = buyStageCoin;
         }
         intent.putExtra("stage", stage);
         try {
@@ -143,19 +143,19 @@ public class StartActivity extends MiBaseActivity{
             switch (stage) {
                 case 2 :
                     baseSpeed += 0.4f;
-                    randDiamondInt = randDiamondInt * 3;
+                    randDiamond = randDiamond * 3;
                     break;
                 case 3 :
                     baseSpeed += 0.7f;
-                    randDiamondInt = randDiamondInt * 5;
+                    randDiamond = randDiamond * 5;
                     break;
                 case 4 :
                     baseSpeed += 1.0f;
-                    randDiamondInt = randDiamondInt * 7;
+                    randDiamond = randDiamond * 7;
                     break;
             }
             jsonObject.put("baseSpeed", String.valueOf(baseSpeed));
-            jsonObject.put("randDiamond", String.valueOf(randDiamondInt));
+            jsonObject.put("randDiamond", String.valueOf(randDiamond));
             if (currentUser != null) {
                 userCoin = currentUser.getGold();
                 String friName = "abc";
@@ -248,7 +248,7 @@ public class StartActivity extends MiBaseActivity{
         }
     }
 
-    private void initStageImage(final int stage, ImageView game_balance_statge, ImageButton game_balance_statge_btn, LinearLayout game_balance_stage_coin_show_1) {
+    private void initStageImage(final int stage, ImageView game_balance_statge, ImageButton game_balance_statge_btn, LinearLayout game_balance_stage_coin_show) {
         // A stage is locked when its number is above the highest unlocked stage.
         boolean isLocked = (stage <= miApplication.getBalance_stage()) ? false : true;
         int btnRes, imageRes;
@@ -259,10 +259,10 @@ public class StartActivity extends MiBaseActivity{
         game_balance_statge.setBackgroundResource(imageRes);
         OnClickListener onClickListener = null;
         if (isLocked) {
-            game_balance_stage_coin_show_1.setVisibility(View.VISIBLE);
+            game_balance_stage_coin_show.setVisibility(View.VISIBLE);
             NumUtil numUtil = new NumUtil();
             // stageCoins is 0-based and stages are 1-based, so stage 2 shows stageCoins[1].
-            numUtil.displayGoldView(this, game_balance_stage_coin_show_1, String.valueOf(stageCoins[stage - 1]));
+            numUtil.displayGoldView(this, game_balance_stage_coin_show, String.valueOf(stageCoins[stage - 1]));
             onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -271,7 +271,7 @@ public class StartActivity extends MiBaseActivity{
                 }
             };
         } else {
-            game_balance_stage_coin_show_1.setVisibility(View.GONE);
+            game_balance_stage_coin_show.setVisibility(View.GONE);
             onClickListener = new OnClickListener() {
 
                 @Override
