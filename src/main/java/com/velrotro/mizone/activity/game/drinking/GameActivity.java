@@ -254,7 +254,7 @@ public class GameActivity extends MiBaseActivity {
                 	// Shake strength is the change per millisecond scaled by 50, then capped at 1.
                 	// For example, a change of 0.4 over 20 ms gives 1.0. If no time has elapsed,
                 	// the float division gives Infinity, and the cap turns it into 1.
-                	float temp = Math.abs(accelerationX-acceLastX)/(float)(curTime-lastTime)*50f;
+                	float waveRange = Math.abs(accelerationX-acceLastX)/(float)(curTime-lastTime)*50f;
                 	// Pour speed increases only for a strong shake (more than 1) while the bottle
                 	// is tilted past 30 degrees.
                 	if (Math.abs(accelerationX-acceLastX)>SHAKE_SENSOR_VALUE&&Math.abs(currentAngle)>WATER_OUT_ANGLE) {
@@ -264,11 +264,11 @@ public class GameActivity extends MiBaseActivity {
                 	if (Math.abs(accelerationX-acceLastX)>0.5f) {
                 		water.setFoamShakeUp(true);
 					}
-                	if (temp>1.0f ) {
-						temp=1.0f;
+                	if (waveRange>1.0f ) {
+						waveRange=1.0f;
 					}
                 	water.setDownHand(true);
-                	water.setTempRange(temp);
+                	water.setWaveRange(waveRange);
                 	lastTime = System.currentTimeMillis();
                 	acceLastX = accelerationX;
     			}
@@ -324,13 +324,13 @@ public class GameActivity extends MiBaseActivity {
 				break;
 
 			case MSG_WHAT_COUNT:
-				float temp = bottleQuantity;
+				float lastQuantity = bottleQuantity;
 				// This overwrites any increment made by MSG_WHAT_WATER_OUT_FINISH with the water
 				// model's own total.
 				bottleQuantity = water.getBottleQuantity();
 				// The view reacts only when the water model reports at least one more full bottle
 				// since the last tick. Smaller fractional changes are ignored.
-				if (bottleQuantity>=temp+1) {
+				if (bottleQuantity>=lastQuantity+1) {
 					// isWin makes the challenge image appear once, the first time the target
 					// bottle count is reached.
 					if (!isWin && bottleQuantity>=Content.currentMode.getNum()) {
@@ -498,8 +498,8 @@ public class GameActivity extends MiBaseActivity {
 				goToTiger();
 				
 			}else{
-				String uid = ShareManager.getInstance(this).getCurrentToken();
-				if (uid==null || TextUtils.isEmpty(uid)) {
+				String token = ShareManager.getInstance(this).getCurrentToken();
+				if (token==null || TextUtils.isEmpty(token)) {
 					//如果游客模式，无法保存游戏记录
 					//弹出提示
 					changeBackgroundMusic(false);

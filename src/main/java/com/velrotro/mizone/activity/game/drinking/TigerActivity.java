@@ -66,7 +66,7 @@ public class TigerActivity extends MiBaseActivity {
 			R.drawable.game_tiger7, R.drawable.game_tiger8,
 			R.drawable.game_tiger9 };
 
-	private static final int singItems[] = { R.drawable.game_number_add,
+	private static final int signItems[] = { R.drawable.game_number_add,
 			R.drawable.game_number_minus, R.drawable.game_number_x,
 			R.drawable.game_number_devide, R.drawable.game_number_radical_sign };
 
@@ -136,14 +136,14 @@ public class TigerActivity extends MiBaseActivity {
 		if (Content.currentMode.getId() == Content.MODE6.getId()) {
 			initWheel(R.id.slot_1, new SlotMachineAdapter(this, numberItems2,
 					width, height));
-			initWheel(R.id.slot_2, new SlotMachineAdapter(this, singItems,
+			initWheel(R.id.slot_2, new SlotMachineAdapter(this, signItems,
 					width, height));
 			initWheel(R.id.slot_3, new SlotMachineAdapter(this, numberItems2,
 					width, height));
 		} else {
 			initWheel(R.id.slot_1, new SlotMachineAdapter(this, numberItems,
 					width, height));
-			initWheel(R.id.slot_2, new SlotMachineAdapter(this, singItems,
+			initWheel(R.id.slot_2, new SlotMachineAdapter(this, signItems,
 					width, height));
 			initWheel(R.id.slot_3, new SlotMachineAdapter(this, numberItems,
 					width, height));
@@ -410,8 +410,8 @@ public class TigerActivity extends MiBaseActivity {
 		User user = dbManager.findUserByUId(uid);
 		game = new Game(user.getId(), Content.currentMode.getId(),
 				Integer.parseInt("2"), coin, (float) bottleQuantity);
-		int code = dbManager.addGameRecord(game);
-		game.setId(code);
+		int gameId = dbManager.addGameRecord(game);
+		game.setId(gameId);
 	}
 
 	private void startCountTimer() {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.velrotro.mizone.game.drinking.model.Mode;
 
 /**
- * Index i refers to the same mode in the MODE_* constants, add and modeArray. For example, MODE_P
+ * Index i refers to the same mode in the MODE_* constants, odds and modeArray. For example, MODE_P
  * is 6, so it pairs with "-1" and MODE7.
  */
 public class Content {
@@ -24,7 +24,7 @@ public class Content {
 	
 	public static final int MODE_P = 6;
 	
-	public static final String[] add = {
+	public static final String[] odds = {
 		"2","3","n","4","6","n+","-1"
 	};
 	
@@ -34,19 +34,19 @@ public class Content {
 	
 	public static int coin;
 	
-	public static Mode MODE1 = new Mode(0, 30, 6, add[0]);
+	public static Mode MODE1 = new Mode(0, 30, 6, odds[0]);
 	
-	public static Mode MODE2 = new Mode(1, 25, 7, add[1]);
+	public static Mode MODE2 = new Mode(1, 25, 7, odds[1]);
 	
-	public static Mode MODE3 = new Mode(2, 30, 8, add[2]);
+	public static Mode MODE3 = new Mode(2, 30, 8, odds[2]);
 	
-	public static Mode MODE4 = new Mode(3, 30, 6, add[3]);
+	public static Mode MODE4 = new Mode(3, 30, 6, odds[3]);
 	
-	public static Mode MODE5 = new Mode(4, 25, 7, add[4]);
+	public static Mode MODE5 = new Mode(4, 25, 7, odds[4]);
 	
-	public static Mode MODE6 = new Mode(5, 30, 8, add[5]);
+	public static Mode MODE6 = new Mode(5, 30, 8, odds[5]);
 	
-	public static Mode MODE7 = new Mode(6, 30, 6, add[6]);	
+	public static Mode MODE7 = new Mode(6, 30, 6, odds[6]);	
 	
 	public static Mode[] modeArray = new Mode[] { MODE1, MODE2, MODE3, MODE4,
 			MODE5, MODE6,MODE7};
@@ -107,7 +107,7 @@ public class Content {
 			sec = Integer.parseInt(second[i].trim());
 			nums = Integer.parseInt(num[i].trim());
 			// Only modeArray is replaced here. MODE1 to MODE7 keep their initial values.
-			modeArray[i] = new Mode(i, sec, nums, add[i]);
+			modeArray[i] = new Mode(i, sec, nums, odds[i]);
 			Log.i("GameSetting", "modeArray: " + modeArray[i].toString());
 		}
 	}

@@ -69,7 +69,7 @@ public class Water {
 	private boolean foamUpChange = false;
 	private boolean foamDownChange = false;
 	private boolean downHand = false;
-	private float tempRange = 0;
+	private float waveRange = 0;
 	private int upScaleCount = 0;
 	
 	private float currTimeMax = 67f;
@@ -80,7 +80,7 @@ public class Water {
 	private Context context; 
 	
 	private long preTime = 0;
-	private boolean flag;
+	private boolean tiltLowered;
 	
 	/**
 	 * 初始化数据
@@ -255,7 +255,7 @@ public class Water {
 		if(downHand) {
 			downHand = false;
 			// Hand waves always start at the rightmost column 44.
-			putAWaveSor(44, tempRange);
+			putAWaveSor(44, waveRange);
 		}
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, foamVerticesBuffer);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, foamTexturesBuffer);
@@ -457,13 +457,13 @@ public class Water {
 			} else {
 				adjustHeight = currentHeight - (float) Math.sin(Math.abs((currentAngle/180.0f)*Math.PI)) * 5.0f * ratio / 2.0f;
 			}
-			flag = true;
+			tiltLowered = true;
 		} else {
 			// On leaving the tilted regime, currentHeight takes the lowered level once, so the
 			// surface does not jump back up.
-			if(flag) {
+			if(tiltLowered) {
 				currentHeight = adjustHeight;
-				flag = false;
+				tiltLowered = false;
 			}
 			adjustHeight = currentHeight;
 		}
@@ -577,7 +577,7 @@ public class Water {
 		} else {
 			adjustHeight = currentHeight - (float) Math.sin(Math.abs((currentAngle/180.0f)*Math.PI)) * 5.0f * ratio / 2.0f;
 		}
-		flag = true;
+		tiltLowered = true;
 	}
 
 	public float getCurrentAngle() {
@@ -613,12 +613,12 @@ public class Water {
 		this.downHand = downHand;
 	}
 
-	public float getTempRange() {
-		return tempRange;
+	public float getWaveRange() {
+		return waveRange;
 	}
 
-	public void setTempRange(float tempRange) {
-		this.tempRange = tempRange;
+	public void setWaveRange(float waveRange) {
+		this.waveRange = waveRange;
 	}
 
 	public void setRatio(float ratio) {
