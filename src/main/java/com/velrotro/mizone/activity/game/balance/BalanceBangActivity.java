@@ -256,8 +256,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 							if(rankStr != null){
 								rank = rankStr;
 								// Rank 23 gives page (23-1)/10+1 = 3.
-								int tempPage = Integer.parseInt(rank);
-								page = (tempPage -1)/10 + 1;
+								page = (Integer.parseInt(rank) -1)/10 + 1;
 								for(GameRankVo gameRankVo:gameRanks){
 									// score is taken from the row whose index equals the player's
 									// rank; it keeps its old value if no row matches.
@@ -270,7 +269,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 							gameRanks = new ArrayList<GameRankVo>();
 						}
 						
-						if((String)map.get("percent") != null){
+						if(map.get("percent") != null){
 							percent = (String)map.get("percent");
 						}
 						handler.sendEmptyMessage(MSG_WHAT_GET_RANK);

@@ -104,9 +104,8 @@ public class BalanceGame extends Cocos2dxActivity {
  */
 	private void codeTrack(long passedtime){
 		String site = null;
-		int i = Integer.valueOf(gameStage);
 		// A stage outside 1 to 4 leaves site null, and it is still passed on.
-		switch (i) {
+		switch (gameStage) {
 		case 1:
 			site = "http://v.admaster.com.cn/i/a14486,b200239523,c3119,i0,m202,h";
 			break;
@@ -131,8 +130,7 @@ public class BalanceGame extends Cocos2dxActivity {
 	*/
 	private void gameEndTrack(){
 		String site = null;
-      	int i = Integer.valueOf(gameStage);
-      	switch (i) {
+      	switch (gameStage) {
 		case 1:
 			site = "http://v.admaster.com.cn/i/a14486,b200239519,c3119,i0,m202,h";
 			break;

@@ -52,8 +52,7 @@ public class StartActivity extends MiBaseActivity{
         setContentView(R.layout.activity_balance_start);
         // The rule explanation opens only on the first entry. The flag is cleared right after
         // launching it.
-        boolean result = ShareManager.getInstance(this).isFirstGetInBalanceGame();
-        if (result) {
+        if (ShareManager.getInstance(this).isFirstGetInBalanceGame()) {
             Intent intent = new Intent(this, GameExplainActivity.class);
             startActivity(intent);
             ShareManager.getInstance(this).setFirstGetInBalanceGame(false);

@@ -369,7 +369,7 @@ public class BangActivity extends MiBaseActivity {
 					}
 
 					// An absent percent leaves the last shown value in place.
-					if ((String) extras.get("percent") != null) {
+					if (extras.get("percent") != null) {
 						percent = (String) extras.get("percent");
 					}
 					// Views are updated through the handler so the work runs on the thread that

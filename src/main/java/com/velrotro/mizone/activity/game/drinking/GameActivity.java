@@ -113,9 +113,8 @@ public class GameActivity extends MiBaseActivity {
 	 * Each mode id from 0 to 6 has a start event and an end event. Any other id passes a null url.
 	 */
 	private void trackGame(boolean start) {
-		int id = mode.getId();
 		String url = null;
-		switch (id) {
+		switch (mode.getId()) {
 		case Content.MODE_2:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246080,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246081,c3119,i0,m202,h";
 			break;
@@ -557,8 +556,8 @@ public class GameActivity extends MiBaseActivity {
 				numUtil.getGoldAddView(this, layout_coin2, String.valueOf(((int)bottleQuantity-mode.getNum())*50));
 			}
 		}else{
-			View layout_tip1 = (View) contentView.findViewById(R.id.layout_tip1);
-			View layout_tip2 = (View) contentView.findViewById(R.id.layout_tip2);
+			View layout_tip1 = contentView.findViewById(R.id.layout_tip1);
+			View layout_tip2 = contentView.findViewById(R.id.layout_tip2);
 			ImageView img_emoji = (ImageView) contentView.findViewById(R.id.img_emoji);
 			layout_tip1.setVisibility(View.INVISIBLE);
 			layout_tip2.setVisibility(View.INVISIBLE);

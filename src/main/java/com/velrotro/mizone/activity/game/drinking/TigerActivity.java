@@ -281,9 +281,7 @@ public class TigerActivity extends MiBaseActivity {
 			num2 = number2Pos - 1;
 		}
 
-		int oper = signPos;
-
-		switch (oper) {
+		switch (signPos) {
 		case 0:
 			oods = num1 + num2;
 			break;
@@ -582,8 +580,7 @@ public class TigerActivity extends MiBaseActivity {
 		}
 
 		private Bitmap loadImage(int id) {
-			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
-			return bitmap;
+			return BitmapFactory.decodeResource(context.getResources(), id);
 		}
 
 		@Override
