@@ -156,7 +156,7 @@ public class BalanceResultActivity extends MiBaseActivity {
 						submitRecord();
 					}else{
 						this.dismissProgressDialog();
-						showLoginDialog(1);
+						showLoginDialog(LOGIN_POSITON_Game);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

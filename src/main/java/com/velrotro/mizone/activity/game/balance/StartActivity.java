@@ -189,7 +189,7 @@ public class StartActivity extends MiBaseActivity{
             Intent intent = new Intent(this, BalanceBangActivity.class);
             startActivity(intent);
         } else {
-            showLoginDialog(1);
+            showLoginDialog(LOGIN_POSITON_Game);
         }
     }
 
@@ -400,7 +400,7 @@ public class StartActivity extends MiBaseActivity{
                 showErrorDialog("金币不足");
             }
         } else {
-            showLoginDialog(1);
+            showLoginDialog(LOGIN_POSITON_Game);
         }
     }
 

@@ -163,7 +163,7 @@ public class ChooseActivity extends MiBaseActivity {
 					showSampleDialog(getString(R.string.game_no_coin));
 				}
 			} else {
-				showLoginDialog(1);
+				showLoginDialog(LOGIN_POSITON_Game);
 			}
 		}
 	};

@@ -96,7 +96,7 @@ public class ChooseActivity2 extends MiBaseActivity {
                 showSampleDialog(getString(R.string.game_no_coin));
             }
         } else {
-            showLoginDialog(1);
+            showLoginDialog(LOGIN_POSITON_Game);
         }
     }
 

@@ -508,7 +508,7 @@ public class GameActivity extends MiBaseActivity {
 					coin = "-1".equals(mode.getOdds()) ? 50 : Content.coin*Integer.valueOf(mode.getOdds())+((int)bottleQuantity-mode.getNum())*50-Content.coin;
 					// After a successful login, onReLogin submits the record and shows the success
 					// result using the coin computed here.
-					showLoginDialog(1);
+					showLoginDialog(LOGIN_POSITON_Game);
 				}else{
 					if ("-1".equals(mode.getOdds())) {
 						coin=50;
