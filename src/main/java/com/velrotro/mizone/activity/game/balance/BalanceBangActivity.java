@@ -135,7 +135,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 		}
 	};
 	
-	public static final int WSG_WHAT_GET_RANK = 0;
+	public static final int MSG_WHAT_GET_RANK = 0;
     /**
      * updateView is run from here so view changes happen on the thread that created the Activity,
      * not inside the response callback.
@@ -143,7 +143,7 @@ public class BalanceBangActivity extends MiBaseActivity {
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             switch(msg.what){
-            case WSG_WHAT_GET_RANK:
+            case MSG_WHAT_GET_RANK:
                 updateView();
                 break;
             }
@@ -256,8 +256,7 @@ public class BalanceBangActivity extends MiBaseActivity {
 							if(rankStr != null){
 								rank = rankStr;
 								// Rank 23 gives page (23-1)/10+1 = 3.
-								int tempPage = Integer.parseInt(rank);
-								page = (tempPage -1)/10 + 1;
+								page = (Integer.parseInt(rank) -1)/10 + 1;
 								for(GameRankVo gameRankVo:gameRanks){
 									// score is taken from the row whose index equals the player's
 									// rank; it keeps its old value if no row matches.
@@ -270,10 +269,10 @@ public class BalanceBangActivity extends MiBaseActivity {
 							gameRanks = new ArrayList<GameRankVo>();
 						}
 						
-						if((String)map.get("percent") != null){
+						if(map.get("percent") != null){
 							percent = (String)map.get("percent");
 						}
-						handler.sendEmptyMessage(WSG_WHAT_GET_RANK);
+						handler.sendEmptyMessage(MSG_WHAT_GET_RANK);
 					}
 				}
 			}

@@ -52,8 +52,7 @@ public class StartActivity extends MiBaseActivity{
         setContentView(R.layout.activity_balance_start);
         // The rule explanation opens only on the first entry. The flag is cleared right after
         // launching it.
-        boolean result = ShareManager.getInstance(this).isFirstGetInBalanceGame();
-        if (result) {
+        if (ShareManager.getInstance(this).isFirstGetInBalanceGame()) {
             Intent intent = new Intent(this, GameExplainActivity.class);
             startActivity(intent);
             ShareManager.getInstance(this).setFirstGetInBalanceGame(false);
@@ -114,7 +113,7 @@ public class StartActivity extends MiBaseActivity{
         }
     }
 
-    private void clickStart(int stage, int bugStage) {
+    private void clickStart(int stage, int buyStageCoin) {
         boolean isFirstInGame = ShareManager.getInstance(getApplicationContext()).isFirstShowGameInfo();
         Intent intent = new Intent(this, BalanceGame.class);
         float baseSpeed = 2;
@@ -122,13 +121,13 @@ public class StartActivity extends MiBaseActivity{
         int userCoin = 0;
         String reviveCoin;
         String diamond_game = gameSetting.getDiamond_game();
-        float randDiamondInt = Float.valueOf(diamond_game);
+        float randDiamond = Float.valueOf(diamond_game);
         reviveCoin = gameSetting.getCoin_revive();
         JSONObject jsonObject = new JSONObject();
         // Only buyStage passes a positive price. selectStage passes 0, so nothing is charged.
-        if (bugStage > 0) {
-            intent.putExtra("BuyStageCoin", bugStage);
-            useCoin = bugStage;
+        if (buyStageCoin > 0) {
+            intent.putExtra("BuyStageCoin", buyStageCoin);
+            useCoin = buyStageCoin;
         }
         intent.putExtra("stage", stage);
         try {
@@ -143,19 +142,19 @@ public class StartActivity extends MiBaseActivity{
             switch (stage) {
                 case 2 :
                     baseSpeed += 0.4f;
-                    randDiamondInt = randDiamondInt * 3;
+                    randDiamond = randDiamond * 3;
                     break;
                 case 3 :
                     baseSpeed += 0.7f;
-                    randDiamondInt = randDiamondInt * 5;
+                    randDiamond = randDiamond * 5;
                     break;
                 case 4 :
                     baseSpeed += 1.0f;
-                    randDiamondInt = randDiamondInt * 7;
+                    randDiamond = randDiamond * 7;
                     break;
             }
             jsonObject.put("baseSpeed", String.valueOf(baseSpeed));
-            jsonObject.put("randDiamond", String.valueOf(randDiamondInt));
+            jsonObject.put("randDiamond", String.valueOf(randDiamond));
             if (currentUser != null) {
                 userCoin = currentUser.getGold();
                 String friName = "abc";
@@ -190,7 +189,7 @@ public class StartActivity extends MiBaseActivity{
             Intent intent = new Intent(this, BalanceBangActivity.class);
             startActivity(intent);
         } else {
-            showLoginDialog(1);
+            showLoginDialog(LOGIN_POSITON_Game);
         }
     }
 
@@ -248,7 +247,7 @@ public class StartActivity extends MiBaseActivity{
         }
     }
 
-    private void initStageImage(final int stage, ImageView game_balance_statge, ImageButton game_balance_statge_btn, LinearLayout game_balance_stage_coin_show_1) {
+    private void initStageImage(final int stage, ImageView game_balance_statge, ImageButton game_balance_statge_btn, LinearLayout game_balance_stage_coin_show) {
         // A stage is locked when its number is above the highest unlocked stage.
         boolean isLocked = (stage <= miApplication.getBalance_stage()) ? false : true;
         int btnRes, imageRes;
@@ -259,24 +258,24 @@ public class StartActivity extends MiBaseActivity{
         game_balance_statge.setBackgroundResource(imageRes);
         OnClickListener onClickListener = null;
         if (isLocked) {
-            game_balance_stage_coin_show_1.setVisibility(View.VISIBLE);
+            game_balance_stage_coin_show.setVisibility(View.VISIBLE);
             NumUtil numUtil = new NumUtil();
             // stageCoins is 0-based and stages are 1-based, so stage 2 shows stageCoins[1].
-            numUtil.displayGoldView(this, game_balance_stage_coin_show_1, String.valueOf(stageCoins[stage - 1]));
+            numUtil.displayGoldView(this, game_balance_stage_coin_show, String.valueOf(stageCoins[stage - 1]));
             onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     buyStage(stage);
                 }
             };
         } else {
-            game_balance_stage_coin_show_1.setVisibility(View.GONE);
+            game_balance_stage_coin_show.setVisibility(View.GONE);
             onClickListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    SoundEffectManager.getInstance().play(105);
+                    SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
                     selectStage(stage);
                 }
             };
@@ -401,7 +400,7 @@ public class StartActivity extends MiBaseActivity{
                 showErrorDialog("金币不足");
             }
         } else {
-            showLoginDialog(1);
+            showLoginDialog(LOGIN_POSITON_Game);
         }
     }
 
@@ -409,7 +408,7 @@ public class StartActivity extends MiBaseActivity{
         
         @Override
         public void onClick(View v) {
-            SoundEffectManager.getInstance().play(105);
+            SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
             switch (v.getId()) {
                 case R.id.ibt_tip :
                     CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200236179,c3119,i0,m202,h");//点击规则讲解按钮

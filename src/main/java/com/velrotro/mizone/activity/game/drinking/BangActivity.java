@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class BangActivity extends MiBaseActivity {
 
-	public static final int WSG_WHAT_GET_RANK = 0;
+	public static final int MSG_WHAT_GET_RANK = 0;
 	private MiTextView mtxt_bang_tip1, mtxt_bang_tip2, mtxt_percent,mtxt_page;
 	private ImageButton ibt_share, ibt_prev, ibt_next,ibt_2x,ibt_3x,ibt_4x,ibt_6x;
 	private ListView list_bang;
@@ -107,7 +107,7 @@ public class BangActivity extends MiBaseActivity {
 		// The current mode id maps 0 to MODE1, 1 to MODE2, 3 to MODE4 and 4 to MODE5. Any other id
 		// sends no request and leaves chooseMode unset.
 		switch (Content.currentMode.getId()) {
-		case 0:
+		case Content.MODE_2:
 			ibt_3x.setImageResource(R.drawable.game_btn_3x);
 			ibt_4x.setImageResource(R.drawable.game_btn_4x);
 			ibt_6x.setImageResource(R.drawable.game_btn_6x);
@@ -117,7 +117,7 @@ public class BangActivity extends MiBaseActivity {
 			chooseMode = Content.MODE1;
 			break;
 
-		case 1:
+		case Content.MODE_3:
 			ibt_2x.setImageResource(R.drawable.game_btn_2x);
 			ibt_4x.setImageResource(R.drawable.game_btn_4x);
 			ibt_6x.setImageResource(R.drawable.game_btn_6x);
@@ -127,7 +127,7 @@ public class BangActivity extends MiBaseActivity {
 			chooseMode = Content.MODE2;
 			break;
 
-		case 3:
+		case Content.MODE_4:
 			ibt_2x.setImageResource(R.drawable.game_btn_2x);
 			ibt_3x.setImageResource(R.drawable.game_btn_3x);
 			ibt_6x.setImageResource(R.drawable.game_btn_6x);
@@ -137,7 +137,7 @@ public class BangActivity extends MiBaseActivity {
 			chooseMode = Content.MODE4;
 			break;
 
-		case 4:
+		case Content.MODE_6:
 			ibt_2x.setImageResource(R.drawable.game_btn_2x);
 			ibt_3x.setImageResource(R.drawable.game_btn_3x);
 			ibt_4x.setImageResource(R.drawable.game_btn_4x);
@@ -188,7 +188,7 @@ public class BangActivity extends MiBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.ibt_share:
 		        CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200236195,c3119,i0,m202,h");
@@ -277,7 +277,7 @@ public class BangActivity extends MiBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
 		// Back always finishes this screen and returns to one of the two choose screens, depending
 		// on Content.isRecognized.
 		if (Content.isRecognized) {
@@ -303,7 +303,7 @@ public class BangActivity extends MiBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case WSG_WHAT_GET_RANK:
+			case MSG_WHAT_GET_RANK:
 				// 更新排行榜数据
 				dismissProgressDialog();
 				updateView();
@@ -369,12 +369,12 @@ public class BangActivity extends MiBaseActivity {
 					}
 
 					// An absent percent leaves the last shown value in place.
-					if ((String) extras.get("percent") != null) {
+					if (extras.get("percent") != null) {
 						percent = (String) extras.get("percent");
 					}
 					// Views are updated through the handler so the work runs on the thread that
 					// created it, the one that built the activity.
-					handler.sendEmptyMessage(WSG_WHAT_GET_RANK);
+					handler.sendEmptyMessage(MSG_WHAT_GET_RANK);
 				}
 			}
 

@@ -106,7 +106,7 @@ public class ChooseActivity extends MiBaseActivity {
 				maxCoin = 0;
 			}
 		}
-		if (maxCoin < 50) {
+		if (maxCoin < DEFAULT_COIN) {
 			coin = maxCoin;
 		} else {
 			coin = DEFAULT_COIN;
@@ -116,7 +116,7 @@ public class ChooseActivity extends MiBaseActivity {
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SoundEffectManager.getInstance().play(105);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 			switch (v.getId()) {
 			case R.id.ibt_tip:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223593,c3119,i0,m202,h");
@@ -124,24 +124,24 @@ public class ChooseActivity extends MiBaseActivity {
 				break;
 			case R.id.ibt_mode1:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223594,c3119,i0,m202,h");
-				modeIndex = 0;
+				modeIndex = Content.MODE_2;
 				clickMode();				
 				break;
 			case R.id.ibt_mode2:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223595,c3119,i0,m202,h");
-				modeIndex = 1;
+				modeIndex = Content.MODE_3;
 				clickMode();
 				break;
 			case R.id.ibt_mode3:
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223596,c3119,i0,m202,h");
-				modeIndex = 2;
+				modeIndex = Content.MODE_N;
 				clickMode();
 				break;
 			case R.id.ibt_practise:
 				//点击练习模式，直接跳转到游戏主界面
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223597,c3119,i0,m202,h");
 				// Practice always uses mode 6 with a stake of 0.
-				Content.currentMode = Content.modeArray[6];
+				Content.currentMode = Content.modeArray[Content.MODE_P];
 				Content.coin = 0;
 				Intent intent = new Intent(ChooseActivity.this, GameActivity.class);
 				startActivity(intent);
@@ -163,7 +163,7 @@ public class ChooseActivity extends MiBaseActivity {
 					showSampleDialog(getString(R.string.game_no_coin));
 				}
 			} else {
-				showLoginDialog(1);
+				showLoginDialog(LOGIN_POSITON_Game);
 			}
 		}
 	};
@@ -201,13 +201,13 @@ public class ChooseActivity extends MiBaseActivity {
 		ibt_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				dissmissDialog();
 				//重置所选币数
-				if (maxCoin < 50) {
+				if (maxCoin < DEFAULT_COIN) {
 					coin = maxCoin;
 				} else {
-					coin = 50;
+					coin = DEFAULT_COIN;
 				}
 			}
 		});
@@ -221,7 +221,7 @@ public class ChooseActivity extends MiBaseActivity {
 				// Holding the button raises the coin by 1 every 100 ms, up to maxCoin. Releasing
 				// it interrupts the sleep, which ends the loop.
 				case MotionEvent.ACTION_DOWN:
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					thread = new CoinThread();
 					thread.start();
 					break;
@@ -260,7 +260,7 @@ public class ChooseActivity extends MiBaseActivity {
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
-					SoundEffectManager.getInstance().play(105);
+					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 					thread = new CoinThread();
 					thread.start();
 					break;
@@ -295,7 +295,7 @@ public class ChooseActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223598,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				Content.coin = coin;
 				Content.currentMode = Content.modeArray[modeIndex];
 				mode = Content.currentMode;
@@ -341,7 +341,7 @@ public class ChooseActivity extends MiBaseActivity {
 		ibt_prev.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (page == 2) {
 					img_tip.setImageResource(R.drawable.game_font_rule1);
 					page --;
@@ -353,7 +353,7 @@ public class ChooseActivity extends MiBaseActivity {
 		ibt_next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				if (page == 1) {
 					img_tip.setImageResource(R.drawable.game_font_rule2);
 					page ++;
@@ -369,7 +369,7 @@ public class ChooseActivity extends MiBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);
 		// Back closes the open popup first, then any base dialog, and leaves the screen only when
 		// neither is showing.
 		if (popupWindow != null && popupWindow.isShowing()) {

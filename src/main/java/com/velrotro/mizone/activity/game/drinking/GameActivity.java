@@ -113,29 +113,28 @@ public class GameActivity extends MiBaseActivity {
 	 * Each mode id from 0 to 6 has a start event and an end event. Any other id passes a null url.
 	 */
 	private void trackGame(boolean start) {
-		int id = mode.getId();
 		String url = null;
-		switch (id) {
-		case 0:
+		switch (mode.getId()) {
+		case Content.MODE_2:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246080,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246081,c3119,i0,m202,h";
 			break;
 
-		case 1:
+		case Content.MODE_3:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246082,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246083,c3119,i0,m202,h";
 			break;
-		case 2:
+		case Content.MODE_N:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246084,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246085,c3119,i0,m202,h";
 			break;
-		case 3:
+		case Content.MODE_4:
 			url = start?"http://v.admaster.com.cn/i/a14486,b200246088,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246089,c3119,i0,m202,h";
 			break;
-		case 4:
+		case Content.MODE_6:
 			url =start?"http://v.admaster.com.cn/i/a14486,b200246090,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246091,c3119,i0,m202,h";
 			break;
-		case 5:
+		case Content.MODE_NN:
 			url =start?"http://v.admaster.com.cn/i/a14486,b200246092,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246093,c3119,i0,m202,h";
 			break;
-		case 6:
+		case Content.MODE_P:
 			url =start?"http://v.admaster.com.cn/i/a14486,b200246086,c3119,i0,m202,h":"http://v.admaster.com.cn/i/a14486,b200246087,c3119,i0,m202,h";
 			break;
 
@@ -246,7 +245,7 @@ public class GameActivity extends MiBaseActivity {
                 // the angle is -89.5.
                 float currentAngle=3.5f + (float)(StrictMath.toDegrees(StrictMath.atan2(accelerationY,accelerationX)) - 90) - 3.0f; 
 
-		        if (water.state!=0) {
+		        if (water.state!=Water.WATER_STATE_INIT) {
 		        	water.setCurrentAngle(currentAngle);
 				}
 
@@ -254,7 +253,7 @@ public class GameActivity extends MiBaseActivity {
                 	// Shake strength is the change per millisecond scaled by 50, then capped at 1.
                 	// For example, a change of 0.4 over 20 ms gives 1.0. If no time has elapsed,
                 	// the float division gives Infinity, and the cap turns it into 1.
-                	float temp = Math.abs(accelerationX-acceLastX)/(float)(curTime-lastTime)*50f;
+                	float waveRange = Math.abs(accelerationX-acceLastX)/(float)(curTime-lastTime)*50f;
                 	// Pour speed increases only for a strong shake (more than 1) while the bottle
                 	// is tilted past 30 degrees.
                 	if (Math.abs(accelerationX-acceLastX)>SHAKE_SENSOR_VALUE&&Math.abs(currentAngle)>WATER_OUT_ANGLE) {
@@ -264,11 +263,11 @@ public class GameActivity extends MiBaseActivity {
                 	if (Math.abs(accelerationX-acceLastX)>0.5f) {
                 		water.setFoamShakeUp(true);
 					}
-                	if (temp>1.0f ) {
-						temp=1.0f;
+                	if (waveRange>1.0f ) {
+						waveRange=1.0f;
 					}
                 	water.setDownHand(true);
-                	water.setTempRange(temp);
+                	water.setWaveRange(waveRange);
                 	lastTime = System.currentTimeMillis();
                 	acceLastX = accelerationX;
     			}
@@ -324,13 +323,13 @@ public class GameActivity extends MiBaseActivity {
 				break;
 
 			case MSG_WHAT_COUNT:
-				float temp = bottleQuantity;
+				float lastQuantity = bottleQuantity;
 				// This overwrites any increment made by MSG_WHAT_WATER_OUT_FINISH with the water
 				// model's own total.
 				bottleQuantity = water.getBottleQuantity();
 				// The view reacts only when the water model reports at least one more full bottle
 				// since the last tick. Smaller fractional changes are ignored.
-				if (bottleQuantity>=temp+1) {
+				if (bottleQuantity>=lastQuantity+1) {
 					// isWin makes the challenge image appear once, the first time the target
 					// bottle count is reached.
 					if (!isWin && bottleQuantity>=Content.currentMode.getNum()) {
@@ -339,7 +338,7 @@ public class GameActivity extends MiBaseActivity {
 					}
 					updateBottleView();
 					//播放音乐
-					SoundEffectManager.getInstance().play(201);	//播放音效
+					SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_One);	//播放音效
 					// The modulo cycles through the flavour bitmaps, so resIndex can grow without
 					// bound.
 					img_bottle.setImageBitmap(list_bg.get(resIndex%list_bg.size()));
@@ -407,7 +406,7 @@ public class GameActivity extends MiBaseActivity {
 		ibt_control.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SoundEffectManager.getInstance().play(105);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效
 				
 				if (isStart) {	//正在倒水
 					glView.onPause();
@@ -483,7 +482,7 @@ public class GameActivity extends MiBaseActivity {
 		if (bottleQuantity<mode.getNum()) {
 			//没有达到目标瓶子数，提示重新开始,游戏失败
 			//弹出失败dialog
-			SoundEffectManager.getInstance().play(204);	//播放音效
+			SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Result_Failed);	//播放音效
 			if (!"-1".equals(mode.getOdds())) {
 				coin = -Content.coin;
 				submitRecord();
@@ -492,14 +491,14 @@ public class GameActivity extends MiBaseActivity {
 			}else
 				showResultDialog(false);
 		}else{
-			SoundEffectManager.getInstance().play(203);	//播放音效
+			SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Result_Success);	//播放音效
 			if ("n".equals(mode.getOdds())||"n+".equals(mode.getOdds()) ) {
 				//进入猛虎闯关
 				goToTiger();
 				
 			}else{
-				String uid = ShareManager.getInstance(this).getCurrentToken();
-				if (uid==null || TextUtils.isEmpty(uid)) {
+				String token = ShareManager.getInstance(this).getCurrentToken();
+				if (token==null || TextUtils.isEmpty(token)) {
 					//如果游客模式，无法保存游戏记录
 					//弹出提示
 					changeBackgroundMusic(false);
@@ -509,7 +508,7 @@ public class GameActivity extends MiBaseActivity {
 					coin = "-1".equals(mode.getOdds()) ? 50 : Content.coin*Integer.valueOf(mode.getOdds())+((int)bottleQuantity-mode.getNum())*50-Content.coin;
 					// After a successful login, onReLogin submits the record and shows the success
 					// result using the coin computed here.
-					showLoginDialog(1);
+					showLoginDialog(LOGIN_POSITON_Game);
 				}else{
 					if ("-1".equals(mode.getOdds())) {
 						coin=50;
@@ -557,8 +556,8 @@ public class GameActivity extends MiBaseActivity {
 				numUtil.getGoldAddView(this, layout_coin2, String.valueOf(((int)bottleQuantity-mode.getNum())*50));
 			}
 		}else{
-			View layout_tip1 = (View) contentView.findViewById(R.id.layout_tip1);
-			View layout_tip2 = (View) contentView.findViewById(R.id.layout_tip2);
+			View layout_tip1 = contentView.findViewById(R.id.layout_tip1);
+			View layout_tip2 = contentView.findViewById(R.id.layout_tip2);
 			ImageView img_emoji = (ImageView) contentView.findViewById(R.id.img_emoji);
 			layout_tip1.setVisibility(View.INVISIBLE);
 			layout_tip2.setVisibility(View.INVISIBLE);
@@ -571,7 +570,7 @@ public class GameActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223599,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);	//播放音效		
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效		
 				//继续
 		    	dissmissResultDialog();
 		    	if (Content.isRecognized) {
@@ -592,7 +591,7 @@ public class GameActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223600,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效
 				//跳转至商城页面
 				changeBackgroundMusic(false);
 				Intent intent = new Intent(GameActivity.this, ShoppingMallActivity.class);
@@ -603,7 +602,7 @@ public class GameActivity extends MiBaseActivity {
 			@Override
 			public void onClick(View v) {
 				CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223601,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);	//播放音效
 				//跳转至排行榜页面
 				dissmissResultDialog();
 				Intent intent = new Intent(GameActivity.this, BangActivity.class);
@@ -711,7 +710,7 @@ public class GameActivity extends MiBaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		SoundEffectManager.getInstance().play(101);	//播放音效
+		SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Back);	//播放音效
 		
 		// MODE7 leaves straight away without a quit dialog or a recorded result.
 		if (Content.currentMode.getId()==Content.MODE7.getId()) {
@@ -751,7 +750,7 @@ public class GameActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				//退出
 				dissmissQuitDialog();
-				SoundEffectManager.getInstance().play(204);	//播放音效
+				SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Result_Failed);	//播放音效
 				// A logged-in player who quits loses the stake, and the loss is submitted. A guest
 				// simply leaves.
 				if (currentUser !=null) {

@@ -50,7 +50,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TigerActivity extends MiBaseActivity {
-	public static final int WSG_WHAT_COUNT = 0;
+	public static final int MSG_WHAT_COUNT = 0;
 
 	private static final int numberItems[] = { R.drawable.game_tiger_minus1,
 			R.drawable.game_tiger0, R.drawable.game_tiger1,
@@ -66,7 +66,7 @@ public class TigerActivity extends MiBaseActivity {
 			R.drawable.game_tiger7, R.drawable.game_tiger8,
 			R.drawable.game_tiger9 };
 
-	private static final int singItems[] = { R.drawable.game_number_add,
+	private static final int signItems[] = { R.drawable.game_number_add,
 			R.drawable.game_number_minus, R.drawable.game_number_x,
 			R.drawable.game_number_devide, R.drawable.game_number_radical_sign };
 
@@ -136,14 +136,14 @@ public class TigerActivity extends MiBaseActivity {
 		if (Content.currentMode.getId() == Content.MODE6.getId()) {
 			initWheel(R.id.slot_1, new SlotMachineAdapter(this, numberItems2,
 					width, height));
-			initWheel(R.id.slot_2, new SlotMachineAdapter(this, singItems,
+			initWheel(R.id.slot_2, new SlotMachineAdapter(this, signItems,
 					width, height));
 			initWheel(R.id.slot_3, new SlotMachineAdapter(this, numberItems2,
 					width, height));
 		} else {
 			initWheel(R.id.slot_1, new SlotMachineAdapter(this, numberItems,
 					width, height));
-			initWheel(R.id.slot_2, new SlotMachineAdapter(this, singItems,
+			initWheel(R.id.slot_2, new SlotMachineAdapter(this, signItems,
 					width, height));
 			initWheel(R.id.slot_3, new SlotMachineAdapter(this, numberItems,
 					width, height));
@@ -177,7 +177,7 @@ public class TigerActivity extends MiBaseActivity {
 					if (downY < img_control.getHeight() / 2
 							&& y > img_control.getHeight() / 2) {
 						if (canPlay) {
-							SoundEffectManager.getInstance().play(202);
+							SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_La_Gan);
 							clickGo();
 							canPlay = false;
 						}
@@ -202,7 +202,7 @@ public class TigerActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223606,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(209);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Tiger_Exchange);
 				int temp = number1Pos;
 				number1Pos = number2Pos;
 				number2Pos = temp;
@@ -258,7 +258,7 @@ public class TigerActivity extends MiBaseActivity {
 				updateOodsText();
 				startCountTimer();
 				ibt_exchange.setEnabled(true);
-				SoundEffectManager.getInstance().play(208);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Game_Drink_Game_Tiger_Result);
 			}
 		}
 
@@ -281,9 +281,7 @@ public class TigerActivity extends MiBaseActivity {
 			num2 = number2Pos - 1;
 		}
 
-		int oper = signPos;
-
-		switch (oper) {
+		switch (signPos) {
 		case 0:
 			oods = num1 + num2;
 			break;
@@ -410,8 +408,8 @@ public class TigerActivity extends MiBaseActivity {
 		User user = dbManager.findUserByUId(uid);
 		game = new Game(user.getId(), Content.currentMode.getId(),
 				Integer.parseInt("2"), coin, (float) bottleQuantity);
-		int code = dbManager.addGameRecord(game);
-		game.setId(code);
+		int gameId = dbManager.addGameRecord(game);
+		game.setId(gameId);
 	}
 
 	private void startCountTimer() {
@@ -427,7 +425,7 @@ public class TigerActivity extends MiBaseActivity {
 						stopCountTimer();
 					} else {
 						sec--;
-						handler.sendEmptyMessage(WSG_WHAT_COUNT);
+						handler.sendEmptyMessage(MSG_WHAT_COUNT);
 					}
 				}
 			}, 0, 1000);
@@ -483,7 +481,7 @@ public class TigerActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223608,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				dissmissResultDialog();
 				if (Content.isRecognized) {
 					Intent intent = new Intent(TigerActivity.this,
@@ -506,7 +504,7 @@ public class TigerActivity extends MiBaseActivity {
 			public void onClick(View v) {
 				CodeTrackUtil
 						.onClick("http://v.admaster.com.cn/i/a14486,b200223607,c3119,i0,m202,h");
-				SoundEffectManager.getInstance().play(105);
+				SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 				changeBackgroundMusic(false);
 				
 				Intent intent = new Intent(TigerActivity.this,
@@ -536,7 +534,7 @@ public class TigerActivity extends MiBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case WSG_WHAT_COUNT:
+			case MSG_WHAT_COUNT:
 				if (sec == -1) {
 					countFinish();
 				}
@@ -582,8 +580,7 @@ public class TigerActivity extends MiBaseActivity {
 		}
 
 		private Bitmap loadImage(int id) {
-			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
-			return bitmap;
+			return BitmapFactory.decodeResource(context.getResources(), id);
 		}
 
 		@Override
