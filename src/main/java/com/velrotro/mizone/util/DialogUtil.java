@@ -84,7 +84,7 @@ public class DialogUtil {
 			} catch (Exception e) {
 			}
 			
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public class DialogUtil {
 			} catch (Exception e) {
 			}
 				
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 	

@@ -69,7 +69,7 @@ public class ErrorDialog {
 				e.printStackTrace();
 			}
 			// 错误提示音
-			SoundEffectManager.getInstance().play(108);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show_Error);
 		}
 	}
 	/**

@@ -148,7 +148,7 @@ public class GoldNessDialog {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			SoundEffectManager.getInstance().play(108);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show_Error);
 		}
 	}
 	

@@ -74,7 +74,7 @@ public class LoginDayShowView {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			SoundEffectManager.getInstance().play(108);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show_Error);
 		}
 	}
 
