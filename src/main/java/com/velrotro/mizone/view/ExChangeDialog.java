@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tencent.mm.sdk.platformtools.Log;
 import com.velrotro.mizone.R;
+import com.velrotro.mizone.activity.ShoppingMallBuyActivity;
 import com.velrotro.mizone.dao.daocontent.StoreDao;
 import com.velrotro.mizone.exception.MiException;
 import com.velrotro.mizone.listener.BaseDataResponseListener;
@@ -230,7 +231,7 @@ public class ExChangeDialog implements View.OnClickListener {
         endSubmitBtn.setEnabled(false);
         // Message 688 goes to the handler before the request starts; the result comes back through
         // ExChangeActionReceive.
-        uiHandler.obtainMessage(688)
+        uiHandler.obtainMessage(ShoppingMallBuyActivity.ACTION_EXCHANGE_Process)
                 .sendToTarget();
         HttpRequestManager.getInstanse().exChangeRealTBuddyAtStore(token,
                 store.getTbuddyId() + "", province, city, area, userName,
@@ -511,7 +512,7 @@ public class ExChangeDialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.exchange_dialog_close_btn:
-                uiHandler.obtainMessage(689)
+                uiHandler.obtainMessage(ShoppingMallBuyActivity.ACTION_EXCHANGE_Close)
                         .sendToTarget();
                 dismiss();
                 break;
@@ -629,7 +630,7 @@ public class ExChangeDialog implements View.OnClickListener {
                 String coin = valueMap.get("coin");
                 String count = valueMap.get("count");
                 // 通知UI界面.
-                uiHandler.obtainMessage(676, count).sendToTarget();
+                uiHandler.obtainMessage(ShoppingMallBuyActivity.ACTION_EXCHANGE_SUCCESS, count).sendToTarget();
             }
         }
 
@@ -637,7 +638,7 @@ public class ExChangeDialog implements View.OnClickListener {
         public void errorResponse(MiException e) {
             super.errorResponse(e);
             // The error code goes to the handler as the message object with message 677.
-            uiHandler.obtainMessage(677, e.getErrorCode()).sendToTarget();
+            uiHandler.obtainMessage(ShoppingMallBuyActivity.ACTION_EXCHANGE_FAILED, e.getErrorCode()).sendToTarget();
         }
 
     }
