@@ -385,7 +385,7 @@ public class ImageUtil {
         	byte[] buf = baos.toByteArray();
         	setContactPhoto(name, buf);
         }else {
-        	Toast.makeText(context, "图片为空", 0).show();
+        	Toast.makeText(context, "图片为空", Toast.LENGTH_SHORT).show();
 		}
     }
 
@@ -472,7 +472,7 @@ public class ImageUtil {
 	            values.put(MediaStore.Images.ImageColumns.SIZE, 100);
 	            cr.insert(STORAGE_URI, values);
         }else{
-    		Toast.makeText(context, "图片为空", 0).show();
+    		Toast.makeText(context, "图片为空", Toast.LENGTH_SHORT).show();
         }
     }
 
