@@ -151,7 +151,7 @@ public class AudioProcess {
 
 					int maxFreq = 0;
 					for (int i = 0; i < length; i++) {
-						complexs[i] = new Complex((double) tmpBuf[i]);
+						complexs[i] = new Complex(tmpBuf[i]);
 					}
 					Complex[] fftResult = complexs;
 
@@ -159,7 +159,7 @@ public class AudioProcess {
 					
 					
 					for (int i = 0; i < length; i++) {
-						outInt[i] = (int) fftResult[i].getIntValue();
+						outInt[i] = fftResult[i].getIntValue();
 						if (outInt[i] > maxFreq) {
 							maxFreq = outInt[i];
 						}

@@ -269,7 +269,7 @@ public class AsyncImageLoader {
                         }
                     }
                     if (targetKey != null) {
-                        addDownProcess(tempSM, (PictureType)tempDownloadList.get(targetKey));
+                        addDownProcess(tempSM, tempDownloadList.get(targetKey));
                         tempDownloadList.remove(targetKey);
                     }
                 } else {
