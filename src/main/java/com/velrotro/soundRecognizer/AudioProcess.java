@@ -153,13 +153,11 @@ public class AudioProcess {
 					for (int i = 0; i < length; i++) {
 						complexs[i] = new Complex(tmpBuf[i]);
 					}
-					Complex[] fftResult = complexs;
-
-					fft(fftResult, length);
+					fft(complexs, length);
 					
 					
 					for (int i = 0; i < length; i++) {
-						outInt[i] = fftResult[i].getIntValue();
+						outInt[i] = complexs[i].getIntValue();
 						if (outInt[i] > maxFreq) {
 							maxFreq = outInt[i];
 						}

@@ -56,8 +56,7 @@ public class LoginDayShowView {
 			String coinValue, String description) {
 		super();
 		this.context = context;
-		int currentDayNum = currentDays;
-		initDaysView(currentDayNum,description);
+		initDaysView(currentDays,description);
 	}
 	
 	public void showPopupWindow(){
