@@ -209,7 +209,6 @@ public class AsyncImageLoader {
                     @Override
                     public void run() {
                         try {
-                            Thread.currentThread();
                             Thread.sleep(5);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
