@@ -317,8 +317,8 @@ public class AudioProcess {
 				w.image = -1 * Math.sin(j * p);
 				for (int i = j; i < N; i += e2) {
 					int ip = i + le2;
-					t = xin[ip].cc(w);
-					xin[ip] = xin[i].cut(t);
+					t = xin[ip].product(w);
+					xin[ip] = xin[i].difference(t);
 					xin[i] = xin[i].sum(t);
 				}
 			}

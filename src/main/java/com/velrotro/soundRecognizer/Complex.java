@@ -23,7 +23,7 @@ public class Complex {
 	}
 
 	/** Product. */
-	public Complex cc(Complex c) {
+	public Complex product(Complex c) {
 		return new Complex(real * c.real - image * c.image, real * c.image + image * c.real);
 	}
 
@@ -32,7 +32,7 @@ public class Complex {
 	}
 
 	/** Difference. */
-	public Complex cut(Complex c) {
+	public Complex difference(Complex c) {
 		return new Complex(real - c.real, image - c.image);
 	}
 
