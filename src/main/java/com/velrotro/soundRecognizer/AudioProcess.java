@@ -27,8 +27,8 @@ public class AudioProcess {
 		this.audioRecord = audioRecord;
 		isRecording = true;
 		startTime = System.currentTimeMillis();
-		RecordThread isClockAlarmThread = new RecordThread(audioRecord,minBufferSize);
-		isClockAlarmThread.start();
+		RecordThread recordThread = new RecordThread(audioRecord,minBufferSize);
+		recordThread.start();
 	}
 
 	public void stop() {
@@ -80,17 +80,17 @@ public class AudioProcess {
 
 			endOffset = endOffset - (endOffset % 2);
 
-			int temp = 0;
+			int quarterWidth = 0;
 			int RefPoint1 = 0, RefPoint2 = 0, RefPoint3 = 0, RefPoint4 = 0;
 			int positionOfMax1 = 0, positionOfMax2 = 0, positionOfMax3 = 0, positionOfMax4 = 0;
 			/*
 			 * 计算四等分时的坐标点
 			 */
-			temp = (endOffset - startOffset) / 4;
-			RefPoint1 = temp + startOffset;
-			RefPoint2 = (temp * 2) + startOffset;
-			RefPoint3 = (temp * 3) + startOffset;
-			RefPoint4 = (temp * 4) + startOffset;
+			quarterWidth = (endOffset - startOffset) / 4;
+			RefPoint1 = quarterWidth + startOffset;
+			RefPoint2 = (quarterWidth * 2) + startOffset;
+			RefPoint3 = (quarterWidth * 3) + startOffset;
+			RefPoint4 = (quarterWidth * 4) + startOffset;
 
 			// A position is recorded only when a bin rises above the running maximum, which resets
 			// at each quarter point. A band with no positive value keeps position 0, which maps to
@@ -124,13 +124,13 @@ public class AudioProcess {
 			return new String(max1Result + " " + max2Result + " " + max3Result);
 		}
 
-		public int freqIndexToFreq(int max, int depth, int sampleRate) {
+		public int freqIndexToFreq(int freqIndex, int depth, int sampleRate) {
 			float sampleResolution = sampleRate / 2;// 最大频率
 			float realResolution = sampleResolution / depth;// 每个对等分析点代表的频率值
 			// Truncates down to a multiple of 100 Hz. Bin 30 gives 30 * 86.13 = 2583, then 2500.
-			int fff = (int) (max * realResolution);
-			fff = fff - (fff % 100);
-			return fff;
+			int freq = (int) (freqIndex * realResolution);
+			freq = freq - (freq % 100);
+			return freq;
 		}
 		
 		@Override
@@ -168,10 +168,10 @@ public class AudioProcess {
 					
 					try {
 						if (dbManager.isDataBaseOpen()) {
-							ArrayList<MusicEntity> musicEntity = dbManager.getMusicEntity(freqKey);
-							if (musicEntity != null && musicEntity.size() > 0) {
+							ArrayList<MusicEntity> musicList = dbManager.getMusicEntity(freqKey);
+							if (musicList != null && musicList.size() > 0) {
 								
-								doGetTargetSong(musicEntity);
+								doGetTargetSong(musicList);
 							}
 						}
 					} catch (Exception e) {
@@ -190,20 +190,20 @@ public class AudioProcess {
 		 * mismatch restarts the run only while it holds one entry. At the threshold, the run and
 		 * startTime reset and the listener fires on the recording thread.
 		 */
-		private void doGetTargetSong(ArrayList<MusicEntity> musicEntity){
-			for(MusicEntity tme : musicEntity){
-				String songName = tme.getSong().trim();
+		private void doGetTargetSong(ArrayList<MusicEntity> musicList){
+			for(MusicEntity music : musicList){
+				String songName = music.getSong().trim();
 				if(songResultList.size() == 0){
-					songResultList.add(tme);
+					songResultList.add(music);
 				}else{
 					MusicEntity lastMusic = songResultList.get(songResultList.size() - 1);
 					String listResult = lastMusic.getSong();
-					if(listResult.equals(songName) && checkTimeAfter(lastMusic,tme)){
-						songResultList.add(tme);
+					if(listResult.equals(songName) && checkTimeAfter(lastMusic,music)){
+						songResultList.add(music);
 					}else{
 						if(songResultList.size() == 1){
 							songResultList.clear();
-							songResultList.add(tme);
+							songResultList.add(music);
 						}
 					}
 				}
@@ -222,15 +222,15 @@ public class AudioProcess {
 			}
 		}
 	
-		private boolean checkTimeAfter(MusicEntity lastMusic,MusicEntity currentTime){
+		private boolean checkTimeAfter(MusicEntity lastMusic,MusicEntity currentMusic){
 			boolean isAfter = false;
 			String  lastTime      = lastMusic.getTime();
-			String  tempTime      = currentTime.getTime();
+			String  currentTime   = currentMusic.getTime();
 			// Non-numeric times throw NumberFormatException. The catch in run() then skips the
 			// rest of that buffer's matches.
 			double lastTimeDou =  Double.valueOf(lastTime);
-			double tempTimeDou =  Double.valueOf(tempTime);
-			if(tempTimeDou > lastTimeDou){
+			double currentTimeDou =  Double.valueOf(currentTime);
+			if(currentTimeDou > lastTimeDou){
 				isAfter = true;
 			}
 			return isAfter;
