@@ -103,7 +103,7 @@ public class LoginDayShowView {
 	public void initDaysView(int currentDays, String description){
 		// Maps any non-negative day count onto 1..7: 14 gives 7, 15 gives 1, 0 gives 7. A negative
 		// count would index awardValues out of range.
-		int currentDays$7 = currentDays%7 == 0?7:currentDays%7;
+		int currentWeekDay = currentDays%7 == 0?7:currentDays%7;
 		int[] awardType = createAwardType(description);
 		awardValues = createAwardContent(description);
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -125,7 +125,7 @@ public class LoginDayShowView {
 		// font views and awardValues are already set.
 		Message message = new Message();
 		message.what = 888;
-		message.arg1 = currentDays$7;
+		message.arg1 = currentWeekDay;
 		message.arg2 = 0;
 		handler.sendMessage(message);
 
@@ -140,7 +140,7 @@ public class LoginDayShowView {
 		// Loop index i is 1-based. Each view gets the 0-based index i-1 and today's 1-based
 		// number.
 		for(int i = 1; i < 8; i++){
-			daysView[i-1] = createDaysView(i-1,currentDays$7, awardType[i-1], awardValues[i-1]);
+			daysView[i-1] = createDaysView(i-1,currentWeekDay, awardType[i-1], awardValues[i-1]);
 		}
 		
 		LinearLayout line1 = new LinearLayout(context);
@@ -164,7 +164,7 @@ public class LoginDayShowView {
 		dialogContent.addView(line2, layoutParamsLine);
 		dialogContent.addView(line3, layoutParamsLine);
 		
-		Log.i("LoginInfo", "awardValue: " + awardValues[currentDays$7-1]);
+		Log.i("LoginInfo", "awardValue: " + awardValues[currentWeekDay-1]);
 		awardBtn.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -222,7 +222,7 @@ public class LoginDayShowView {
 	 * neither. It stays 0 only for days left after a JSONException.
 	 */
 	private int[] createAwardType(String description){
-		int[] awardContent = new int[7];
+		int[] awardTypes = new int[7];
 		try {
 			JSONObject awardJsonObject = new JSONObject(description);
 			for(int i = 0; i < 7; i++){
@@ -242,12 +242,12 @@ public class LoginDayShowView {
 				} else if(coin == null || diamond == null){
 					type = 1;
 				}	
-				awardContent[i] = type;
+				awardTypes[i] = type;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return awardContent;
+		return awardTypes;
 	}
 	
 	private void initFontView(){
@@ -257,30 +257,30 @@ public class LoginDayShowView {
 	}
 	
 	/**
-	 * currentDay is the 0-based index. Indices below the 1-based currentDays count as claimed, so
+	 * dayIndex is the 0-based index. Indices below the 1-based currentDays count as claimed, so
 	 * today itself counts as claimed.
 	 */
-	private View createDaysView(final int currentDay,int currentDays, int awardType, String awardValue){
+	private View createDaysView(final int dayIndex,int currentDays, int awardType, String awardValue){
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		RelativeLayout rl = (RelativeLayout)layoutInflater.inflate(R.layout.view_day_item, null);
 		RelativeLayout mainLayout = (RelativeLayout)rl.findViewById(R.id.day_item_main_layout);
 		TextView showDayTV = (TextView)rl.findViewById(R.id.day_item_show_day_tv);
 		TextView showDayAwardValueTV = (TextView)rl.findViewById(R.id.day_item_show_7_tv);
-		showDayTV.setText(getWeekDayString(currentDay));
-		showDayAwardValueTV.setText(getWeekDayString(currentDay));
+		showDayTV.setText(getWeekDayString(dayIndex));
+		showDayAwardValueTV.setText(getWeekDayString(dayIndex));
 		int getRes = R.drawable.selector_day_view_item_norm_get;
 		int ungetRes = R.drawable.selector_day_view_item_norm_unget;
 		showDayAwardValueTV.setVisibility(View.GONE);
 		// Index 6 is the seventh day. It uses its own artwork and shows the second text view in
 		// place of the first.
-		if(currentDay == 6){
+		if(dayIndex == 6){
 			getRes = R.drawable.selector_day_view_item_7_get;
 			ungetRes = R.drawable.selector_day_view_item_7_unget;
 			showDayAwardValueTV.setVisibility(View.VISIBLE);
 			showDayTV.setVisibility(View.GONE);
 		}
 		OnClickListener listener ;
-		if(currentDay < currentDays){
+		if(dayIndex < currentDays){
 			mainLayout.setBackgroundResource(getRes);
 			listener = new OnClickListener() {
 
@@ -290,7 +290,7 @@ public class LoginDayShowView {
 					message.what = 888;
 					// arg1 goes back to 1-based for the handler. arg2 is 0 for a claimed day and 1
 					// for one not yet claimed.
-					message.arg1 = currentDay+1;
+					message.arg1 = dayIndex+1;
 					message.arg2 = 0;
 					handler.sendMessage(message);
 				}
@@ -303,7 +303,7 @@ public class LoginDayShowView {
 				public void onClick(View v) {
 					Message message = new Message();
 					message.what = 888;
-					message.arg1 = currentDay+1;
+					message.arg1 = dayIndex+1;
 					message.arg2 = 1;
 					handler.sendMessage(message);
 				}
@@ -334,9 +334,9 @@ public class LoginDayShowView {
 	/**
 	 * Returns null for indices outside 0..6.
 	 */
-	private String getWeekDayString(int currentDay){
+	private String getWeekDayString(int dayIndex){
 		String result = null;
-		switch(currentDay){
+		switch(dayIndex){
 		case 0:
 			result = "第一天";
 			break;
@@ -373,8 +373,8 @@ public class LoginDayShowView {
 			case 888 :
 				int day =msg.arg1;
 				int isPass = msg.arg2;
-				// arg1 is 1-based, and both checkCode and awardValues take the 0-based index.
-				checkCode(day-1);
+				// arg1 is 1-based, and both trackDayClick and awardValues take the 0-based index.
+				trackDayClick(day-1);
 				String[] split = awardValues[day-1].split("-");
 				String diamond = null;
 				String coin = null;
@@ -413,7 +413,7 @@ public class LoginDayShowView {
 		}
 
 		// Records a tracking click for the day index. Indices outside 0..6 record nothing.
-		private void checkCode(int day) {
+		private void trackDayClick(int day) {
 			switch ( day ) {
 			case 0:
 				CodeTrackUtil.onClick( "http://v.admaster.com.cn/i/a14486,b200278967,c3119,i0,m202,h" );
