@@ -29,10 +29,10 @@ public class ErrorDialog {
 	 * context must be an Activity. The view is inflated on every call.
 	 */
 	public void showPopupWindow(String errorContent){
-		RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.popwindow_error,null);
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.popwindow_error,null);
 		//初始化控件
-		Button btn_error_close = (Button) linearLayout.findViewById(R.id.btn_error_close);	
-		LinearLayout layout_content = (LinearLayout) linearLayout.findViewById(R.id.layout_content);
+		Button btn_error_close = (Button) layout.findViewById(R.id.btn_error_close);	
+		LinearLayout layout_content = (LinearLayout) layout.findViewById(R.id.layout_content);
 		MiTextView miTextView = new MiTextView(context);
 		miTextView.setText(errorContent);
 		miTextView.setTextSize(18);
@@ -52,7 +52,7 @@ public class ErrorDialog {
 		// the sound plays even if showing fails.
 		if (mPopupWindow == null || !mPopupWindow.isShowing()){
 			try {
-				mPopupWindow = new PopupWindow(linearLayout,  
+				mPopupWindow = new PopupWindow(layout,  
 						LinearLayout.LayoutParams.FILL_PARENT,  
 						LinearLayout.LayoutParams.FILL_PARENT);  
 				// A non-Activity context throws ClassCastException here, which the catch below
@@ -76,12 +76,12 @@ public class ErrorDialog {
 	 * 获取错误信息提示框显示状态
 	 */
 	public boolean isShowErrorPopupWindow(){
-		boolean is = false;
+		boolean isShowing = false;
 		if (mPopupWindow != null){
-			is = mPopupWindow.isShowing();
+			isShowing = mPopupWindow.isShowing();
 		}
-		Log.i("DialogShow", is+"");
-		return is;
+		Log.i("DialogShow", isShowing+"");
+		return isShowing;
 	}
 	
 	/**

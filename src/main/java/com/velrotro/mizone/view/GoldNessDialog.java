@@ -44,8 +44,8 @@ public class GoldNessDialog {
 		
 		// mPopupWindow is only set by showPopupWindow. This button can be reached only once the
 		// layout is on screen, and by then the field is set.
-		Button btn_error_close = (Button)layout.findViewById(R.id.btn_goldness_close);
-		btn_error_close.setOnClickListener(new OnClickListener(){
+		Button btn_goldness_close = (Button)layout.findViewById(R.id.btn_goldness_close);
+		btn_goldness_close.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
