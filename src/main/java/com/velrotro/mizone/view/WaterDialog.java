@@ -91,16 +91,16 @@ public class WaterDialog {
 		ViewGroup.LayoutParams layoutParams = iv_loading_water.getLayoutParams();
 		Bitmap loadingWaterBitmap = ImageUtil.getInstance(context).getBitmap(context,R.drawable.register_icon_waiting1);
 		float widthRatio = 0.5f;
-		float newWidthBitmap = display.getWidth() * widthRatio;
+		float newWidth = display.getWidth() * widthRatio;
 		float newWidthHeight = display.getHeight() * widthRatio;
-		float widthBitmap = loadingWaterBitmap.getWidth();
-		float widthHeight = loadingWaterBitmap.getHeight();
+		float bitmapWidth = loadingWaterBitmap.getWidth();
+		float bitmapHeight = loadingWaterBitmap.getHeight();
 
 		// Keeps the frame's aspect ratio at half the screen width. For example, a 720 px wide
 		// screen gives 360 px; a 200x300 bitmap then gets 360 * 300 / 200 = 540 px height.
-		float newHeight = (widthHeight * newWidthBitmap) / widthBitmap;
+		float newHeight = (bitmapHeight * newWidth) / bitmapWidth;
 
-		layoutParams.width = (int) newWidthBitmap;
+		layoutParams.width = (int) newWidth;
 		layoutParams.height = (int) newHeight;
 
 		if(type == TYPE_REGISTER){
