@@ -291,11 +291,11 @@ public class ExChangeDialog implements View.OnClickListener {
         provinceSpinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                            int position, long id) {
                         // province must be set before findArea runs, because findArea filters on
                         // this field rather than on a parameter.
-                        province = provinceContents[arg2];
+                        province = provinceContents[position];
                         ArrayList<String> nowCityList = findCity(province);
                         currnetCityList = new String[nowCityList.size()];
                         // toArray fills the presized array and returns it, so both lines refer to
@@ -338,11 +338,11 @@ public class ExChangeDialog implements View.OnClickListener {
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                            int position, long id) {
                         // Index into the list built by the province listener, which always sets it
                         // before it changes the city adapter.
-                        city = currnetCityList[arg2];
+                        city = currnetCityList[position];
                         area = null;
                         ArrayList<String> nowAreaList = findArea(city);
                         if (nowAreaList != null) {
@@ -371,9 +371,9 @@ public class ExChangeDialog implements View.OnClickListener {
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
-                        area = currnetAreaList[arg2];
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                            int position, long id) {
+                        area = currnetAreaList[position];
                     }
 
                     @Override
