@@ -35,7 +35,7 @@ public class AsyncImageLoader {
 
     private final int Max_Down_Size = 35;
     private final int Max_Down_Thread_Size = 8;
-    private int bitmapQuantity = 50;
+    private int bitmapQuality = 50;
     private static final int MAX_REDOWNLOAD_COUNT = 5;
 
     private static final String MI_ZONE_File_Path = "/MiZone/photo";
@@ -144,19 +144,19 @@ public class AsyncImageLoader {
             while (isThreadRunning) {
                 if (downloadList.size() > 0) {
                     isSendingData = true;
-                    DownloadPacket tempSM = null;
+                    DownloadPacket packet = null;
                     try {
-                        tempSM = downloadList.poll();
+                        packet = downloadList.poll();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    if (tempSM != null) {
-                        ArrayList<PictureType> pictureTypeList = tempSM.getPictureTypeList();
+                    if (packet != null) {
+                        ArrayList<PictureType> pictureTypeList = packet.getPictureTypeList();
                         downloadPictureCount = pictureTypeList.size();
                         if (pictureTypeList.size() > 0) {
                             for (PictureType pt : pictureTypeList) {
-                                addDownProcess(tempSM, pt);
+                                addDownProcess(packet, pt);
                             }
 
                             // Only one packet is in flight at a time. The thread sleeps here until
@@ -188,7 +188,7 @@ public class AsyncImageLoader {
             }
         }
 
-        public void addDownProcess(final DownloadPacket tempSM, final PictureType pt) {
+        public void addDownProcess(final DownloadPacket packet, final PictureType pt) {
             if (pt != null) {
                 // At most 8 paths go into the starting map and the rest into the waiting map. Both
                 // are keyed by download path, so two pictures with the same path collapse into one
@@ -215,18 +215,18 @@ public class AsyncImageLoader {
                         }
                         // Holding the packet's monitor means the pictures of one packet are
                         // processed one at a time, even though each gets its own thread.
-                        synchronized (tempSM) {
+                        synchronized (packet) {
                             i("start thread : " + pt.getPicName());
-                            boolean process = process(tempSM, pt);
+                            boolean process = process(packet, pt);
                             i("finish process : " + process);
-                            finishDownList(process, tempSM, pt);
+                            finishDownList(process, packet, pt);
                         }
                     }
                 }.start();
             }
         }
 
-        public void finishDownList(boolean isFinished, DownloadPacket tempSM, PictureType pt) {
+        public void finishDownList(boolean isFinished, DownloadPacket packet, PictureType pt) {
             /* 从下载队列中移除当前已下载的图片 */
             synchronized (startingDownloadList) {
                 try {
@@ -247,7 +247,7 @@ public class AsyncImageLoader {
                 }
 
                 if (currentImageListener != null) {
-                    currentImageListener.imageDownloadFinished(tempSM);
+                    currentImageListener.imageDownloadFinished(packet);
                 }
                 synchronized (this) {
                     isSendingData = false;
@@ -268,7 +268,7 @@ public class AsyncImageLoader {
                         }
                     }
                     if (targetKey != null) {
-                        addDownProcess(tempSM, tempDownloadList.get(targetKey));
+                        addDownProcess(packet, tempDownloadList.get(targetKey));
                         tempDownloadList.remove(targetKey);
                     }
                 } else {
@@ -286,7 +286,7 @@ public class AsyncImageLoader {
                             reDownLoadCountList.remove(pt.getPicName());
                             // Giving up is reported as a success, so the packet can still complete
                             // and wake the send thread.
-                            finishDownList(true, tempSM, pt);
+                            finishDownList(true, packet, pt);
                         } else {
                             reDownLoadCountList.put(pt.getPicName(), count);
                         }
@@ -295,13 +295,13 @@ public class AsyncImageLoader {
                     }
 
                     if (isReDownLoad) {
-                        addDownProcess(tempSM, pt);
+                        addDownProcess(packet, pt);
                     }
                 }
             }
         }
 
-        public boolean process(final DownloadPacket tempSM, final PictureType pictureType) {
+        public boolean process(final DownloadPacket packet, final PictureType pictureType) {
             InputStream bitmapIs = null;
             String imageURL = pictureType.getDownLoadPath();
             boolean result = false;
@@ -325,7 +325,7 @@ public class AsyncImageLoader {
                         }
                     }
 
-                    result = savePicture(isDownloaded, tempSM, pictureType, bitmapIs, imageURL, dirName, picFullPath);
+                    result = savePicture(isDownloaded, packet, pictureType, bitmapIs, imageURL, dirName, picFullPath);
                 } else {
                     int downFile = httpDownloader.downFile(imageURL, MI_ZONE_File_Path_GIF, bitmapName);
                    if (downFile == 0 || downFile == 1) {
@@ -337,7 +337,7 @@ public class AsyncImageLoader {
             return result;
         }
 
-        public boolean savePicture(boolean isDowned, final DownloadPacket tempSM, final PictureType pictureType,
+        public boolean savePicture(boolean isDowned, final DownloadPacket packet, final PictureType pictureType,
                 InputStream bitmapIs, String imageURL, String dirName, String picFullPath) {
             boolean result = false;
             try {
@@ -359,7 +359,7 @@ public class AsyncImageLoader {
                     FileOutputStream fos = new FileOutputStream(bitmapFile);
                     // PNG is lossless, so Bitmap.compress ignores the quality value here.
                     try {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuantity, fos);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, bitmapQuality, fos);
                     } finally {
                         fos.close();
                     }
