@@ -21,7 +21,7 @@ public class RecordUtil {
 	private String dataPath;
 	
 	private MediaPlayer mediaPlayer;
-	private String songFile2;
+	private String recordFilePath;
 	
 	private Mp3EncodeClient mp3EncodeClient;
 	
@@ -52,13 +52,13 @@ public class RecordUtil {
 
 		// Folder named after this class's package; mkdir creates only the last level of the path.
 		dataPath = rootPath + getClass().getPackage().getName() + "/";
-		File tempFile = new File(dataPath);
-		if (tempFile.exists() == false) {
-			tempFile.mkdir();
+		File dataDir = new File(dataPath);
+		if (dataDir.exists() == false) {
+			dataDir.mkdir();
 		}
 
 		// Playback and upload use Settings.filePaht rather than dataPath.
-		songFile2 = Settings.filePaht;
+		recordFilePath = Settings.filePaht;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class RecordUtil {
 	}
 	
 	public void playRecording(){
-		File file = new File(songFile2);
+		File file = new File(recordFilePath);
 		Uri uri = Uri.fromFile(file);
 		if (uri != null) {
 			isPrepared = false;
@@ -141,7 +141,7 @@ public class RecordUtil {
 	}
 	
 	public File getUploadRecordFile(){
-		return new File(songFile2);
+		return new File(recordFilePath);
 	}
 
 }
