@@ -70,16 +70,16 @@ public class ImageUtil {
 	/**
 	 * 入口函数
 	 * 
-	 * @param getContext
+	 * @param activityContext
 	 *            当前Activity的实例
 	 * @return instance 实例ImageUtil
 	 */
-	public static ImageUtil getInstance(Context getContext) {
+	public static ImageUtil getInstance(Context activityContext) {
 		// Not synchronized. The context is taken only on the first call; contexts passed later are
 		// ignored.
 		if (instance == null) {
 			instance = new ImageUtil();
-			context = getContext;
+			context = activityContext;
 			// The caches exist only after getInstance, and instance methods read them directly, so
 			// getInstance must run first even for an instance made with the public constructor.
 			imageCache = new HashMap<String, SoftReference<Bitmap>>();
@@ -325,12 +325,12 @@ public class ImageUtil {
 	 */
 	public AnimationDrawable getAnimationDrawable(ImageView view,
 			int tBuddyId, boolean isOneShot) {
-		AnimationDrawable valiadateFrame = null;
-		Drawable valiadateDrawable = null;
+		AnimationDrawable animation = null;
+		Drawable templateDrawable = null;
 		// Template animation, applied when the view has no drawable or one that is not an
 		// AnimationDrawable.
 		try {
-			valiadateDrawable = Drawable.createFromXml(context.getResources(),
+			templateDrawable = Drawable.createFromXml(context.getResources(),
 					context.getResources().getAnimation(R.anim.animation_list));
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
@@ -344,20 +344,20 @@ public class ImageUtil {
 		Drawable ani = view.getDrawable();
 		if (ani != null) {
 			try {
-				valiadateFrame = (AnimationDrawable) ani;
-				if (valiadateFrame != null) {
+				animation = (AnimationDrawable) ani;
+				if (animation != null) {
 					// Reuse depends on frame count alone; the paths are not compared.
-					if (valiadateFrame.getNumberOfFrames() == list.size()) {
-						return valiadateFrame;
+					if (animation.getNumberOfFrames() == list.size()) {
+						return animation;
 					}
 				}
 			} catch (Exception e) {
-				view.setImageDrawable(valiadateDrawable);
-				valiadateFrame = (AnimationDrawable) view.getDrawable();
+				view.setImageDrawable(templateDrawable);
+				animation = (AnimationDrawable) view.getDrawable();
 			}
 		} else {
-			view.setImageDrawable(valiadateDrawable);
-			valiadateFrame = (AnimationDrawable) view.getDrawable();
+			view.setImageDrawable(templateDrawable);
+			animation = (AnimationDrawable) view.getDrawable();
 		}
 		for (int i = 0; i < list.size(); i++) {
 			String url = list.get(i).getLocalPath();
@@ -366,13 +366,13 @@ public class ImageUtil {
 			Bitmap bitmap = getBitmapFromPath(url);
 			Drawable image = new BitmapDrawable(bitmap);
 			if(image != null)
-				valiadateFrame.addFrame(image, animTime);
+				animation.addFrame(image, animTime);
 		}
 		// Turns off bitmap filtering when the frames are scaled.
-		valiadateFrame.setFilterBitmap(false);
-		valiadateFrame.setOneShot(isOneShot);
+		animation.setFilterBitmap(false);
+		animation.setOneShot(isOneShot);
 		System.gc();
-		return valiadateFrame;
+		return animation;
 	}
 
     public void setContactPhoto(String name, final String picPath) {
