@@ -133,12 +133,12 @@ public class DialogUtil {
 	 */	
 	public boolean isShowNormalPopupWindow() {
 		// False when no window has ever been created.
-		boolean res = false;
+		boolean isShowing = false;
 		if (mPopupWindow != null) {
-			res = mPopupWindow.isShowing();
+			isShowing = mPopupWindow.isShowing();
 		}
-		Log.i("DialogShow", res+"");
-		return res;
+		Log.i("DialogShow", isShowing+"");
+		return isShowing;
 	}
 	
 	/**

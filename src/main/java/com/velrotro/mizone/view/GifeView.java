@@ -41,10 +41,10 @@ public class GifeView {
     }
 
     /**
-     * gifPathInt is a raw resource id, not a file path.
+     * gifResId is a raw resource id, not a file path.
      */
-    public GifeView(Context context, ImageView mHiddenView, int gifPathInt) {
-        InputStream input = context.getResources().openRawResource(gifPathInt);
+    public GifeView(Context context, ImageView mHiddenView, int gifResId) {
+        InputStream input = context.getResources().openRawResource(gifResId);
         GifFrame[] gifFrames = CommonUtil.getGif(input);
         mGifTask = new PlayGifTask(mHiddenView, gifFrames);
     }

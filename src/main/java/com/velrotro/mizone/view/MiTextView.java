@@ -30,7 +30,7 @@ public class MiTextView extends RelativeLayout {
 	// 字间距
 	private static final float FONT_SPACE = 1.0f;
 	// 前后留空
-	private static final String TEMP_EMPTY = " ";
+	private static final String PADDING_SPACE = " ";
 
 	private String txt;
 	private Context context;
@@ -120,7 +120,7 @@ public class MiTextView extends RelativeLayout {
 	public void setText(String txt) {
 		StringBuffer txtEdit = new StringBuffer();
 		// Pads one space on each side, so "Hi" becomes " Hi ". setTextHtml adds no padding.
-		txtEdit.append(TEMP_EMPTY).append(txt).append(TEMP_EMPTY);
+		txtEdit.append(PADDING_SPACE).append(txt).append(PADDING_SPACE);
 		frontText.setText(txtEdit.toString());
 		backText.setText(txtEdit.toString());
 	}
