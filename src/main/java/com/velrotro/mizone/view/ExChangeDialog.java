@@ -401,7 +401,7 @@ public class ExChangeDialog implements View.OnClickListener {
                 // 获取列表
                 Sheet sheet = workbook.getSheet(0);
                 exalList = new ArrayList<ExalInfo>();
-                ExalInfo tempExalInfo = null;
+                ExalInfo provinceInfo = null;
                 int nextRow = 1;
                 String choosedCity = null;
                 // The loop ends at the first empty name cell or when getCell throws past the last
@@ -413,11 +413,11 @@ public class ExChangeDialog implements View.OnClickListener {
                         cell = sheet.getCell(2, nextRow);
                         levelCell = sheet.getCell(3, nextRow);
                     } catch (Exception e) {
-                        exalList.add(tempExalInfo);
+                        exalList.add(provinceInfo);
                         break;
                     }
                     if ("".equals(cell.getContents())) {
-                        exalList.add(tempExalInfo);
+                        exalList.add(provinceInfo);
                         break;
                     }
                     String contenString = cell.getContents();
@@ -425,29 +425,29 @@ public class ExChangeDialog implements View.OnClickListener {
                     switch (level) {
                         case 2:
                             // 拉取到了省
-                            if (tempExalInfo == null) {
-                                tempExalInfo = new ExalInfo();
+                            if (provinceInfo == null) {
+                                provinceInfo = new ExalInfo();
                             } else {
                                 // Consecutive level-2 rows with the same name continue the same
                                 // province instead of starting a new one.
-                                if (tempExalInfo.province.equals(contenString)) {
+                                if (provinceInfo.province.equals(contenString)) {
                                     // 同一个省份
                                 } else {
                                     // 2个省份不一样了的话
-                                    exalList.add(tempExalInfo);
+                                    exalList.add(provinceInfo);
                                     // 创建一个新的显示
-                                    tempExalInfo = new ExalInfo();
+                                    provinceInfo = new ExalInfo();
                                 }
                             }
                             // Reset so areas are never filed under a city of the previous
                             // province.
                             choosedCity = null;
-                            tempExalInfo.province = contenString;
+                            provinceInfo.province = contenString;
                             break;
                         case 3:
                             // 拉取到了市
-                            if (tempExalInfo != null) {
-                                tempExalInfo.cityList.add(contenString);
+                            if (provinceInfo != null) {
+                                provinceInfo.cityList.add(contenString);
                                 choosedCity = contenString;
                             }
                             break;
@@ -456,21 +456,21 @@ public class ExChangeDialog implements View.OnClickListener {
                         // cityAreaMap {A=[x, y]}.
                         case 4:
                             // 拉取到了区
-                            if (tempExalInfo != null) {
-                                tempExalInfo.areaList.add(contenString);
-                                if (!tempExalInfo.cityAreaMap
+                            if (provinceInfo != null) {
+                                provinceInfo.areaList.add(contenString);
+                                if (!provinceInfo.cityAreaMap
                                         .containsKey(choosedCity)) {
                                     // 不包含了才添加.
                                     ArrayList<String> areaList = new ArrayList<String>();
                                     areaList.add(contenString);
-                                    tempExalInfo.cityAreaMap.put(choosedCity,
+                                    provinceInfo.cityAreaMap.put(choosedCity,
                                             areaList);
                                 } else {
-                                    ArrayList<String> areaList = tempExalInfo.cityAreaMap
+                                    ArrayList<String> areaList = provinceInfo.cityAreaMap
                                             .get(choosedCity);
                                     areaList.add(contenString);
                                 }
-                                Log.i("TempArea", tempExalInfo.cityAreaMap
+                                Log.i("TempArea", provinceInfo.cityAreaMap
                                         .toString());
                             }
                             break;
@@ -582,9 +582,9 @@ public class ExChangeDialog implements View.OnClickListener {
         // Returns the ExalInfo's own list, not a copy, or null when no province matches. The first
         // match wins.
         ArrayList<String> result = null;
-        for (ExalInfo temp : exalList) {
-            if (provinceName.equals(temp.province)) {
-                result = temp.cityList;
+        for (ExalInfo info : exalList) {
+            if (provinceName.equals(info.province)) {
+                result = info.cityList;
                 break;
             }
         }
@@ -602,9 +602,9 @@ public class ExChangeDialog implements View.OnClickListener {
         // Searches only within the current province, so a city name that appears in two provinces
         // resolves to the right areas. Returns null if the province or the city is not found.
         ArrayList<String> result = null;
-        for (ExalInfo temp : exalList) {
-            if (province.equals(temp.province)) {
-                result = temp.cityAreaMap.get(chooseCity);
+        for (ExalInfo info : exalList) {
+            if (province.equals(info.province)) {
+                result = info.cityAreaMap.get(chooseCity);
                 break;
             }
         }
