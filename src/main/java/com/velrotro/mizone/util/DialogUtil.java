@@ -84,7 +84,7 @@ public class DialogUtil {
 			} catch (Exception e) {
 			}
 			
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public class DialogUtil {
 			} catch (Exception e) {
 			}
 				
-			SoundEffectManager.getInstance().play(107);
+			SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Dialog_Show);
 		}
 	}
 	
@@ -133,12 +133,12 @@ public class DialogUtil {
 	 */	
 	public boolean isShowNormalPopupWindow() {
 		// False when no window has ever been created.
-		boolean res = false;
+		boolean isShowing = false;
 		if (mPopupWindow != null) {
-			res = mPopupWindow.isShowing();
+			isShowing = mPopupWindow.isShowing();
 		}
-		Log.i("DialogShow", res+"");
-		return res;
+		Log.i("DialogShow", isShowing+"");
+		return isShowing;
 	}
 	
 	/**
