@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.velrotro.mizone.Device;
@@ -42,6 +43,8 @@ public class PersonalCenterActivityTest {
 	/** The screen, once its loader thread has filled it in. */
 	private static Activity open() {
 		Activity screen = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		// the loader thread's last step checks the settings tab; on a busy machine it runs late
+		Device.await(() -> ((CheckBox) screen.findViewById(R.id.btn_set)).isChecked(), 5000);
 		Device.idleFor(100);
 		return screen;
 	}
