@@ -56,10 +56,10 @@ public class ModifyPasswordActivity extends MiBaseActivity implements
 	@Override
 	public void dataResponseListener(int callBackCode, String message, Object... objs) {
 		if (callBackCode == 200) {
-			LoginInfo li = LoginInfoDao.getInstance().findLoginInfoByUserId(ShareManager.getInstance(this).getCurrentUid());
-			if (li != null && li.getLoginType() == 1) {
-				li.setPassword(et_newpassword.getText().toString());
-				LoginInfoDao.getInstance().update(li);
+			LoginInfo loginInfo = LoginInfoDao.getInstance().findLoginInfoByUserId(ShareManager.getInstance(this).getCurrentUid());
+			if (loginInfo != null && loginInfo.getLoginType() == 1) {
+				loginInfo.setPassword(et_newpassword.getText().toString());
+				LoginInfoDao.getInstance().update(loginInfo);
 			}
 		}
 	}

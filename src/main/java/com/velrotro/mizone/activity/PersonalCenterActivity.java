@@ -82,10 +82,10 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.peraonal_center);
 		if (currentUser != null) {
-			LoginInfo li = LoginInfoDao.getInstance().findLoginInfoByUserId(currentUser.getUid());
-			if (li != null) {
-				loginType = li.getLoginType();
-				currentUser.setPassword(li.getPassword());
+			LoginInfo loginInfo = LoginInfoDao.getInstance().findLoginInfoByUserId(currentUser.getUid());
+			if (loginInfo != null) {
+				loginType = loginInfo.getLoginType();
+				currentUser.setPassword(loginInfo.getPassword());
 			}
 		}
 		isOnCreate = true;
@@ -370,10 +370,10 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 					currentUser.setUserName(userName);
 					currentUser.setPassword(et_password_edit.getText().toString().trim());
 					UserDao.getInstance().update(currentUser);
-					LoginInfo li = LoginInfoDao.getInstance().findLoginInfoByUserId(currentUser.getUid());
-					if (li != null && loginType == 1) {
-						li.setPassword(currentUser.getPassword());
-						LoginInfoDao.getInstance().update(li);
+					LoginInfo loginInfo = LoginInfoDao.getInstance().findLoginInfoByUserId(currentUser.getUid());
+					if (loginInfo != null && loginType == 1) {
+						loginInfo.setPassword(currentUser.getPassword());
+						LoginInfoDao.getInstance().update(loginInfo);
 					}
 					if (isEditedUserInfo) {
 						isEditedUserInfo = false;

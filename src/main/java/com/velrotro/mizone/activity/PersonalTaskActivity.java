@@ -126,10 +126,10 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 
 		shareUtil = new ShareUtil();
 		if (currentUser != null) {
-			LoginInfo li = LoginInfoDao.getInstance().findLoginInfoByUserId(
+			LoginInfo loginInfo = LoginInfoDao.getInstance().findLoginInfoByUserId(
 					currentUser.getUid());
-			if (li != null) {
-				loginType = li.getLoginType();
+			if (loginInfo != null) {
+				loginType = loginInfo.getLoginType();
 			}
 		}
 

@@ -213,12 +213,12 @@ public class RegisterActivity extends MiBaseActivity implements WaterDialog.Wate
 	protected void updateUserInfo(User user) {
 		super.updateUserInfo(user);
 
-		LoginInfo li = new LoginInfo();
-		li.setUid(user.getUid());
-		li.setEmail(registerUser.getAccount());
-		li.setPassword(registerUser.getPassword());
-		li.setLoginType(1);
-		LoginInfoDao.getInstance().add(li);
+		LoginInfo loginInfo = new LoginInfo();
+		loginInfo.setUid(user.getUid());
+		loginInfo.setEmail(registerUser.getAccount());
+		loginInfo.setPassword(registerUser.getPassword());
+		loginInfo.setLoginType(1);
+		LoginInfoDao.getInstance().add(loginInfo);
 		
 		
 		isFinishedRegister = true;
