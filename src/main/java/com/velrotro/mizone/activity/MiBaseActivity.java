@@ -243,10 +243,10 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
         return lockCount;
     }
 
-    public void showErrorDialog(String errorCode) {
+    public void showErrorDialog(String errorMessage) {
         Message message = new Message();
         message.what = SHOW_ERROR_DIALOG;
-        message.obj = errorCode;
+        message.obj = errorMessage;
         // Showing is delayed 300 ms while dismissing is not. A dissErrorDialog sent within that
         // window is handled before the show, and then does nothing.
         mainHandler.sendMessageDelayed(message, 300);
@@ -567,8 +567,8 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
         @Override
         public void errorResponse(MiException e) {
             super.errorResponse(e);
-            String errorCode = miApplication.getErrorMessage(e.getErrorCode());
-            showErrorDialog(errorCode);
+            String errorMessage = miApplication.getErrorMessage(e.getErrorCode());
+            showErrorDialog(errorMessage);
         }
     }
 

@@ -405,8 +405,8 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 
 	@Override
 	public void errorResponse(MiException exception) {
-		String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
-		showErrorDialog(errorCode);
+		String errorMessage = miApplication.getErrorMessage(exception.getErrorCode());
+		showErrorDialog(errorMessage);
 	}
 
 	@Override

@@ -516,9 +516,9 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 
 	@Override
 	public void errorResponse(MiException exception) {
-		String errorCode = miApplication.getErrorMessage(
+		String errorMessage = miApplication.getErrorMessage(
 				exception.getErrorCode());
-		showErrorDialog(errorCode);
+		showErrorDialog(errorMessage);
 	}
 
 	@Override

@@ -615,10 +615,10 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 		@Override
 		public void errorResponse(MiException e) {
 			super.errorResponse(e);
-			String errorCode = miApplication.getErrorMessage(e.getErrorCode());
+			String errorMessage = miApplication.getErrorMessage(e.getErrorCode());
 			// The loading dialog is dismissed and the camera restarted so the user can scan again
 			// after the error.
-			showErrorDialog(errorCode);
+			showErrorDialog(errorMessage);
 			Message messageDismissDialog = new Message();
 			messageDismissDialog.what = DISMISS_LOADING_DIALOG;
 			dialogHandler.sendMessage(messageDismissDialog);

@@ -867,8 +867,8 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 		@Override
 		public void errorResponse(MiException exception) {
 			super.errorResponse(exception);
-			String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
-			showErrorDialog(errorCode);
+			String errorMessage = miApplication.getErrorMessage(exception.getErrorCode());
+			showErrorDialog(errorMessage);
 		}
 		
 	}

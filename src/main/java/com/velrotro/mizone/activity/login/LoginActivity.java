@@ -314,8 +314,8 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
                     @Override
                     public void errorResponse(MiException exception) {
                         dismissProgressDialog();
-                        String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
-                        showErrorDialog(errorCode);
+                        String errorMessage = miApplication.getErrorMessage(exception.getErrorCode());
+                        showErrorDialog(errorMessage);
 
                     }
                 });
@@ -359,8 +359,8 @@ public class LoginActivity extends LoginableActivity implements View.OnClickList
     @Override
     protected void updateUserInfoError(MiException exception) {
         super.updateUserInfoError(exception);
-        String errorCode = application.getErrorMessage(exception.getErrorCode());
-        showErrorDialog(errorCode);
+        String errorMessage = application.getErrorMessage(exception.getErrorCode());
+        showErrorDialog(errorMessage);
         clearLoginInfo();
     }
 

@@ -346,11 +346,11 @@ public class LoginableActivity extends MiBaseActivity implements WaterDialog.Wat
 		public void errorResponse(MiException exception) {
 			super.errorResponse(exception);
 			dissLoadingDialog();
-			String errorCode = application.getErrorMessage(exception.getErrorCode());
-			if (errorCode==null||"".equals(errorCode)) {
-				errorCode="登陆出错,请重试!";
+			String errorMessage = application.getErrorMessage(exception.getErrorCode());
+			if (errorMessage==null||"".equals(errorMessage)) {
+				errorMessage="登陆出错,请重试!";
 			}
-			showErrorDialog(errorCode);
+			showErrorDialog(errorMessage);
 		}
 	};
 

@@ -203,8 +203,8 @@ public class RegisterActivity extends MiBaseActivity implements WaterDialog.Wate
 			public void errorResponse(MiException e) {
 				super.errorResponse(e);
 				dissLoadingDialog();
-				String errorCode = application.getErrorMessage(e.getErrorCode());
-				showErrorDialog(errorCode);
+				String errorMessage = application.getErrorMessage(e.getErrorCode());
+				showErrorDialog(errorMessage);
 			}
 		});
 	}

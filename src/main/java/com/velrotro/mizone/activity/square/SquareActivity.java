@@ -659,8 +659,8 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 	@Override
 	public void errorResponse(MiException exception) {
 		handler.sendEmptyMessage(DISS_PROCESS);
-		String errorCode = miApplication.getErrorMessage(exception.getErrorCode());
-		showErrorDialog(errorCode);
+		String errorMessage = miApplication.getErrorMessage(exception.getErrorCode());
+		showErrorDialog(errorMessage);
 	}
 
 	public void dataResponseListener(int tag, String type, Object... data) {
@@ -713,9 +713,9 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 		public void errorResponse(MiException exception) {
 			super.errorResponse(exception);
 			handler.sendEmptyMessage(DISS_PROCESS);
-			String errorCode = miApplication.getErrorMessage(exception
+			String errorMessage = miApplication.getErrorMessage(exception
 					.getErrorCode());
-			showErrorDialog(errorCode);
+			showErrorDialog(errorMessage);
 		}
 	}
 	@Override
