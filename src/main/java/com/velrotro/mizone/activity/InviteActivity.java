@@ -89,7 +89,7 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
         // GetInviteCodeListener appends the invite code to shareContent, so this assignment has to
         // run before that response is handled. If it ran later, it would drop the code from every
         // share text.
-        shareContent = ShareUtil.getShareContent(this, 6);
+        shareContent = ShareUtil.getShareContent(this, ShareUtil.SHARE_INVITE_MESSAGE);
         Message message = new Message();
         message.what = SHOW_LOADING_DIALOG;
         // This loading dialog is dismissed only when AFTER_GET_INVITE_CODE is handled.

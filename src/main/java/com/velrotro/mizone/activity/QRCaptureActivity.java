@@ -533,7 +533,7 @@ public class QRCaptureActivity extends MiBaseActivity implements SurfaceHolder.C
 		// With no user, the login dialog is shown. The scan is sent later from onReLogin.
 		User user = miApplication.getCurrentUser(this);
 		if (user == null) {
-			showLoginDialog(2);
+			showLoginDialog(LOGIN_POSITON_Scan);
 		} else {
 			Message message = new Message();
 			message.what = SHOW_LOADING_DIALOG;

@@ -207,7 +207,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 						checkCanExchange(readyToBuyTBuddy);
 					}
 				} else {
-					showLoginDialog(3);
+					showLoginDialog(LOGIN_POSITON_Store);
 				}
 				break;
 			case R.id.btn_mall_le:
@@ -605,7 +605,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 	}
 
 	private void initView() {
-		setRewardVisible(0);
+		setRewardVisible(View.VISIBLE);
 		btn_buy = (Button) findViewById(R.id.btn_buy);
 		exChangeDetailBtn = (Button) findViewById(R.id.exchange_info_btn);
 		viewFlipper = (ViewFlipper) findViewById(R.id.shop_mall_viewflipper);

@@ -201,9 +201,9 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
         String message = null;
         // Content variant 1 is the square text and 2 the game text.
         if (fromSquare == SHARE_WEIBO) {
-            message = ShareUtil.getShareContent(this, 1);
+            message = ShareUtil.getShareContent(this, ShareUtil.SHARE_CONTENT_SQUARE);
         } else {
-            message = ShareUtil.getShareContent(this, 2);
+            message = ShareUtil.getShareContent(this, ShareUtil.SHARE_CONTENT_GAME_RANK_DRINK);
         }
         if (message != null) {
             et_share_content.setText(message);

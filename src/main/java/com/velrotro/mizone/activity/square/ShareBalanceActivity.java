@@ -144,9 +144,9 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 			String message = null;
 			           // fromSquare is -1 here, so this always takes content type 2.
 			           if(fromSquare == SHARE_WEIBO){
-						message = ShareUtil.getShareContent(this, 1);
+						message = ShareUtil.getShareContent(this, ShareUtil.SHARE_CONTENT_SQUARE);
 			        }else{
-						message = ShareUtil.getShareContent(this, 2);
+						message = ShareUtil.getShareContent(this, ShareUtil.SHARE_CONTENT_GAME_RANK_DRINK);
 			        }
 			if(message != null){
 				et_share_content.setText(message);

@@ -539,7 +539,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 				break;
 			case R.id.btn_share:
 				if(currentUser == null){
-					showLoginDialog(3);
+					showLoginDialog(LOGIN_POSITON_Store);
 				}else{
 					CodeTrackUtil.onClick("http://v.admaster.com.cn/i/a14486,b200223565,c3119,i0,m202,h");
 					SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button); 
@@ -953,7 +953,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 				@Override
 				public void onClick(View v) {
 					if(!isLogin){
-						showLoginDialog(3);
+						showLoginDialog(LOGIN_POSITON_Store);
 					}else{
 						SoundEffectManager.getInstance().play(SoundEffectManager.Sound_Button);
 						boolean flag = dbManager.checkAnimationUrlComplete(tbuddyData.getTbuddyId());
@@ -1015,7 +1015,7 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 						// Reached when logged out or when no matching down event started the
 						// touch.
 						isTouch = false;
-						showLoginDialog(3);
+						showLoginDialog(LOGIN_POSITON_Store);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						if(isTouch){

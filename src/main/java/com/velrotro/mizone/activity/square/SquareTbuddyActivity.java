@@ -108,7 +108,7 @@ public class SquareTbuddyActivity extends MiBaseActivity implements
 		// 生成 不变的提示语
 		ShareUtil shareutil = new ShareUtil();
 		// This fixed text prefixes every gift share, and the QR string is appended to it.
-		giveString = shareutil.getShareContent(SquareTbuddyActivity.this, 5);
+		giveString = shareutil.getShareContent(SquareTbuddyActivity.this, ShareUtil.SHARE_CONTENT_SEND_TBUDDY);
 
 		currentTbuddyId = ShareManager.getInstance(SquareTbuddyActivity.this)
 				.getCurrentTBuddyId();
