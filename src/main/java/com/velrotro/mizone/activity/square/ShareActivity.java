@@ -69,7 +69,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
 
     private String addCoin, totCoin, totDiamond;
     private String addDiamond;
-    private boolean shareBalanceString;// 是否分享平衡游戏结果
+    private boolean shareBalanceResult;// 是否分享平衡游戏结果
     private String shareGameType;// 分享游戏类
     private String shareType;
     private String shareTypeString;
@@ -100,9 +100,9 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
                 // The server totals replace the stored gold and diamond values. They are not added
                 // to them.
                 if (!totCoin.equals("") && !"".equals(totDiamond)) {
-                    int totalScore = Integer.parseInt(totCoin);
+                    int totalCoin = Integer.parseInt(totCoin);
                     int totalDiamond = Integer.parseInt(totDiamond);
-                    currentUser.setGold(totalScore);
+                    currentUser.setGold(totalCoin);
                     currentUser.setDiamond(totalDiamond);
                     UserDao.getInstance().update(currentUser);
                     updateUserCoin();
@@ -134,7 +134,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
         Intent intent = getIntent();
         fromSquare = intent.getIntExtra("FROM_ACTIVITY", -1);
         picPathString = intent.getStringExtra("share_picpath");
-        shareBalanceString = intent.getBooleanExtra("SHARE_BALANCE_RESULT", false);
+        shareBalanceResult = intent.getBooleanExtra("SHARE_BALANCE_RESULT", false);
         shareGameType = intent.getStringExtra("SHARE_GAME_TYPE");
         // Clears the previous bitmap before the picture is decoded again.
         iv_screenshot.setImageResource(0);
@@ -168,7 +168,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
                     iv_screenshot.setScaleType(ScaleType.FIT_XY);
                     iv_screenshot.setImageBitmap(resizeBmp);
                 } else {
-                    if (shareBalanceString) {
+                    if (shareBalanceResult) {
                         shareType = "5";
                         // 来自平衡游戏
                         layout_frame.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
         // A coin reward is reported for non-balance shares and a diamond reward for balance
         // shares. An unparsable value counts as 0 and shows the plain success text. If neither
         // case applies, the dialog gets an empty message.
-        if (addCoin != null && !shareBalanceString) {
+        if (addCoin != null && !shareBalanceResult) {
             int coin = 0;
             try {
                 coin = Integer.parseInt(addCoin);
@@ -398,7 +398,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
                 sb.append("分享成功,获得" + addCoin + "金币");
             }
         } else {
-            if (addDiamond != null && shareBalanceString) {
+            if (addDiamond != null && shareBalanceResult) {
                 int diamond = 0;
                 try {
                     diamond = Integer.parseInt(addDiamond);
@@ -481,7 +481,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
         // A pending addCoin or addDiamond means a WeChat server call succeeded but its reward has
         // not been shown yet. The balance flag decides whether coins or diamonds are reported.
         if (addCoin != null && !"".equals(addCoin) && shareTypeString == "2"
-                && shareBalanceString == false) {
+                && shareBalanceResult == false) {
             StringBuffer sb = new StringBuffer();
             if (addCoin != null) {
                 int coin = 0;
@@ -507,7 +507,7 @@ public class ShareActivity extends MiBaseActivity implements AuthListener, Reque
             handler.sendMessage(message);
             handler.sendEmptyMessage(ADD_USER_COIN);
         } else if (addDiamond != null && !"".equals(addDiamond) && shareTypeString == "2"
-                && shareBalanceString == true) {
+                && shareBalanceResult == true) {
             StringBuffer sb = new StringBuffer();
             if (addDiamond != null) {
                 int diamond = 0;

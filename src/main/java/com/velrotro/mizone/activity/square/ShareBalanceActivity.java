@@ -70,7 +70,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 	private String addCoin;
 	private ImageView layout_frame;
 	private String addDiamond;
-	private boolean shareBalanceString;
+	private boolean shareBalanceResult;
 	private String shareGameType;
 	
 	private String totCoin;
@@ -105,7 +105,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 		 // diamond branches, the "balanceGame" tracking codes and the non-square Weibo text.
 		 fromSquare = -1;
 		 shareType = "5";
-		 shareBalanceString = true;
+		 shareBalanceResult = true;
 		 shareGameType = "balanceGame"; 
 		 float resultMiles = intent.getFloatExtra("Balance_Result_Miles", 0);
          float resultCoin = intent.getFloatExtra("Balance_Result_Coin", 0);
@@ -113,13 +113,13 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
          
          // Keeps at most two decimals without rounding; 12.3456 gives "12.34". When fewer than two
          // digits follow the point, they are kept as they are; 12.5 gives "12.5".
-         String score = String.valueOf(resultMiles);
+         String milesString = String.valueOf(resultMiles);
             String resultString = "0";
-            if(score != null && !"".equals(score)){
-				int index = score.indexOf(".");
-				int subIndex = Math.min(index+3, score.length());
-				if(subIndex <= score.length()){
-					resultString = score.substring(0, subIndex);
+            if(milesString != null && !"".equals(milesString)){
+				int index = milesString.indexOf(".");
+				int subIndex = Math.min(index+3, milesString.length());
+				if(subIndex <= milesString.length()){
+					resultString = milesString.substring(0, subIndex);
 				}
             }
             mtxt_kilometer.setText("总长度: " + resultString + " M");
@@ -329,7 +329,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 		@Override
 		public void onComplete(String value) {
 			StringBuffer sb = new StringBuffer();
-			if(addCoin != null && shareBalanceString == false){
+			if(addCoin != null && shareBalanceResult == false){
 				int coin = 0;
 				try {
 					coin = Integer.parseInt(addCoin);
@@ -341,7 +341,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 				}else{
 					sb.append("分享成功,获得" + addCoin + "金币");
 				}
-			}else if(addDiamond != null && shareBalanceString == true){
+			}else if(addDiamond != null && shareBalanceResult == true){
 				int diamond = 0;
 				try {
 					diamond = Integer.parseInt(addDiamond);
@@ -379,11 +379,11 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 		}
 
 		@Override
-		public void dataResponseListener(int what, String message, Object... obj) {
+		public void dataResponseListener(int status, String message, Object... obj) {
 			// The share request only continues on code 200 with a non-empty obj. The returned
 			// reward and total fields are kept so that onComplete or onResume can report them
 			// later.
-			if(what == 200){
+			if(status == 200){
 				if(obj.length > 0){
 					Map<String, String> valueMap = (Map<String, String>) obj[0];
 					addCoin = valueMap.get("coin");
@@ -435,9 +435,9 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 						// Stores the server's coin and diamond totals on the current user,
 						// persists them, and then refreshes the shown coin count.
 						if(!totCoin.equals("") && !"".equals(totDiamond)){
-							int totalScore = Integer.parseInt(totCoin);
+							int totalCoin = Integer.parseInt(totCoin);
 							int totalDiamond = Integer.parseInt(totDiamond);
-							currentUser.setGold(totalScore);
+							currentUser.setGold(totalCoin);
 							currentUser.setDiamond(totalDiamond);
 							UserDao.getInstance().update(currentUser);
 							updateUserCoin();
@@ -464,7 +464,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 		// The == checks compare string references, not contents. They match because
 		// shareTypeString is only ever assigned the literals "1" and "2". This block shows the
 		// reward once, after returning from WeChat; Weibo results go through onComplete instead.
-		if((addCoin != null && !"".equals(addCoin)) &&  shareTypeString == "2" && shareBalanceString == false){
+		if((addCoin != null && !"".equals(addCoin)) &&  shareTypeString == "2" && shareBalanceResult == false){
 			StringBuffer sb = new StringBuffer();
 			if(addCoin != null ){
 				int coin = 0;
@@ -486,7 +486,7 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 			message.what = SHOW_DIALOG;
 			handler.sendMessage(message);
 			handler.sendEmptyMessage(ADD_USER_COIN);
-		}else if((addDiamond != null && !"".equals(addDiamond)) && shareTypeString == "2" && shareBalanceString ==true){
+		}else if((addDiamond != null && !"".equals(addDiamond)) && shareTypeString == "2" && shareBalanceResult ==true){
 			StringBuffer sb = new StringBuffer();
 			if(addDiamond != null){
 				int diamond = 0;
