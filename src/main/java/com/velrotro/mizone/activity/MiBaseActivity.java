@@ -79,7 +79,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
     public int goldStatus;
 
     protected boolean isCheckScreen;
-    private boolean screenLocked;
+    private boolean screenOn;
 
     protected static User currentUser = null;
     protected HashMap<Integer, Integer> tbuddyNumMap;
@@ -499,9 +499,9 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
                 } else {
                     goldStatus = GOLD_KEEP;
                 }
-                Message newUser = new Message();
-                newUser.what = MiBaseActivity.UPDATE_REWARD;
-                mainHandler.sendMessage(newUser);
+                Message rewardMessage = new Message();
+                rewardMessage.what = MiBaseActivity.UPDATE_REWARD;
+                mainHandler.sendMessage(rewardMessage);
             }
         }
 
@@ -617,8 +617,8 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
         }
     }
 
-    protected void setRewardVisible(int showAlways) {
-        layout_reward.setVisibility(showAlways);
+    protected void setRewardVisible(int visibility) {
+        layout_reward.setVisibility(visibility);
     }
 
     @Override
@@ -701,11 +701,11 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
 
     private void startScreenCheck() {
 
-        // isScreenLocked returns PowerManager.isScreenOn. So music pauses at once only when the
+        // isScreenOn returns PowerManager.isScreenOn. So music pauses at once only when the
         // screen is off. With the screen on, the decision waits until onStop checks whether the
         // app is still in the foreground.
-        screenLocked = isScreenLocked(getApplication());
-        if (!screenLocked) {
+        screenOn = isScreenOn(getApplication());
+        if (!screenOn) {
             doAfterUserUnDo();
         }
     }
@@ -718,7 +718,7 @@ public class MiBaseActivity extends InstrumentedActivity implements MiApplicatio
     /**
      * 判断屏幕是否亮着
      */
-    private boolean isScreenLocked(Context context) {
+    private boolean isScreenOn(Context context) {
 
         PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
 
