@@ -105,8 +105,8 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
         @SuppressWarnings("unchecked")
         @Override
-        public void dataResponseListener(int code, String metal, Object... datas) {
-            super.dataResponseListener(code, metal, datas);
+        public void dataResponseListener(int code, String message, Object... datas) {
+            super.dataResponseListener(code, message, datas);
             // Closes the progress dialog opened by the confirm click.
             dismissProgressDialog();
             if (code == 200 && datas.length > 0) {
@@ -149,8 +149,8 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
 
         @SuppressWarnings("unchecked")
         @Override
-        public void dataResponseListener(int code, String metal, Object... datas) {
-            super.dataResponseListener(code, metal, datas);
+        public void dataResponseListener(int code, String message, Object... datas) {
+            super.dataResponseListener(code, message, datas);
             if (code == 200 && datas.length > 0) {
                 Map<String, Object> result = (Map<String, Object>) datas[0];
                 inviteCode = (String) result.get("invite_code");

@@ -386,9 +386,9 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		}
 
 		@Override
-		protected void userInfoError(MiException Exception) {
-			super.userInfoError(Exception);
-			showErrorDialog(Exception.getErrorCode());
+		protected void userInfoError(MiException exception) {
+			super.userInfoError(exception);
+			showErrorDialog(exception.getErrorCode());
 		}
 	}
 

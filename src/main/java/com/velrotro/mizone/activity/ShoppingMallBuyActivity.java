@@ -836,10 +836,10 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 	public class StoreActionReceive extends BaseDataResponseListener{
 
 		@Override
-		public void dataResponseListener(int what, String path, Object... args) {
+		public void dataResponseListener(int status, String message, Object... args) {
 			// Only a 200 reply with at least one argument counts as success. Anything else leaves
 			// the counts alone and shows no dialog.
-			if (what == 200 && args.length > 0) {
+			if (status == 200 && args.length > 0) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> params = (Map<String, Object>) args[0];
 				String totDiamond = (String) params.get("tot_diamond");

@@ -449,10 +449,10 @@ public class ShareBalanceActivity extends MiBaseActivity implements  AuthListene
 		};
 		
 	@Override
-	public void errorResponse(MiException mE) {
+	public void errorResponse(MiException exception) {
 		dismissProgressDialog();
-		String errorMsg = miApplication.getErrorMessage(mE.getErrorCode());		
-		Log.i("ShowError", mE.toString());
+		String errorMsg = miApplication.getErrorMessage(exception.getErrorCode());		
+		Log.i("ShowError", exception.toString());
 		showErrorDialog(errorMsg);
 	}
 	
