@@ -223,8 +223,8 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 		pageSize = totSize / PRE_PAGE_SIZE;
 		// -----------------------
 		// 余数
-		int temp = totSize % PRE_PAGE_SIZE;
-		if (temp > 0) {
+		int remainder = totSize % PRE_PAGE_SIZE;
+		if (remainder > 0) {
 			pageSize++;
 		}
 
@@ -337,9 +337,9 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 					// 获取状态达成
 					String status = badgeItem[i + 1].replace("\"", "").trim();
 
-					BadgeStatus temp = new BadgeStatus(Integer.valueOf(id),
+					BadgeStatus badgeStatus = new BadgeStatus(Integer.valueOf(id),
 							status);
-					result.add(temp);
+					result.add(badgeStatus);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -430,16 +430,16 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 		layoutParams.height = height;
 		icon.setLayoutParams(layoutParams);
 		
-		Bitmap checkBadgePicture = checkBadgePicture(badgeServierId);
+		Bitmap badgePicture = checkBadgePicture(badgeServierId);
 	
-		if (checkBadgePicture != null) {
+		if (badgePicture != null) {
 			AnimationDrawable animationDrawable = (AnimationDrawable) icon.getBackground();
         	if(animationDrawable.isRunning()){
         		animationDrawable.stop();
         	}
 			animationList.remove(animationDrawable);
 			icon.setBackgroundDrawable(null);
-			icon.setImageBitmap(checkBadgePicture);
+			icon.setImageBitmap(badgePicture);
 		}
 	}
 
@@ -588,16 +588,16 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 	 * 更新关注按钮并向服务器提交关注结果
 	 */
 	private void showFollowSuccess(String type) {
-		int message = 0;
+		int what = 0;
 		String followType = null;
 		if (type.equals(SINA)) {
-			message = CHANGE_WEIBO_FOLLOW_IMAGE;
+			what = CHANGE_WEIBO_FOLLOW_IMAGE;
 			followType = MiContent.Follow_TYPE_WeiBo;
 		} else if (type.equals(WEIXIN)) {
-			message = CHANGE_WEIXIN_FOLLOW_IMAGE;
+			what = CHANGE_WEIXIN_FOLLOW_IMAGE;
 			followType = MiContent.Follow_TYPE_WeiXin;
 		}
-		Message.obtain(handler, message).sendToTarget();
+		Message.obtain(handler, what).sendToTarget();
 		
 		// pre to http
 		String currentToken = ShareManager.getInstance(this)
@@ -935,7 +935,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 	public class BadgesView extends LinearLayout {
 		private int pageIndex;
 		private ArrayList<BadgeData> badgesList;
-		private LayoutInflater bagViewFlipper;
+		private LayoutInflater inflater;
 		private ArrayList<BadgeViewHolder> badgesHolderList;
 
 		public BadgesView(Context context, int pageIndex,
@@ -945,14 +945,14 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 			this.badgesList = badgesList;
 			this.setOrientation(VERTICAL);
 			badgesHolderList = new ArrayList<BadgeViewHolder>();
-			bagViewFlipper = getLayoutInflater();
+			inflater = getLayoutInflater();
 			init();
 		}
 
 		@SuppressLint("ResourceAsColor")
 		private void init() {
 			for (BadgeData bd : badgesList) {
-				RelativeLayout itemView = (RelativeLayout) bagViewFlipper
+				RelativeLayout itemView = (RelativeLayout) inflater
 						.inflate(R.layout.person_task_item, null);
 
 				ImageView name = (ImageView) itemView
