@@ -180,8 +180,8 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 					 * 真实商品是tbuddy兑换规则的判断
 					 */
 					if(1 == virtual){
-						int checkIsCanBuy = checkIsCanBuy(readyToBuyTBuddy);
-						switch (checkIsCanBuy) {
+						int canBuyResult = checkIsCanBuy(readyToBuyTBuddy);
+						switch (canBuyResult) {
 						case 0:
 							//购买成功后显示dialog,并刷新用户对象的数据
 							HttpRequestManager.getInstanse().buyTBuddyAtStore(token, currentTbuddyServiceId+"", new StoreActionReceive());
@@ -285,7 +285,7 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 	 * @return 0 可以购买,1 钻石不足,2 金币不足
 	 */
 	protected int checkIsCanBuy(Store readyToBuyTBuddy){
-		int flag = 0;
+		int result = 0;
 		int userGold = currentUser.getGold();
 		int userDiamond = currentUser.getDiamond();
 
@@ -294,11 +294,11 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 		// Diamonds are checked first, so a user short on both gets code 1 (diamonds) rather than
 		// 2.
 		if(diamond > userDiamond){
-			flag = 1;
+			result = 1;
 		}else if(gold > userGold){
-			flag = 2;
+			result = 2;
 		}
-		return flag;
+		return result;
 	}
 	
 	/**
@@ -332,9 +332,9 @@ public class ShoppingMallBuyActivity extends MiBaseActivity implements AsyncImag
 			}
 			// Only shortfalls are listed. For example, needing 3 and owning 1 records 2, while
 			// owning 3 or more records nothing.
-			int tempSize = needTBSize - uTBSize;
-			if(tempSize > 0){
-				notOwenList.put(tbId, tempSize);
+			int shortfall = needTBSize - uTBSize;
+			if(shortfall > 0){
+				notOwenList.put(tbId, shortfall);
 			}
 		}
 		if(notOwenList.size() == 0){
