@@ -272,10 +272,10 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 			viewHolder.button.setFocusable(true);
 		}
 		viewHolder.button.setVisibility(View.VISIBLE);
-		Message message1 = new Message();
-		message1.what = DISMISS_CLICK_ME;
-		message1.obj = viewHolder.button;
-		handler.sendMessageDelayed(message1, 1000);
+		Message message = new Message();
+		message.what = DISMISS_CLICK_ME;
+		message.obj = viewHolder.button;
+		handler.sendMessageDelayed(message, 1000);
 		
 	}
 	@Override
@@ -440,11 +440,11 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 		List<Integer> totalLockTbuddy = new ArrayList<Integer>(); //总lock的TBUDDY
 		int idCount = 0;
 		// 把用户没有的TBUDDY信息放在后面，所以要获得总数
-		Object[] idArray1 = lockTbuddyMap.keySet().toArray();
-		int[] lockTbuddyIdStr = new int[idArray1.length];
-		for (int i = 0; i < idArray1.length; i++) {
-			if(idArray1[i] != null){
-				lockTbuddyIdStr[idCount] = (Integer) idArray1[i];
+		Object[] lockedIds = lockTbuddyMap.keySet().toArray();
+		int[] lockTbuddyIdStr = new int[lockedIds.length];
+		for (int i = 0; i < lockedIds.length; i++) {
+			if(lockedIds[i] != null){
+				lockTbuddyIdStr[idCount] = (Integer) lockedIds[i];
 				idCount++;
 			}
 		}
@@ -455,13 +455,13 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 		}
 		// 读到了哪个, 从哪个往后放
 		idCount = 0;
-		Object[] idArray2 = tbuddyNumMap.keySet().toArray();
+		Object[] ownedIds = tbuddyNumMap.keySet().toArray();
 		// Owned ids come first, then locked ids the user does not own, e.g. owned {1,2} and locked
 		// {2,3,4} give [1,2,3,4] with total_count 4.
-		tbuddyIdStr = new int[idArray2.length + totalLockTbuddy.size()];
-		for (int i = 0; i < idArray2.length; i++) {
-			if(idArray2[i] != null){
-				tbuddyIdStr[idCount] = (Integer) idArray2[i];
+		tbuddyIdStr = new int[ownedIds.length + totalLockTbuddy.size()];
+		for (int i = 0; i < ownedIds.length; i++) {
+			if(ownedIds[i] != null){
+				tbuddyIdStr[idCount] = (Integer) ownedIds[i];
 				idCount++;
 			}
 		}
@@ -636,10 +636,10 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 		ViewFlipperView currentView = (ViewFlipperView) viewFlipper.getCurrentView();
 		ArrayList<TbuddyView> tbuddyList = currentView.getTbuddyList();
 		for(TbuddyView tmpView : tbuddyList){
-			ViewHolder viewHolder1 = (ViewHolder) tmpView.getTag();
-			if(viewHolder1 != null){
-				viewHolder1.button.setVisibility(View.INVISIBLE);
-				viewHolder1.isShow = false;
+			ViewHolder viewHolder = (ViewHolder) tmpView.getTag();
+			if(viewHolder != null){
+				viewHolder.button.setVisibility(View.INVISIBLE);
+				viewHolder.isShow = false;
 			}
 		}
 	}
@@ -1079,9 +1079,9 @@ public class SquareActivity extends MiBaseActivity implements OnGestureListener,
 		message.arg1 = id;
 		handler.sendMessage(message);
 		if(!isGettingRandom){
-			Message message1 = new Message();
-			message1.what = PLAY_ANIMATION;
-			handler.sendMessage(message1);
+			Message playMessage = new Message();
+			playMessage.what = PLAY_ANIMATION;
+			handler.sendMessage(playMessage);
 		}
 		
 	}
