@@ -466,7 +466,7 @@ public class MiZoneMainActivity extends MiBaseActivity {
 	 * Reuses the view's current AnimationDrawable when its frame count equals the list length; a
 	 * drawable that is not an AnimationDrawable fails the cast and is rebuilt.
 	 */
-	public AnimationDrawable initDraw(ImageView imageViews,int[] resourceList,boolean isOneShoot,int type) {
+	public AnimationDrawable initDraw(ImageView imageView,int[] resourceList,boolean isOneShoot,int type) {
 		Drawable createFromXml = null;
 		try {
 			// 塞入定义好的XML文件
@@ -479,37 +479,37 @@ public class MiZoneMainActivity extends MiBaseActivity {
 		{e.printStackTrace();
 		}
 
-		Drawable drawable = imageViews.getDrawable();
-		AnimationDrawable tempDrawable = null;
+		Drawable drawable = imageView.getDrawable();
+		AnimationDrawable animationDrawable = null;
 		try
-		{tempDrawable = (AnimationDrawable)drawable;
-		if(tempDrawable!=null)
+		{animationDrawable = (AnimationDrawable)drawable;
+		if(animationDrawable!=null)
 		{
-			int framNum = tempDrawable.getNumberOfFrames(); 
+			int framNum = animationDrawable.getNumberOfFrames(); 
 			if(framNum == resourceList.length){
 				//说明已经加载过这种动画 这边判断帧数有漏洞(可能加载其他帧数一样的动画)
-				return tempDrawable;
+				return animationDrawable;
 			}else{
-				tempDrawable = initDrawable(imageViews, resourceList, type,createFromXml);
+				animationDrawable = initDrawable(imageView, resourceList, type,createFromXml);
 			}
 		}
 		}catch(Exception e){
 			// A non-AnimationDrawable on the view lands here via ClassCastException.
-			tempDrawable = initDrawable(imageViews, resourceList, type,createFromXml);
+			animationDrawable = initDrawable(imageView, resourceList, type,createFromXml);
 		}
 
-		tempDrawable.setOneShot(isOneShoot);
-		return tempDrawable;
+		animationDrawable.setOneShot(isOneShoot);
+		return animationDrawable;
 	}
 	// 以XML动画为底，按动画类型逐帧加入图片
-	private AnimationDrawable initDrawable(ImageView imageViews,
+	private AnimationDrawable initDrawable(ImageView imageView,
 			int[] resourceList, int type,
 			Drawable createFromXml
 			) {
 		// The XML animation list is used as the base and the frames are added to the instance the
 		// view now holds.
-		imageViews.setImageDrawable(createFromXml);
-		AnimationDrawable tempDrawable = (AnimationDrawable)imageViews.getDrawable(); 
+		imageView.setImageDrawable(createFromXml);
+		AnimationDrawable animationDrawable = (AnimationDrawable)imageView.getDrawable(); 
 		
 		for (int i = 0; i < resourceList.length; i++) {
 			Bitmap bitmap = ImageUtil.getInstance(this).getBitmap(this,resourceList[i],1);
@@ -520,15 +520,15 @@ public class MiZoneMainActivity extends MiBaseActivity {
 				if (type == PLATY_FIRST_ANIMATION) {
 					// The first and bottle animations take per-frame times by index; the second
 					// uses 500 ms for every frame.
-					tempDrawable.addFrame(frameDrawable, firstAnimationTimeList[i]);
+					animationDrawable.addFrame(frameDrawable, firstAnimationTimeList[i]);
 				}else if (type == PLAY_SECOND_ANIMATION) {
-					tempDrawable.addFrame(frameDrawable, secondAnimationTime);
+					animationDrawable.addFrame(frameDrawable, secondAnimationTime);
 				}else if (type == PLAY_BOTTLE_ANIMATION) {
-					tempDrawable.addFrame(frameDrawable, bottleAnimationTimeList[i]);
+					animationDrawable.addFrame(frameDrawable, bottleAnimationTimeList[i]);
 				}
 			}
 		}
-		return tempDrawable;
+		return animationDrawable;
 	}
 	 public void initLoginedView(){
 		if (currentUser != null) {
