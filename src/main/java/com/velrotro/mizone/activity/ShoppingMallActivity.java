@@ -376,18 +376,18 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
     private void updateViewWithAnim(final int model) { // model为判断方向的参数，0为上一页，1为下一页
         Log.i("ActionKey", "" + model);
 
-        int sD = 0;
-        int dD = -1000;
+        int restX = 0;
+        int awayX = -1000;
         if (model == 1) {
-            sD = 0;
-            dD = -1000;
+            restX = 0;
+            awayX = -1000;
         } else {
-            sD = 0;
-            dD = 1000;
+            restX = 0;
+            awayX = 1000;
         }
-        Animation alphaAnimation = new TranslateAnimation(sD, dD, 0, 0); // 分别为设置开始位置X，结束位置X，开始位置Y，结束位置Y（由于只是横向，所以Y都设0）
-        alphaAnimation.setDuration(Animation_Time);
-        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideAnimation = new TranslateAnimation(restX, awayX, 0, 0); // 分别为设置开始位置X，结束位置X，开始位置Y，结束位置Y（由于只是横向，所以Y都设0）
+        slideAnimation.setDuration(Animation_Time);
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -401,21 +401,21 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
             public void onAnimationEnd(Animation animation) {
                 // Uses false so the page just set is kept. Refiltering would reset it to 1.
                 updateView(false);
-                int sD = 0;
-                int dD = -1000;
+                int restX = 0;
+                int awayX = -1000;
                 if (model == 0) {
-                    sD = 0;
-                    dD = -1000;
+                    restX = 0;
+                    awayX = -1000;
                 } else {
-                    sD = 0;
-                    dD = 1000;
+                    restX = 0;
+                    awayX = 1000;
                 }
                 // For next (model 1) this starts at +1000 and moves to 0, so the new page enters
                 // from the right.
-                Animation alphaAnimation = new TranslateAnimation(dD, sD, 0, 0); // 分别为设置开始位置X，结束位置X，开始位置Y，结束位置Y（由于只是横向，所以Y都设0）
+                Animation slideAnimation = new TranslateAnimation(awayX, restX, 0, 0); // 分别为设置开始位置X，结束位置X，开始位置Y，结束位置Y（由于只是横向，所以Y都设0）
 
-                alphaAnimation.setDuration(Animation_Time);
-                alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                slideAnimation.setDuration(Animation_Time);
+                slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -429,11 +429,11 @@ public class ShoppingMallActivity extends MiBaseActivity implements AsyncImageLo
                         isScrolling = false;
                     }
                 });
-                gridView.startAnimation(alphaAnimation);
+                gridView.startAnimation(slideAnimation);
 
             }
         });
-        gridView.startAnimation(alphaAnimation);
+        gridView.startAnimation(slideAnimation);
     }
 
     /**
