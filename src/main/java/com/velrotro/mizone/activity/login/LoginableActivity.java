@@ -314,10 +314,10 @@ public class LoginableActivity extends MiBaseActivity implements WaterDialog.Wat
 					String invite_num = (String) valueMap.get("invited_num");
 					Log.i("invite", "登陆后得到invite_num=" + invite_num);
 
-					ShareManager instance = ShareManager
+					ShareManager shareManager = ShareManager
 							.getInstance(LoginableActivity.this);
 					if (!"".equals(invite_num)) {
-						instance.setInviteNum(Integer.parseInt(invite_num));	
+						shareManager.setInviteNum(Integer.parseInt(invite_num));	
 						
 					}
 					
@@ -331,12 +331,12 @@ public class LoginableActivity extends MiBaseActivity implements WaterDialog.Wat
 					}
 					if (loginDays!=null&&loginBonus!=null&&loginBonus.value!=null&&loginBonus.bonusType!=-1) {
 						
-						instance.setLoginDay(loginDays);
-						instance.setLoginBonusType(loginBonus.bonusType);
-						instance.setLoginBonusValue(loginBonus.value);
+						shareManager.setLoginDay(loginDays);
+						shareManager.setLoginBonusType(loginBonus.bonusType);
+						shareManager.setLoginBonusValue(loginBonus.value);
 					}
-					instance.setCurrentToken(token);
-					instance.setCurrentUid(uid);
+					shareManager.setCurrentToken(token);
+					shareManager.setCurrentUid(uid);
 					refreashUserInfo();// 登陆成功，直接读取用户数据
 				}
 			}
@@ -369,11 +369,11 @@ public class LoginableActivity extends MiBaseActivity implements WaterDialog.Wat
 		dissLoadingDialog();
 		currentUser = null;
 		LoginInfoDao.getInstance().deleteAll();
-		ShareManager instance = ShareManager.getInstance(this);
+		ShareManager shareManager = ShareManager.getInstance(this);
 		isFinishedAnimation = false;
 		isFinishedLogin = false;
-		instance.setCurrentToken(null);
-		instance.setCurrentUid(null);
+		shareManager.setCurrentToken(null);
+		shareManager.setCurrentUid(null);
 		httpRequestManager.cancleResponseHandler(1);
 	}
 	
