@@ -134,7 +134,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 		ImageButton ibt_prev = (ImageButton) view.findViewById(R.id.ibt_prev);
 		ImageButton ibt_next = (ImageButton) view.findViewById(R.id.ibt_next);
 		final MiTextView mtxt_page = (MiTextView) view.findViewById(R.id.mtxt_page);
-		mtxt_page.setText(String.valueOf(String.valueOf(page)) + "/" + 2);
+		mtxt_page.setText(String.valueOf(page) + "/" + 2);
 
 		mtxt_page.setTextSize(18);
 		ibt_prev.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 				if (page == 2) {
 					img_tip.setImageResource(R.drawable.square_font_help1);
 					page -= 1;
-					mtxt_page.setText(String.valueOf(String.valueOf(page)) + "/" + 2);
+					mtxt_page.setText(String.valueOf(page) + "/" + 2);
 				}
 			}
 		});
@@ -156,7 +156,7 @@ public class PersonalCenterActivity extends MiBaseActivity implements DataRespon
 				if (page == 1) {
 					img_tip.setImageResource(R.drawable.square_font_help2);
 					page += 1;
-					mtxt_page.setText(String.valueOf(String.valueOf(page)) + "/" + 2);
+					mtxt_page.setText(String.valueOf(page) + "/" + 2);
 				}
 			}
 		});

@@ -459,9 +459,7 @@ public class PersonalTaskActivity extends MiBaseActivity implements DataResponse
 		// 先从数据库查询，是否有此已经下载的图片。
 		// 如果有，则直接显示此BITMAP值
 		int badgeId = bd.getServiceId();
-		Bitmap result = checkBadgePicture(badgeId);
-
-		return result;
+		return checkBadgePicture(badgeId);
 	}
 
 	private Bitmap checkBadgePicture(int badgeId) {
