@@ -202,10 +202,10 @@ public class InviteActivity extends MiBaseActivity implements AuthListener, Requ
                     dismissProgressDialog();
                     // A new view is added on every AFTER_GET_INVITE_CODE and the layout is never
                     // cleared, so a repeated response shows the code twice.
-                    MiTextView code = new MiTextView(InviteActivity.this);
-                    code.setText(inviteCode + "");
-                    code.setTextColor(getResources().getColor(R.color.light_blue), Color.BLACK);
-                    layout_invite_code.addView(code);
+                    MiTextView codeView = new MiTextView(InviteActivity.this);
+                    codeView.setText(inviteCode + "");
+                    codeView.setTextColor(getResources().getColor(R.color.light_blue), Color.BLACK);
+                    layout_invite_code.addView(codeView);
 
                     break;
                 case SHOW_LOADING_DIALOG:
